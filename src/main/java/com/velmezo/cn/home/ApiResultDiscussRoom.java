@@ -1,0 +1,14 @@
+package com.velmezo.cn.home;
+
+import com.velmezo.cn.util.BaseApiResult;
+
+/**
+ * Gson fills roomid; it stays 0 when the response omits it.
+ */
+public class ApiResultDiscussRoom extends BaseApiResult {
+    private int roomid = 0;
+
+    public int getRoomid() {
+        return roomid;
+    }
+}

@@ -1,0 +1,62 @@
+package com.velmezo.cn.liveroom;
+
+import android.view.TextureView;
+
+import com.velmezo.cn.login.Userinfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Signatures only. Each implementer defines the behaviour, and the thread each call may run on.
+ */
+public interface LiveRoomInnerInterface {
+	public void onUserUpdated(LivePlayDiscussUserItem config, int event);
+	/**
+	 * Delay and period are passed through unchanged. Their unit is whatever the implementer
+	 * schedules with.
+	 */
+	public void startUpdateThread(int delay, int period);
+	public void startMeetTimeThread(int delay, int period);
+	public int getRoomStatus();
+	public HashMap<Integer, Userinfo> getAllUsers();
+	public LiveRoomDetail getRoomDetail();
+	public TextureView getAudiencePlayer();
+	public TextureView getAuthorPlayer();
+	public LivePlayDiscussController getLivePlayerDiscussController();
+	public void noticeAudienceShowApplyView();
+	public void audienceRequestJoin();
+	public void noticeAudienceHieApplyView();
+	public void disconnectToAuthor();
+	public void connectToAuthor();
+	/**
+	 * discussMethod is an int code whose values are defined by the implementer. The same applies
+	 * to the join request below.
+	 */
+	public void handleAuthorSpeakRequest(int discussMethod);
+	public void handleAudienceJoinRequest(int discussMethod);
+	public void noticeAudienceJoinRequest(int uid, String name, String headImgUrl);
+	public void noticeStreamStart(String url, String description);
+	public void noticeStreamStop(String url, String description);
+	public void onFirstVideoReceived();
+	public void onFirstAudioReceived();
+	public void onSpeakFinishByPraise(int speakin, String speakUserID);
+	public void onSpeakFinishByReview(int removePanel, String speakUserID);
+	public void onPraiseReceived(int praiseCount);
+	public void onPraiseStopSayReceived(int praiseStopsayCount);
+	public void onTreadReceived(int treadCount);
+	public void onChangeAuthor(LivePlayDiscussUserItem author);
+	/**
+	 * Looks a discuss user up by stream id. The parameter is named uniteId as declared.
+	 */
+	public LivePlayDiscussUserItem getLivePlayerItemByStreamId(String uniteId);
+	public void onReceiveUserMsg(String userId, String userName, String content);
+	public void onReceiveRoomPraise();
+	public void onReceiveRoomTread();
+	public void onReceiveRoomPraiseStopSay();
+	public void onTalkFinishReceived();
+	public void onReceiveUserStopTextSayMsg(int stopedSayCount);
+	public void onReceiveRoomPraiseStopedSay(String name);
+	public void onSpeakFinishBySelf();
+	public ArrayList<LivePlayDiscussUserItem> getExpectedDiscussUser();
+}

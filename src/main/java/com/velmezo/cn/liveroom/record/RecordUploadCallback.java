@@ -1,0 +1,49 @@
+package com.velmezo.cn.liveroom.record;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.velmezo.cn.liveroom.LiveMessageEvent;
+import com.velmezo.cn.util.Utils;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * OkHttp callback for a recording upload. The result is reported through EventBus events rather
+ * than returned.
+ */
+public class RecordUploadCallback implements Callback {
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        Log.i("xiangshuyan", "RecordUploadCallback onFailure = " + e.getMessage());
+        // The localized message is the event payload, while the log line uses the plain message.
+        EventBus.getDefault().post(new LiveMessageEvent("event_record_upload_fail", e.getLocalizedMessage()));
+    }
+
+    @Override
+    public void onResponse(Call arg0, Response res) throws IOException {
+        ResponseBody responseBody = res.body();
+        Gson gson = new Gson();
+        String resStr = responseBody.string();
+        Log.i("xiangshuyan", "RecordUploadCallback resStr = " + resStr);
+        // The body can be read only once, so the logged string is the one that gets parsed.
+        UploadRecordResult madeOrderResult = gson.fromJson(resStr, UploadRecordResult.class);
+        Utils utils = Utils.getInstance();
+        // Only code 0 posts an event; any other code posts nothing and logs only the raw body.
+        if (madeOrderResult.getCode() == 0) {
+
+            String fileName = madeOrderResult.getFileName();
+            EventBus.getDefault().post(new LiveMessageEvent("event_record_upload_succ", fileName));
+
+
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.velmezo.cn.liveroom.room;
+
+import com.velmezo.cn.liveroom.LivePlayDiscussUserItem;
+import com.velmezo.cn.liveroom.LiveRoomInnerInterface;
+import com.velmezo.cn.util.Utils;
+import com.zego.zegoliveroom.callback.im.IZegoIMCallback;
+import com.zego.zegoliveroom.entity.ZegoBigRoomMessage;
+import com.zego.zegoliveroom.entity.ZegoRoomMessage;
+import com.zego.zegoliveroom.entity.ZegoUserState;
+
+public class ImCallback implements IZegoIMCallback {
+    public LiveRoomInnerInterface mInnerInterface;
+
+    public ImCallback(LiveRoomInnerInterface innerInterface){
+        mInnerInterface = innerInterface;
+    }
+
+    @Override
+    public void onUpdateOnlineCount(String s, int i) {
+
+    }
+
+    @Override
+    public void onUserUpdate(ZegoUserState[] zegoUserState, int i) {
+        for(int j = 0; j < zegoUserState.length; j++){
+            ZegoUserState state = zegoUserState[j];
+            LivePlayDiscussUserItem item = new LivePlayDiscussUserItem(state.userName, Utils.DEFAULT_USER_ICON_URL,
+                "wx", Integer.parseInt(state.userID), "");
+            if(state.updateFlag == 1){
+                if(state.roomRole == 1){
+                    mInnerInterface.onChangeAuthor(item);
+                }
+            }
+            mInnerInterface.onUserUpdated(item, state.updateFlag);
+        }
+    }
+
+    @Override
+    public void onRecvRoomMessage(String s, ZegoRoomMessage[] zegoRoomMessage) {
+        for(int i = 0; i < zegoRoomMessage.length; i++){
+            ZegoRoomMessage roomMessage = zegoRoomMessage[i];
+            String msg = roomMessage.content;
+            switch(roomMessage.messageType){
+                // text message
+                case 1:
+                    if(msg.startsWith("stopsay_")){
+                        handleStopSay(msg);
+                    } else {
+                        switch(roomMessage.content){
+                            case "praise":
+                                mInnerInterface.onReceiveRoomPraise();
+                                break;
+                            case "tread":
+                                mInnerInterface.onReceiveRoomTread();
+                                break;
+                            case "praisestopedsay":
+                                mInnerInterface.onReceiveRoomPraiseStopedSay(roomMessage.fromUserName);
+                                break;
+                            case "praisestopsay":
+                                mInnerInterface.onReceiveRoomPraiseStopSay();
+                                break;
+                            default:
+                                mInnerInterface.onReceiveUserMsg(roomMessage.fromUserName, roomMessage.fromUserID, roomMessage.content);
+                        }
+                    }
+                    break;
+                // command message
+                case 100:
+                    new LivePlayDiscussUserItem(roomMessage.fromUserName,
+                        Utils.DEFAULT_USER_ICON_URL, "wx", Integer.parseInt(roomMessage.fromUserID), "");
+                    switch(msg){
+                        case "logout":
+                            mInnerInterface.onTalkFinishReceived();
+                            break;
+                        case "login":
+                            break;
+                        case "praise":
+                            mInnerInterface.onReceiveRoomPraise();
+                            break;
+                        case "tread":
+                            mInnerInterface.onReceiveRoomTread();
+                            break;
+                        case "praisestopsay":
+                            mInnerInterface.onReceiveRoomPraiseStopSay();
+                            break;
+                        default:
+                            if(msg.startsWith("stopsay_")){
+                                handleStopSay(msg);
+                            }
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void handleStopSay(String msg){
+        String[] parts = msg.split("_");
+        if(parts.length == 2){
+            int uid = Integer.parseInt(parts[1]);
+            mInnerInterface.onReceiveUserStopTextSayMsg(uid);
+        }
+    }
+
+    @Override
+    public void onRecvBigRoomMessage(String s, ZegoBigRoomMessage[] zegoBigRoomMessage) {
+    }
+}

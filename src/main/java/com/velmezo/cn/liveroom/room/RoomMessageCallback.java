@@ -1,0 +1,17 @@
+package com.velmezo.cn.liveroom.room;
+
+import com.velmezo.cn.liveroom.LiveRoomInnerInterface;
+import com.zego.zegoliveroom.callback.im.IZegoRoomMessageCallback;
+
+public class RoomMessageCallback implements IZegoRoomMessageCallback {
+    public LiveRoomInnerInterface mInnerInterface;
+
+    public RoomMessageCallback(LiveRoomInnerInterface innerInterface) {
+        mInnerInterface = innerInterface;
+    }
+
+    @Override
+    public void onSendRoomMessage(int i, String s, long l) {
+
+    }
+}

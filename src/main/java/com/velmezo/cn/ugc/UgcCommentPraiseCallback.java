@@ -1,0 +1,44 @@
+package com.velmezo.cn.ugc;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.velmezo.cn.util.BaseApiResult;
+import com.velmezo.cn.util.BaseCallback;
+import com.velmezo.cn.util.Utils;
+import com.velmezo.cn.util.YoumenController;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * On code 0 it posts "event_ugc_praise" with the returned id. Transport and business failures post
+ * "event_ugc_praise_error" with the exception message, which may be null.
+ */
+public class UgcCommentPraiseCallback extends BaseCallback {
+    public UgcCommentPraiseCallback(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onHttpFail(int reqType, Exception e) {
+        YoumenController.getInstance().reportErr(mContext, e);
+        EventBus.getDefault().post(new UgcCommentMessageEvent("event_ugc_praise_error", e.getMessage()));
+    }
+
+    @Override
+    public void onHttpSucc(String result) throws Exception {
+        Gson gson = new Gson();
+        BaseApiResult apiResult = gson.fromJson(result, BaseApiResult.class);
+        Utils.getInstance();
+        // A non-zero code posts nothing, so subscribers get neither success nor error.
+        if (apiResult.getCode() == 0) {
+            EventBus.getDefault().post(new UgcCommentMessageEvent("event_ugc_praise", apiResult.getId()));
+        }
+    }
+
+    @Override
+    public void onBusinessFail(int errCode, String errMsg, Exception e) {
+        YoumenController.getInstance().reportErr(mContext, e);
+        EventBus.getDefault().post(new UgcCommentMessageEvent("event_ugc_praise_error", e.getMessage()));
+    }
+}
