@@ -15,8 +15,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.velmezo.cn.R;
-import com.velmezo.cn.login.phone.CallbackSendSms;
-import com.velmezo.cn.login.phone.MessageEventSendSms;
+// login.phone.CallbackSendSms and MessageEventSendSms never existed: the login page's
+// CallbackLoginPageSendSms and MessageEventWebchat (this package) do that job.
+import com.velmezo.cn.login.CallbackLoginPageSendSms;
 import com.velmezo.cn.login.phone.PhoneSmsActivity;
 import com.velmezo.cn.network.NetController;
 import com.velmezo.cn.util.Utils;
@@ -92,7 +93,7 @@ public class WebChatPhoneBindActivity extends AppCompatActivity implements View.
                 mapForReq.put("phone",mLoginPhoneEdit.getText().toString());
                 mapForReq.put("action","sendmsg");
                 String urlTemp = Utils.getInstance().getQueryStr(mapForReq);
-                NetController.getInstance().AsynGet(apiUrl + urlTemp,new CallbackSendSms(this));
+                NetController.getInstance().AsynGet(apiUrl + urlTemp,new CallbackLoginPageSendSms(this));
             }
         } else if (v.getId() == R.id.mLoginPhoneBack) {
             finish();
@@ -116,7 +117,7 @@ public class WebChatPhoneBindActivity extends AppCompatActivity implements View.
      * Runs on the main thread, and only while registered between onStart and onStop.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(MessageEventSendSms event) {
+    public void onMessageEvent(MessageEventWebchat event) {
         String type = event.mType;
         switch (type) {
             case "event_login_sendsms_succ":
