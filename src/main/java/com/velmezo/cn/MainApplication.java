@@ -15,6 +15,7 @@ import com.velmezo.cn.liveroom.LiveRoomActivity;
 import com.velmezo.cn.setting.CallbackAcitivity;
 import com.velmezo.cn.ugc.UgcCommentActivity;
 import com.velmezo.cn.util.GlobalStatus;
+import com.velmezo.cn.util.SharedController;
 import com.velmezo.cn.util.Utils;
 import com.velmezo.cn.util.YoumenController;
 import com.zego.zegoliveroom.ZegoLiveRoom;
@@ -35,6 +36,11 @@ public class MainApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Mended: a notification tap may start the process without MainActivity, whose init alone
+        // set these up, so the routed screens read a null user. Set up here too.
+        SharedController.getInstance().init(this);
+        Utils.getInstance().init(this);
+        GlobalStatus.getInstance().init();
         UMConfigure.init(this, "YOUR_UMENG_APPKEY", "Umeng", UMConfigure.DEVICE_TYPE_PHONE, "YOUR_UMENG_PUSH_SECRET");
         UMConfigure.setLogEnabled(false);
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
@@ -76,6 +82,7 @@ public class MainApplication extends Application {
                             startActivity(intent);
                         } else {
                             intent.setClass(context, MainActivity.class);
+                            intent.putExtra("source", "push");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
@@ -91,17 +98,20 @@ public class MainApplication extends Application {
                             startActivity(intent);
                         } else {
                             intent.setClass(context, MainActivity.class);
+                            intent.putExtra("source", "push");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
                         break;
                     case "callback":
                         intent.setClass(context, CallbackAcitivity.class);
+                        intent.putExtra("source", "push");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         break;
                     default:
                         intent.setClass(context, MainActivity.class);
+                        intent.putExtra("source", "push");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         break;
