@@ -120,6 +120,8 @@ public class ApiServer {
     private final JsonArray mBooks, mTags;
     private final JsonObject mRules;
     private JsonObject mNewApp;
+    private final Set<Integer> mReviewers = new LinkedHashSet<>(); // the service's reviewers, in every room
+    private User mService; // answers feedback
 
     private ApiServer(int port) throws IOException {
         mBooks = readJson("books.json").getAsJsonArray();
@@ -163,6 +165,11 @@ public class ApiServer {
     public synchronized String lastSmsCode(String phone) {
         Sms sms = mSms.get(phone);
         return sms == null ? null : sms.code;
+    }
+
+    /** Makes the user one of the service's reviewers (done outside the app), listed in every room. */
+    public synchronized void addReviewer(int uid) {
+        mReviewers.add(uid);
     }
 
     /**
@@ -668,7 +675,7 @@ public class ApiServer {
         o.add("author", userJson(mUsers.get(m.owner)));
         o.add("visitUsers", usersJson(m.listeners));
         o.add("discussUsers", usersJson(m.discussers));
-        o.add("reviewUsers", new JsonArray());
+        o.add("reviewUsers", usersJson(mReviewers));
         return o;
     }
 
@@ -696,6 +703,9 @@ public class ApiServer {
                 }
                 c[2]++;
             }
+        }
+        for (int uid : m.listeners) { // each listener once (action 0, no count): the report's listeners
+            counts.put(uid + "_0", new int[]{uid, 0, 0});
         }
         JsonArray users = new JsonArray();
         for (int[] c : counts.values()) {
@@ -736,7 +746,8 @@ public class ApiServer {
         for (Talk t : talks) {
             User u = mUsers.get(t.uid);
             JsonObject o = new JsonObject();
-            o.addProperty("createTime", (int) (t.time - m.actStartTime)); // ms into the meet
+            // s into the meet: the history rows (HisVideoAdapter) show it as a duration in seconds
+            o.addProperty("createTime", (int) ((t.time - m.actStartTime) / 1000));
             o.addProperty("fileUrl", t.file);
             o.addProperty("headimgurl", u.headimgurl);
             o.addProperty("imgUrl", m.bookImg);
@@ -885,10 +896,37 @@ public class ApiServer {
         return o;
     }
 
+    /**
+     * The service answers a user's feedback (done outside the app): the answer (tpl 1, from the
+     * service's user, replyId = the user answered) is listed with that user's feedback, and the
+     * user gets a tpl 4 message.
+     */
+    public synchronized void answerFeedback(int uid, String content) {
+        if (mService == null) {
+            mService = newUser("service");
+            mService.name = "客服";
+        }
+        Post post = new Post();
+        post.id = mNextId++;
+        post.uid = mService.uid;
+        post.replyId = uid;
+        post.stime = stamp();
+        post.content = content;
+        post.tpl = 1;
+        mFeedback.add(post);
+        Mes mes = new Mes();
+        mes.id = mNextId++;
+        mes.fromUid = mService.uid;
+        mes.tpl = 4;
+        mes.stime = post.stime;
+        mes.content = content;
+        mMessages.computeIfAbsent(uid, k -> new ArrayList<>()).add(mes);
+    }
+
     private JsonObject listFeedback(User me, Map<String, String> p) {
         List<Post> list = new ArrayList<>();
         for (Post post : mFeedback) {
-            if (post.uid == me.uid) {
+            if (post.uid == me.uid || post.replyId == me.uid) {
                 list.add(post);
             }
         }

@@ -232,13 +232,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void afterTextChanged(Editable s) {
+            // Mended: Next stayed on once activated, so an edited, invalid number was still sent.
+            mLoginPagePhoneNext.setActivated(false);
             // mPhone keeps the last non-empty text, so clearing the field leaves the previous
             // value in place.
             if (s.toString() != "" && s.length() > 0){
                 mPhone = s.toString();
                 // Only an exactly 11-character input is checked. An invalid one shows a toast on
-                // every edit that keeps length 11. Nothing here deactivates Next again once
-                // activated.
+                // every edit that keeps length 11.
                 if (mPhone.length() == 11){
                     if (!Utils.getInstance().isPhoneValid(mPhone))
                         noticePhoneInvalid();

@@ -20,6 +20,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // WeChat may call back into a process started anew for it (the old one killed while WeChat
+        // was in front), where no login page has run registWx: setIntent then threw an NPE.
+        WebChat.getInstance().registWx(this);
         WebChat.getInstance().setIntent(getIntent(), this);
         finish();
     }
@@ -30,6 +33,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         setIntent(intent);
         WebChat.getInstance().setIntent(intent, this);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        WebChat.getInstance().unRegistWx(this);
     }
 
     @Override

@@ -148,14 +148,14 @@ public class WebChatPhoneBindActivity extends AppCompatActivity implements View.
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // An empty field returns early, so mPhone and the Next state keep their previous
-            // values.
+            // Mended: Next stayed on once activated, so an edited, invalid number was still sent.
+            mLoginPhoneNext.setActivated(false);
+            // An empty field returns early, so mPhone keeps its previous value.
             if (s == "" || s.length() <= 0) {
                 return;
             }
             mPhone = s.toString();
-            // Only a length of exactly 11 is checked. Next is never switched back off here, even
-            // if the number is edited later.
+            // Only a length of exactly 11 is checked.
             if (mPhone.length() == 11){
                 if (!Utils.getInstance().isPhoneValid(mPhone)) {
                     noticePhoneInvalid();
