@@ -96,6 +96,9 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
         mChooseAdd.setOnClickListener(this);
         mChooseExit.setOnClickListener(this);
 
+        // Mended: registered here, before the first request, and no longer in onStart: an answer
+        // that came before onStart was dropped, and the list stayed empty.
+        EventBus.getDefault().register(this);
         // addDataFlag 0 means the first page replaces the list.
         requestBooks(LIMIT, 1, 0, 0);
         YoumenController.getInstance().getYoumenObject().addSource("default").commit(this, "PageChooseBook");
@@ -129,9 +132,8 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 
 
     /**
-     * Runs on the main thread because it changes the adapter and the list view. It is only
-     * received between onStart and onStop, so responses posted while the activity is stopped are
-     * not delivered.
+     * Runs on the main thread because it changes the adapter and the list view. It is received
+     * from onCreate until onDestroy.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ChooseMessageEvent event) {
@@ -201,15 +203,8 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // Registering here is paired with unregistering in onStop.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 

@@ -343,8 +343,8 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Validates mYear..mMinute against now and shows a toast on rejection. If the start is less
-     * than MIN_MEET_GAP_IN_MINUTES ahead by hour and minute, it is accepted only when the summed
-     * year, month and day differences are positive, and then the hour window is not checked.
+     * than MIN_MEET_GAP_IN_MINUTES ahead by hour and minute, it is accepted only when the date is
+     * a later day, and then the hour window is not checked.
      * Otherwise the hour must lie in HOUR_MIN..HOUR_MAX, with HOUR_MAX allowed only at minute 0.
      * Example: at 14:30, picking 15:10 the same day gives a gap of 40 and is rejected, while 23:05
      * fails the window.
@@ -362,7 +362,9 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
             int gapMonth = mMonth - curMonth;
             int gapYear = mYear - curYear;
             int gapDay = mDay - curDay;
-            int dateGap = gapYear + gapMonth + gapDay;
+            // Mended: the three differences were summed, which refused a later day in the next
+            // month or year (e.g. Jan 6 picked on Dec 17); the first differing field decides.
+            int dateGap = gapYear != 0 ? gapYear : (gapMonth != 0 ? gapMonth : gapDay);
             if (dateGap > 0) {
                 return true;
             }
