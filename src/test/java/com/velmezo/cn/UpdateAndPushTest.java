@@ -194,11 +194,13 @@ public class UpdateAndPushTest extends AppTestBase {
         assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(5, room.getIntExtra("roomid", 0));
         assertEquals("push", room.getStringExtra("source"));
-        LiveRoomActivity live = Robolectric.buildActivity(LiveRoomActivity.class, room).setup().get();
+        ActivityController<LiveRoomActivity> liveRoom = Robolectric.buildActivity(LiveRoomActivity.class, room).setup();
+        LiveRoomActivity live = liveRoom.get();
         live.onBackPressed();
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
         assertTrue(live.isFinishing());
+        liveRoom.pause().stop().destroy();
     }
 
     @Test

@@ -103,6 +103,8 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     private LivePlayDiscussController mLivePlayDiscussController;           //参与讨论的人员信息管理
     private ReportController mReportController;
     private RuleController mRuleController;
+    private LivePlayRecordController mRecordController;      //录制发言并上传
+    private int mTalkOrder = 0;                             //本房间已开始的发言数
 
     private ThreadPoolExecutor mThreadPool;
     public static boolean THREAD_STOP_FLAG = true;
@@ -217,6 +219,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
         mLivePlayDiscussController = new LivePlayDiscussController(this, this, this);
         mLivePlayDiscussController.setVideoFlag(mVideoFlag);
         mRuleController = new RuleController(this);
+        mRecordController = new LivePlayRecordController(this);
         mShareController = new ShareController(this);
         mLivePlayRule.setOnClickListener(this);
         mMainNetRefresh.setOnClickListener(this);
@@ -427,6 +430,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
         // This is the close delay used by the finish note in onReceiveTimerCountDown.
         mMeetAboutFinishSeconds = 3;
         mLivePlayDiscussController.setRoomDetail(mRoomDetail);
+        mRecordController.setRoomDetail(mRoomDetail);
     }
 
     @Override
@@ -858,6 +862,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
         if (mRoomDetail == null) {
             return;
         }
+        mRecordController.checkUpload();
         updateRoomStatus();
         // The zero test comes before the decrement, so the start actions run on the tick where the
         // counter reads 0.
@@ -1161,8 +1166,13 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void noticeStreamStart(String streamId, String extraInfo) {
-        // Any stream start marks the meeting running, so the timer uses the countdown branch.
-        mMeetStartFlag = true;
+        // Mended: this set mMeetStartFlag with no time left, so listeners (no command 1) and late
+        // entrants counted down from 0 into negative times. A meeting running at entry (status 1)
+        // is counted from its start by the timer.
+        if (!mMeetStartFlag && mLiveRoomStatus == 0) {
+            startMeetTimeThread(1, mRoomDetail.getMaxDuration());
+        }
+        mTalkOrder++;
         LivePlayDiscussUserItem item = mLivePlayDiscussController.getItemByUid(Integer.parseInt(streamId));
         mLivePlayDiscussController.showSpeakingFlag(true, item);
         mRoomTalkController.addSysMsg(extraInfo + getString(R.string.live_room_one_start_talk) + getString(R.string
@@ -1234,6 +1244,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
         mLivePlayDiscussController.hideAuthorPlayer(mVideoFlag);
         mZegoLiveRoom.stopPreview();
         mZegoLiveRoom.stopPublishing();
+        mRecordController.stopRecord();
         noticeServerUserStopSpeak();
         mLivePlayDiscussController.hideAuthorSpeaking();
     }
@@ -1254,6 +1265,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
         // must already point at the new author.
         mZegoLiveRoom.startPublishing(Utils.getInstance().getStreamIdStr(mRoomDetail.getUid()), Boolean.toString
                 (mVideoFlag), 0, extraInfo);
+        mRecordController.startRecord(++mTalkOrder);
         mIsCurrentUserSpeaking = true;
     }
 
@@ -1398,6 +1410,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
         mLivePlayDiscussController.showExitMeet(true);
         mZegoLiveRoom.stopPreview();
         mZegoLiveRoom.stopPublishing();
+        mRecordController.stopRecord();
         mLivePlayDiscussController.hideAuthorPlayer(mVideoFlag);
         noticeServerUserStopSpeak();
     }
@@ -1419,6 +1432,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
         }
         // An audience member publishes under its own stream id, not the room owner's.
         mZegoLiveRoom.startPublishing(mAudienceStreamIdStr, "audienceJoinLive", 0, extraInfo);
+        mRecordController.startRecord(++mTalkOrder);
         mZegoLiveRoom.sendCustomCommand(getAllDiscussUsers(), mUtils.getCustomCommandStr(3,
                 Integer.toString(mRoomDetail.getOneSpeakTime())),
                 new AuthorSendCustomCommandCallback(this));
@@ -1549,11 +1563,13 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onTalkFinishReceived() {
         // This does the same local teardown as endMeet, without notifying the server or
-        // broadcasting.
+        // broadcasting. Mended: it left out mReportFinishFlag, so a discusser's or listener's exit
+        // after the end returned no result and Home or Mine kept showing the meeting as live.
         mLiveRoomStatus = 2;
         mMeetStartFlag = false;
         requestEndData();
         mLivePlayDiscussController.handleMeetStop();
+        mReportFinishFlag = true;
     }
 
     @Override
@@ -1582,6 +1598,9 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
             //是当前主播，需要登录刷新
             mZegoLiveRoom.logoutRoom();
             mRoleType = 2;
+            // Mended: the controller kept role 1, so this discusser's own chat lines were tagged
+            // as the author's and the rows offered it the author's choose-speak button.
+            mLivePlayDiscussController.setCurrentUserRole(2);
             userLogin();
             mLivePlayDiscussController.addUser(authorItem);
         }
@@ -1857,6 +1876,12 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onSpeakFinishByReview(int uid, String userName) {
         startUpdateThread(11, mRoomDetail.getTreadAnimTime());
+        // Mended: mCurrentSpeakingUserName is set only by the vote path, so this note named no one
+        // (or an earlier speaker); the speaker closed is the one speaking now.
+        LivePlayDiscussUserItem speaker = mLivePlayDiscussController.getCurrentSpeakingItem();
+        if (speaker != null) {
+            mCurrentSpeakingUserName = speaker.getName();
+        }
         mRoomTalkController.addSysMsg(mCurrentSpeakingUserName + "发言违规被审核终止发言，请各位注意言论内容！");
     }
 
@@ -1872,12 +1897,12 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onVideoUploadFail(String msg) {
-
+        mRecordController.onVideoUploadFail(msg);
     }
 
     @Override
     public void onVideoUploadSucc(String msg) {
-
+        mRecordController.onVideoUploadSucc(msg);
     }
 
 }

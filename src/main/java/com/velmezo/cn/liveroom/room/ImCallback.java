@@ -40,7 +40,9 @@ public class ImCallback implements IZegoIMCallback {
         for(int i = 0; i < zegoRoomMessage.length; i++){
             ZegoRoomMessage roomMessage = zegoRoomMessage[i];
             String msg = roomMessage.content;
-            switch(roomMessage.messageType){
+            // Mended: switched on messageType, but control messages are sent with type 1 and
+            // category 100 (chat with category 1), so case 100 was never reached.
+            switch(roomMessage.messageCategory){
                 // text message
                 case 1:
                     if(msg.startsWith("stopsay_")){
@@ -82,6 +84,9 @@ public class ImCallback implements IZegoIMCallback {
                             break;
                         case "praisestopsay":
                             mInnerInterface.onReceiveRoomPraiseStopSay();
+                            break;
+                        case "praisestopedsay":
+                            mInnerInterface.onReceiveRoomPraiseStopedSay(roomMessage.fromUserName);
                             break;
                         default:
                             if(msg.startsWith("stopsay_")){
