@@ -21,6 +21,9 @@ public class UgcCommentItem extends UgcMesItem {
         newBean.subReplyContent = this.subReplyContent;
         newBean.setContent(getContent());
         newBean.setStime(getStime());
+        // Mended: the id was not copied, so a just-sent comment's row had id 0 and could not be
+        // praised or replied to.
+        newBean.setId(getId());
 
         return newBean;
     }

@@ -127,6 +127,9 @@ public class UgcDelegate extends BaseModule implements View.OnClickListener {
         return null;
     }
 
+    /**
+     * The row's position counting the list's header row: index + 1 (the list's size when absent).
+     */
     private int getItemPosById(int id) {
         int i = 0;
         for (UgcMesItem e : mUgcListData) {
@@ -140,8 +143,8 @@ public class UgcDelegate extends BaseModule implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The image pager opens without a login check. The click then still runs into the login
-        // check below.
+        // The image pager opens without a login check. (Mended: the click then ran on into the
+        // login check below, so a logged-out tap on a picture also opened the login page.)
         Object jPicItem = view.getTag(R.string.ugc_pic_item);
         if (jPicItem != null) {
             Object mesId = view.getTag(R.string.ugc_mes_id);
@@ -154,6 +157,7 @@ public class UgcDelegate extends BaseModule implements View.OnClickListener {
                     mParent.showImagePager(item.getPics(), index);
                 }
             }
+            return;
         }
 
         // Every other action needs a logged-in user. When the check fails, the click is dropped.
@@ -196,7 +200,8 @@ public class UgcDelegate extends BaseModule implements View.OnClickListener {
             item.delPraise();
         }
         int pos = getItemPosById(id);
-        if (pos > 0 && pos < mUgcListData.size()) {
+        // Mended: was pos < size, which left the last row showing the old count and icon.
+        if (pos > 0 && pos <= mUgcListData.size()) {
             mUgcListAdapter.notifyItemChanged(pos);
         }
     }
@@ -209,7 +214,8 @@ public class UgcDelegate extends BaseModule implements View.OnClickListener {
             item.addPraise();
         }
         int pos = getItemPosById(id);
-        if (pos > 0 && pos < mUgcListData.size()) {
+        // Mended: was pos < size, which left the last row showing the old count and icon.
+        if (pos > 0 && pos <= mUgcListData.size()) {
             mUgcListAdapter.notifyItemChanged(pos);
         }
     }
