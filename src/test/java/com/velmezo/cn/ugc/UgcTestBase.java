@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 import okhttp3.MediaType;
@@ -56,17 +55,6 @@ public abstract class UgcTestBase extends AppTestBase {
     public void closeOpened() {
         for (ActivityController<?> c : mOpened) {
             c.pause().stop().destroy();
-        }
-    }
-
-    /** AppTestBase's waitFor with 30 s: on a loaded machine an answer can take over 10 s. */
-    protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            Thread.sleep(20);
         }
     }
 
