@@ -69,6 +69,8 @@ public class MainActivity extends BaseActivity implements ParentInterface, View.
     private LayoutInflater mInflater;
     private int mCurrentPage = 0;
     private boolean mUpdateAllViewFlag = false;
+    /** Pages (bit by position) brought up to date since mUpdateAllViewFlag was set. */
+    private int mUpdatedPages = 0;
     private View mMainProgressLayout;
     private ProgressBar mMainDownloadBar;
     private Appinfo mUpdateAppinfo;
@@ -199,6 +201,10 @@ public class MainActivity extends BaseActivity implements ParentInterface, View.
     public void onPageSelected(int i) {
         mCurrentPage = i;
         mBottomBar.setButtonSelected(i);
+        if(mUpdateAllViewFlag && (mUpdatedPages & (1 << i)) == 0) {
+            mUpdatedPages |= 1 << i;
+            networkRefresh();
+        }
     }
 
     @Override
@@ -270,6 +276,7 @@ public class MainActivity extends BaseActivity implements ParentInterface, View.
     @Override
     public void notifyNeedUpdateAllView() {
         mUpdateAllViewFlag = true;
+        mUpdatedPages = 1 << mCurrentPage;
     }
 
     @Override
@@ -283,7 +290,7 @@ public class MainActivity extends BaseActivity implements ParentInterface, View.
         switch (requestCode) {
             case 5: // login page
                 if(resultCode == 12) {
-                    mUpdateAllViewFlag = true;
+                    notifyNeedUpdateAllView();
                     networkRefresh();
                 }
                 break;
@@ -308,7 +315,7 @@ public class MainActivity extends BaseActivity implements ParentInterface, View.
                 break;
             case 19:
                 if(resultCode == 20) {
-                    mUpdateAllViewFlag = true;
+                    notifyNeedUpdateAllView();
                     networkRefresh();
                 }
                 break;

@@ -189,6 +189,29 @@ public class MineTest extends AppTestBase {
         assertEquals(live, started(main, LiveRoomActivity.class, 57));
     }
 
+    /** Issue 17: after a login on the Mine tab, Messages and Home show the new user's data. */
+    @Test
+    public void loginOnMineBringsMessagesAndHomeToTheNewUser() throws Exception {
+        int uid = OtherPhone.wxUser(server, "fresh");
+        new OtherPhone(server, "uid=" + uid).meet(System.currentTimeMillis() + HOUR, 5, "fresh meet");
+        server.answerFeedback(uid, "answered");
+        MainActivity main = startApp();
+        openMine(main);
+        RecyclerView mes = main.findViewById(R.id.mMesList);
+        waitFor(() -> items(mes) == 1); // the temporary user's welcome notice
+        click(main, R.id.mMineLogin);
+        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+        Screen.signIn(uid, "fresh", "", 1); // as the login page leaves it
+        GlobalStatus.getInstance().init();
+        shadowOf(main).receiveResult(login, 12, null);
+
+        click(main, R.id.mHmMesLayout);
+        waitFor(() -> row(mes, R.id.mMesContent, "answered") != null);
+        click(main, R.id.mHmHomeLayout);
+        RecyclerView home = main.findViewById(R.id.mHomeMineListView);
+        waitFor(() -> home.getAdapter().getItemCount() == 1);
+    }
+
     /** A reminder as the Home tab leaves it for a meet of book "book". */
     private void remind(long stime, String theme) {
         HomeTalkBaseData talk = new HomeTalkBaseData();
