@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import apiserver.ApiServer;
 
@@ -96,6 +97,13 @@ public abstract class AppTestBase {
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Built as a slow phone does: held between create and start until ready holds (an answer came). */
+    protected static <T extends Activity> ActivityController<T> held(Class<T> type, Intent intent, Predicate<T> ready) throws Exception {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).create();
+        waitFor(() -> ready.test(c.get()));
+        return c.start().postCreate(null).resume().visible();
     }
 
     protected static void click(Activity activity, int id) {

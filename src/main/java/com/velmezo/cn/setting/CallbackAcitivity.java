@@ -172,6 +172,8 @@ public class CallbackAcitivity extends BaseActivity implements View.OnClickListe
                 .build());
 
         // First page: direct 1 with laststamp 0, and flag 0 so the result replaces the list.
+        // Registered before it, so an answer that comes before onStart is not lost.
+        EventBus.getDefault().register(this);
         requestCallbackData(1, 0, 0);
     }
 
@@ -582,17 +584,8 @@ public class CallbackAcitivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // Subscribed only between onStart and onStop. Results posted while the screen is stopped
-        // have no subscriber and are lost.
-        EventBus.getDefault().register(this);
-
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -84,7 +84,8 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener {
         mRuleListView.setAdapter(mRuleAdapter);
 
         // The request type comes from mPageType. addFlag 0 travels through RuleCallback into the
-        // resulting event.
+        // resulting event. Registered before it, so an answer that comes before onStart is not lost.
+        EventBus.getDefault().register(this);
         requestRuleData(10, 1, 0L, 0);
 
         Log.i("xiangshuyan", "ruleaCITIVYT");
@@ -119,6 +120,7 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -137,17 +139,5 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener {
                 mRuleListView.setNoMore(true);
                 break;
         }
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        EventBus.getDefault().unregister(this);
     }
 }

@@ -148,6 +148,8 @@ public class UgcCommentActivity extends BaseActivity implements View.OnClickList
         mCalendar = Calendar.getInstance();
 
         mCurrentCommentItem = new UgcCommentItem(GlobalStatus.mUserinfo.getName(), GlobalStatus.mUserinfo.getUid(), GlobalStatus.mUserinfo.getHeadimgurl(), mMesId);
+        // Registered before the first request, so an answer that comes before onStart is not lost.
+        EventBus.getDefault().register(this);
         requestCommentData(10,1,0,0);
     }
 
@@ -694,17 +696,9 @@ public class UgcCommentActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // Results reach the screen only as EventBus events, and this subscriber is registered only
-        // between onStart and onStop. A response that arrives while the activity is stopped is
-        // posted with no subscriber and never applied.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
+        // Results reach the screen only as EventBus events; registered from onCreate until here.
         EventBus.getDefault().unregister(this);
     }
 }

@@ -118,7 +118,8 @@ public class UgcCreate extends BaseActivity implements View.OnClickListener {
         initView();
         initListener();
         // The tags arrive later as an UGC_CREATE_TAGS_SUCC event. Until then mCurrentTag is null,
-        // and submit stays inactive.
+        // and submit stays inactive. Registered before the request, so an early answer is not lost.
+        EventBus.getDefault().register(this);
         requestTagData();
         //相册库初始化
         Album.initialize(AlbumConfig.newBuilder(this)
@@ -377,8 +378,7 @@ public class UgcCreate extends BaseActivity implements View.OnClickListener {
         updateSubmitState();
     }
     /**
-     * Delivered on the main thread, and only while the screen sits between onStart and onStop.
-     * Events posted by the network callbacks outside that window do not reach this activity.
+     * Delivered on the main thread, from onCreate until onDestroy.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UgcCreateMessageEvent event) {
@@ -407,16 +407,8 @@ public class UgcCreate extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // Registration is tied to onStart/onStop, so UI updates from callbacks only happen while
-        // the screen is visible.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 

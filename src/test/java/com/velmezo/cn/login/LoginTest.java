@@ -195,14 +195,11 @@ public class LoginTest extends AppTestBase {
         LoginActivity login = openLogin().get();
         for (int type = 0; type <= 1; type++) {
             click(login, type == 0 ? R.id.mLoginUserAgreement : R.id.mLoginPrivate);
-            RuleActivity rule;
-            synchronized (server) { // it answers once the page listens (onStart), as a real network would
-                rule = next(login, RuleActivity.class);
-            }
+            RuleActivity rule = held(RuleActivity.class, shadowOf(login).getNextStartedActivity(), // rows before onStart
+                    r -> ((RecyclerView) r.findViewById(R.id.mRuleListView)).getAdapter().getItemCount() > 3).get();
             assertEquals(rule.getString(type == 0 ? R.string.setting_user : R.string.setting_private),
                     ((TextView) rule.findViewById(R.id.mSettingTitle)).getText().toString());
             RecyclerView list = rule.findViewById(R.id.mRuleListView);
-            waitFor(() -> list.getAdapter().getItemCount() > 3);
             settle(100);
             // rows: title (tpl 1), time (tpl 2), then body (tpl 0); the wrapper's header is row 0
             assertRow(list, 1, R.id.mRuleTitle, type == 0 ? "用户协议" : "隐私政策");

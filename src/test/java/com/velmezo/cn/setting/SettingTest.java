@@ -205,12 +205,9 @@ public class SettingTest extends AppTestBase {
         ShadowActivity.IntentForResult req = clickForResult(main, R.id.mMineHeaderSetting);
         SettingActivity set = Robolectric.buildActivity(SettingActivity.class, req.intent).setup().get();
         click(set, R.id.mSettingCallbackLayout);
-        CallbackAcitivity fb;
-        synchronized (server) { // it answers once the page listens (onStart), as a real network would
-            fb = next(set, CallbackAcitivity.class);
-        }
-        RecyclerView list = fb.findViewById(R.id.mCallbackListView);
-        waitFor(() -> list.getAdapter().getItemCount() == 10 + 2); // a page, the header and footer rows
+        CallbackAcitivity fb = held(CallbackAcitivity.class, shadowOf(set).getNextStartedActivity(), // answered before onStart
+                a -> ((RecyclerView) a.findViewById(R.id.mCallbackListView)).getAdapter().getItemCount() == 10 + 2).get();
+        RecyclerView list = fb.findViewById(R.id.mCallbackListView); // a page, the header and footer rows
         settle(100);
         assertEquals("答复11", text(row(list, 1), R.id.mCallbackContent));
         assertEquals("客服", text(row(list, 1), R.id.mCallbackUserName));

@@ -114,8 +114,8 @@ public class UgcCommentTest extends UgcTestBase {
         startApp();
         Intent push = new Intent(RuntimeEnvironment.getApplication(), UgcCommentActivity.class)
                 .putExtra("id", postId).putExtra("source", "push");
-        UgcCommentActivity page = show(UgcCommentActivity.class, push);
-        waitFor(() -> "pushed post".equals(text(page, R.id.mUgcUserContent)));
+        // the post may come before onStart
+        UgcCommentActivity page = show(UgcCommentActivity.class, push, p -> "pushed post".equals(text(p, R.id.mUgcUserContent)));
         page.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }

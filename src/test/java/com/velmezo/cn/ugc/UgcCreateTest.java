@@ -47,11 +47,9 @@ public class UgcCreateTest extends UgcTestBase {
         ShadowActivity.IntentForResult started = shadowOf(mMain).getNextStartedActivityForResult();
         assertEquals(59, started.requestCode);
         mCreateIntent = started.intent;
-        UgcCreate create = open(mMain, UgcCreate.class);
-        LinearLayout row1 = create.findViewById(R.id.mUgcTagLayout1);
-        LinearLayout row2 = create.findViewById(R.id.mUgcTagLayout2);
-        waitFor(() -> row1.getChildCount() == 2 && row2.getChildCount() == 2);
-        return create;
+        // the tags may come before onStart
+        return show(UgcCreate.class, mCreateIntent, c -> ((LinearLayout) c.findViewById(R.id.mUgcTagLayout1))
+                .getChildCount() == 2 && ((LinearLayout) c.findViewById(R.id.mUgcTagLayout2)).getChildCount() == 2);
     }
 
     private static TextView tag(UgcCreate create, int row, int i) {

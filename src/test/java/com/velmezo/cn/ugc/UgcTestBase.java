@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import apiserver.ApiServer;
 import okhttp3.MediaType;
@@ -67,6 +68,12 @@ public abstract class UgcTestBase extends AppTestBase {
 
     protected <T extends Activity> T show(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        mOpened.add(c);
+        return c.get();
+    }
+
+    protected <T extends Activity> T show(Class<T> type, Intent intent, Predicate<T> ready) throws Exception {
+        ActivityController<T> c = held(type, intent, ready);
         mOpened.add(c);
         return c.get();
     }
