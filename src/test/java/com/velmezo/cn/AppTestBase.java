@@ -9,7 +9,6 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.velmezo.cn.history.HisMessageDispatcher;
 import com.velmezo.cn.util.Utils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -52,9 +54,10 @@ public abstract class AppTestBase {
 
     @After
     public void releaseBus() {
-        EventBus bus = EventBus.getDefault();
-        if (bus.isRegistered(MessageDispatcher.getInstance())) bus.unregister(MessageDispatcher.getInstance());
-        if (bus.isRegistered(HisMessageDispatcher.getInstance())) bus.unregister(HisMessageDispatcher.getInstance());
+        EventBus bus = EventBus.getDefault(); // no page of a test listens on in the next
+        for (Object s : new ArrayList<>(ReflectionHelpers.<Map<Object, ?>>getField(bus, "typesBySubscriber").keySet()))
+            bus.unregister(s);
+        bus.removeAllStickyEvents();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

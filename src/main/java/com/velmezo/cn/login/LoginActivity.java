@@ -128,12 +128,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Main thread, because handlers show toasts and start activities. Events arrive only between
-     * onStart and onStop.
+     * onStart and onStop, but the WeChat answer is sticky: one posted while stopped comes at onStart.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(MessageEventWebchat event) {
         switch (event.mType){
             case "event_webchat_login_succ":
+                EventBus.getDefault().removeStickyEvent(event);
                 // The payload for this type must be a Userinfo, or the cast throws
                 // ClassCastException.
                 Userinfo normalWeixinUser = (Userinfo)event.mObject;
@@ -208,7 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onStart() {
         super.onStart();
         // Because of onStop unregistering, events posted while another activity covers this one
-        // are not delivered here.
+        // are not delivered here, save the sticky WeChat answer.
         EventBus.getDefault().register(this);
     }
 

@@ -140,7 +140,10 @@ public class LoginTest extends AppTestBase {
         ActivityController<LoginActivity> loginCtl = openLogin();
         LoginActivity login = loginCtl.get();
         click(login, R.id.mLoginWeixin); // WeChat is not installed here: the SDK answers false
+        loginCtl.pause().stop(); // WeChat in front: the answer comes before the login page is back
         wechatAnswers("wx-code-1");
+        settle(500);
+        loginCtl.restart().resume();
         ShadowActivity.IntentForResult bindReq = waitStarted(login);
         assertEquals(6, bindReq.requestCode);
         assertEquals(1, bindReq.intent.getIntExtra("bind_phone", 0));

@@ -167,7 +167,7 @@ public class WebChat {
 
     /**
      * Parses the server reply as a Userinfo. errcode 0 posts event_webchat_login_succ with that
-     * user; any other code is only reported.
+     * user, sticky, so the login page gets it when back in front; any other code is only reported.
      */
     class LoginCallback implements Callback {
         private Context mContext;
@@ -189,7 +189,7 @@ public class WebChat {
             mUserinfo = mGson.fromJson(res, Userinfo.class);
 
             if (mUserinfo.getErrcode() == 0) {
-            	EventBus.getDefault().post(new MessageEventWebchat("event_webchat_login_succ",mUserinfo,0));
+            	EventBus.getDefault().postSticky(new MessageEventWebchat("event_webchat_login_succ",mUserinfo,0));
             } else {
                 YoumenController.getInstance().getYoumenMapErr()
                         .add("errCode",mUserinfo.getErrcode())
