@@ -517,15 +517,13 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The icons follow the flags both ways. Submit is only ever switched on here, never off.
+     * The icons and submit follow the flags both ways.
      */
     private void updateActivieView() {
         mFqThemeIcon.setActivated(mThemeFlag);
         mFqNoteIcon.setActivated(mNoteFlag);
         mFqTimeIcon.setActivated(mYearFlag && mHourFlag);
-        if (mThemeFlag && mNoteFlag && mYearFlag && mHourFlag && mBookFlag) {
-            mFqSubmit.setActivated(true);
-        }
+        mFqSubmit.setActivated(mThemeFlag && mNoteFlag && mYearFlag && mHourFlag && mBookFlag);
     }
 
     /**

@@ -175,6 +175,8 @@ public class CreateMeetTest extends AppTestBase {
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), 1, typed);
         assertEquals("自编书", ((TextView) create.findViewById(R.id.mCreateChooseBookName)).getText().toString());
         assertTrue(create.findViewById(R.id.mFqSubmit).isActivated());
+        theme.setText(""); // a field emptied again turns submit off
+        assertFalse(create.findViewById(R.id.mFqSubmit).isActivated());
 
         // the exit leaves with result 4
         click(create, R.id.mFqExit);
