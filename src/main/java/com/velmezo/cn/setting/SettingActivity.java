@@ -167,15 +167,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         mSettingVideoSwitch.setChecked(vieoSwitch);
 
-        // When the video switch is off, the beauty and front camera switches keep their layout
-        // state, not the stored values.
-        if (vieoSwitch) {
-            boolean beautiSwitch = SharedController.getInstance().getBooleanInDefault("set_beauti_switch", true);
-            mSettingBeautiSwitch.setChecked(beautiSwitch);
+        boolean beautiSwitch = SharedController.getInstance().getBooleanInDefault("set_beauti_switch", true);
+        mSettingBeautiSwitch.setChecked(beautiSwitch);
 
-            boolean frontSwitch = SharedController.getInstance().getBooleanInDefault("set_video_front_camera", true);
-            mSettingCameraFrontSwitch.setChecked(frontSwitch);
-        }
+        boolean frontSwitch = SharedController.getInstance().getBooleanInDefault("set_video_front_camera", true);
+        mSettingCameraFrontSwitch.setChecked(frontSwitch);
     }
 
     /**

@@ -113,6 +113,9 @@ public class SettingTest extends AppTestBase {
         // stored choices come back on the next visit
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class, req.intent).setup().get();
         assertFalse(((Switch) again.findViewById(R.id.mSettingVideoSwitch)).isChecked());
+        ((Switch) again.findViewById(R.id.mSettingVideoSwitch)).setChecked(true); // the stored values, not the layout's
+        assertFalse(((Switch) again.findViewById(R.id.mSettingBeautiSwitch)).isChecked());
+        assertFalse(((Switch) again.findViewById(R.id.mSettingCameraFrontSwitch)).isChecked());
         assertEquals(filters[2], ((TextView) again.findViewById(R.id.mSettingFilterLevel)).getText().toString());
 
         click(set, R.id.mSettingLogoutNote);
