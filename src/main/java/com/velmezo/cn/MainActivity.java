@@ -526,6 +526,7 @@ public class MainActivity extends BaseActivity implements ParentInterface, View.
     public void onDownloadSucc() {
         if(mUpdateAppinfo == null)
             return;
+        AppUpdateManager.getInstance().storeAppVersion(mUpdateAppinfo.getVersion());
         if(mUpdateAppinfo.getForce() == UPDATE_FORCE) {
             mMainDownloadBar.setProgress(100);
             hideProgressDialog();
@@ -557,7 +558,6 @@ public class MainActivity extends BaseActivity implements ParentInterface, View.
         NetController.getInstance().AsynDownloadFile(mUpdateAppinfo.getUrl(),
                 AppUpdateManager.getInstance().getFileDownloadDir(this), Utils.APP_DOWNLOADING_NAME, Utils.APP_DOWNLOAD_NAME,
                 mUpdateAppinfo.getForce(), this);
-        AppUpdateManager.getInstance().storeAppVersion(mUpdateAppinfo.getVersion());
     }
 
     public boolean checkExtStoragePermission() {

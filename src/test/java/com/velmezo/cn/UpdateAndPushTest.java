@@ -65,7 +65,7 @@ public class UpdateAndPushTest extends AppTestBase {
                 .findViewById(R.id.mMainAppinfoChange)).getText().toString());
         press(offer, DialogInterface.BUTTON_POSITIVE); // in the background
         File done = new File(AppUpdateManager.getInstance().getFileDownloadPath(main));
-        waitFor(done::exists);
+        waitFor(() -> done.exists() && AppUpdateManager.getInstance().getAppVersion() == 2);
         assertArrayEquals(apk, Files.readAllBytes(done.toPath()));
         assertFalse(new File(done.getParent(), Utils.APP_DOWNLOADING_NAME).exists());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.mMainProgressLayout).getVisibility());
@@ -149,12 +149,17 @@ public class UpdateAndPushTest extends AppTestBase {
             // a version whose file cannot be had: the overlay goes away on the failure
             server.setNewApp(3, 1, "v3", new String[]{"必须更新"}, null);
             events.types.clear();
-            MainActivity failing = start().get();
-            updateNow(waitForDialog(null));
-            View failOverlay = failing.findViewById(R.id.mMainProgressLayout);
+            ActivityController<MainActivity> failing = start();
+            AlertDialog v3 = waitForDialog(null);
+            updateNow(v3);
+            View failOverlay = failing.get().findViewById(R.id.mMainProgressLayout);
             assertEquals(View.VISIBLE, failOverlay.getVisibility());
             waitFor(() -> failOverlay.getVisibility() != View.VISIBLE);
             assertEquals("event_newapp_download_fail", events.types.get(events.types.size() - 1));
+            // not taken as downloaded: the next start offers v3 again, not the v2 file to install
+            failing.pause().stop().destroy();
+            start();
+            assertEquals("v3", ((TextView) waitForDialog(v3).findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         } finally {
             EventBus.getDefault().unregister(events);
         }
