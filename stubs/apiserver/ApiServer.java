@@ -5,7 +5,8 @@
  * Gson. It does the work for real, with its state in memory: users (temporary per device, phone
  * with SMS codes, WeChat), meets, posts, messages, feedback, uploaded files (served back under
  * /files/). There is no SMS gateway: the code "sent" is printed to System.out.
- * Data files next to this class: books.json, tags.json, rules.json, app_version.json.
+ * Data files next to this class: books.json, tags.json, rules.json, app_version.json, and the
+ * books' cover (cover.png, a plain placeholder), each book's "pic" naming its file.
  */
 package apiserver;
 
@@ -132,6 +133,12 @@ public class ApiServer {
         mServer = HttpServer.create(new InetSocketAddress(host, port), 0);
         String hostStr = host.getHostAddress().contains(":") ? "[" + host.getHostAddress() + "]" : host.getHostAddress();
         mBaseUrl = "http://" + hostStr + ":" + mServer.getAddress().getPort() + "/";
+        for (JsonElement e : mBooks) { // the cover file, served under /files/, and its URL
+            JsonObject b = e.getAsJsonObject();
+            try (InputStream in = ApiServer.class.getResourceAsStream("/apiserver/" + str(b, "pic"))) {
+                b.addProperty("pic", store(str(b, "pic"), readAll(in)));
+            }
+        }
         String apk = str(app, "apk");
         setNewApp(app.get("version").getAsInt(), app.get("force").getAsInt(), str(app, "title"),
                 toStrings(app.getAsJsonArray("changes")),

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +35,8 @@ public class ChooseBookTest extends AppTestBase {
         ChooseBookActivity choose = open(ChooseBookActivity.class, shadowOf(create).getNextStartedActivity());
         RecyclerView list = choose.findViewById(R.id.mChooseBookListView);
         waitFor(() -> rows(list) == 15 && "《红楼梦》".equals(title(list, 0)));
+        ImageView cover = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mChooseBookImg);
+        waitFor(() -> cover.getDrawable() != null); // the cover the server serves
 
         // scrolling to the end loads the books after the last one shown
         list.scrollBy(0, 100000);
@@ -55,7 +58,7 @@ public class ChooseBookTest extends AppTestBase {
         assertEquals(12, book.getIntExtra("id", 0));
         assertEquals("彷徨", book.getStringExtra("name"));
         assertEquals("鲁迅", book.getStringExtra("author"));
-        assertEquals("", book.getStringExtra("pic"));
+        assertEquals(server.getBaseUrl() + "files/cover.png", book.getStringExtra("pic"));
         assertTrue(choose.isFinishing());
     }
 
