@@ -1,9 +1,9 @@
 // Stand-in for the Zego live-room SDK, which is not served: this process stands for the room
 // service. Rooms are kept in a static registry by room ID; each instance that logs in is a member
 // with the user set (setUser) before its login and its role (1 anchor, 2 audience), so a second
-// instance can play another phone. There is no camera, microphone or server: a stream is an entry
-// in its room, and every callback is posted to the main looper. A null callback argument is
-// allowed: that answer is then dropped.
+// instance can play another phone; at login it is told of the members already there. There is no
+// camera, microphone or server: a stream is an entry in its room, and every callback is posted to
+// the main looper. A null callback argument is allowed: that answer is then dropped.
 package com.zego.zegoliveroom;
 
 import android.app.Application;
@@ -141,7 +141,8 @@ public class ZegoLiveRoom {
 
     /**
      * Joins the room as the user last given to setUser, with this role. The login answer carries the
-     * streams live in the room; the other members are told of the new member.
+     * streams live in the room; then one onUserUpdate lists the members already there (flag 1,
+     * their roles), and the other members are told of the new member.
      */
     public boolean loginRoom(String roomID, int role, final IZegoLoginCompletionCallback callback) {
         if (mRoom != null) {
@@ -155,14 +156,22 @@ public class ZegoLiveRoom {
             room = new Room(roomID);
             sRooms.put(roomID, room);
         }
+        final List<ZegoUserState> present = new ArrayList<>();
+        for (ZegoLiveRoom member : room.members) {
+            present.add(member.userState(1));
+        }
         room.members.add(this);
         mRoom = room;
+        final Room joined = room;
         final ZegoStreamInfo[] streams = room.streams.toArray(new ZegoStreamInfo[0]);
         post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
                     callback.onLoginCompletion(0, streams);
+                }
+                if (mRoom == joined && mIMCallback != null && !present.isEmpty()) {
+                    mIMCallback.onUserUpdate(present.toArray(new ZegoUserState[0]), 0);
                 }
             }
         });
@@ -415,12 +424,17 @@ public class ZegoLiveRoom {
         return null;
     }
 
-    private void sendUserUpdate(int updateFlag) {
-        final ZegoUserState state = new ZegoUserState();
+    private ZegoUserState userState(int updateFlag) {
+        ZegoUserState state = new ZegoUserState();
         state.userID = mUserID;
         state.userName = mUserName;
         state.updateFlag = updateFlag;
         state.roomRole = mRole;
+        return state;
+    }
+
+    private void sendUserUpdate(int updateFlag) {
+        final ZegoUserState state = userState(updateFlag);
         toOthers(new Delivery() {
             @Override
             public void to(ZegoLiveRoom member) {

@@ -76,9 +76,13 @@ public class LiveRoomTest extends AppTestBase {
         Phone a = new Phone(author, id, 1);
         a.z.startPublishing("stream_" + author, "false", 0, "video=off");
         api(me, "home", "action", "visitmeet", "roomid", "" + id);
+        new Phone(disc, id, 2);
 
         LiveRoomActivity r = enter(me, id);
         waitFor(() -> chat(r).contains(name(author) + "开始发言，每人每次发言时长2分钟"));
+        // told at login of the people already there
+        assertEquals(name(author), text(r, R.id.mLiveRoomAuthorName));
+        assertEquals("2/6", text(r, R.id.mLiveTalkUserNum));
         assertEquals("欢迎您参加《书》主题为《读书》的讨论，讨论要求为：畅所欲言。请大家友好交流，文明发言。", chat(r).get(0));
         assertEquals("读书", text(r, R.id.mLiveBookNameTheme));
         assertTrue(a.heard.contains("user 1 " + me));
