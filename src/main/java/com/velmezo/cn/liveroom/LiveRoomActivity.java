@@ -884,11 +884,13 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
             mLivePlayDiscussController.updateCurrentSpeakTimeLeft(mStartTalkLeftTimeInSeconds);
             if (mStartTalkLeftTimeInSeconds == 0) {
                 mStartTalkFlag = false;
-                // The author stops its own stream, tells the discussion users by command 4 that
-                // hands may be raised, and queues the author's own entry.
+                // The author stops its own stream if it was the one speaking, tells the discussion
+                // users by command 4 that hands may be raised, and queues the author's own entry.
                 if (mRoleType == 1) {
-                    mIsCurrentUserSpeaking = false;
-                    closeAuthorPicAudio();
+                    if (mIsCurrentUserSpeaking) {
+                        mIsCurrentUserSpeaking = false;
+                        closeAuthorPicAudio();
+                    }
                     noticeAudienceRaiseHand();
                     noticeAuthorRaiseHand();
                 }

@@ -228,6 +228,24 @@ public class LiveRoomTest extends AppTestBase {
     }
 
     @Test
+    public void aDiscussersTalkRunningOutEndsOnlyThatTalkOnTheAuthorsScreen() throws Exception {
+        int me = user("a8"), disc = user("d8");
+        int id = meet(me, -1000, disc);
+        LiveRoomActivity r = enter(me, id);
+        Phone d = new Phone(disc, id, 2);
+        tick(1);
+        click(r, R.id.mLiveStartMeet);
+        tick(121);
+        d.z.requestJoinLive(d.callback());
+        idle();
+        row(r, disc).findViewById(R.id.mLivePlayDiscussChooseSpeak).performClick();
+        tick(121);
+        assertEquals(1, count(chat(r), name(me) + "结束发言"));
+        assertEquals(2, count(d.heard, "cmd 4:"));
+        uploaded(r);
+    }
+
+    @Test
     public void aDiscussersTalkIsRecordedAndUploadedForTheHistory() throws Exception {
         int author = user("a7"), me = user("d7");
         int id = meet(author, -1000, me);
@@ -350,6 +368,14 @@ public class LiveRoomTest extends AppTestBase {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ticks the clock (which starts each upload) until every recording is uploaded and out of the cache. */
+    private static void uploaded(Activity r) throws Exception {
+        waitFor(() -> {
+            tick(1);
+            return r.getExternalCacheDir().list((dir, n) -> n.endsWith(".mp4")).length == 0;
+        });
     }
 
     private static void tick(int n) {
