@@ -128,6 +128,7 @@ public class LiveRoomActionsTest extends AppTestBase {
 
         click(app, R.id.mLiveFuncPraise);
         click(app, R.id.mLiveFuncTread);
+        idleFor(3);
         click(app, R.id.mLiveFuncPraiseStopSay);
         assertEquals(View.GONE, app.findViewById(R.id.mLiveFuncPraiseStopSay).getVisibility());
         for (int type : new int[]{5, 6, 9}) {
@@ -139,8 +140,9 @@ public class LiveRoomActionsTest extends AppTestBase {
                 "message " + me.getUid() + " 100 tread", "message " + me.getUid() + " 100 praisestopsay")));
         p2.command(5, "", author, me);
         idleFor(5);
-        // its own praise and d2's, on the author's row
+        // its own praise and d2's, and its own stop, on the author's row
         assertEquals("2", text(app, R.id.mLivePlayAuthorPraiseNum));
+        assertEquals("1", text(app, R.id.mLivePlayAuthorPraiseStopSayNum));
 
         // the speaker's client ends the talk for all
         a.command(10, "", me, d2);

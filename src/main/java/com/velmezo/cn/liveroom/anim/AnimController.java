@@ -210,8 +210,9 @@ public class AnimController {
 		//统计
 		YoumenController.getInstance().getYoumenObject().addButton("animType_stopSay").commit(mContext, "PageLiveRoom");
 
+		// Counted before the busy check, as on the receiver side: onAnimationEnd does not count it.
+		mParent.getLivePlayerDiscussController().receivedStopSay();
 		if (mIsInAnimating) {
-			mParent.getLivePlayerDiscussController().receivedStopSay();
 			return;
 		}
 
