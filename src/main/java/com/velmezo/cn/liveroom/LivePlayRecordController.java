@@ -86,6 +86,7 @@ public class LivePlayRecordController {
         mRecordItem = new RecordItem();
         mRecordItem.setFileName(mFileName);
         mRecordItem.setFilePath(mMediaSavePath);
+        mRecordItem.setOrder(mOrder);
 
         //开始录制
         mRecordingFlag = mMediaRecorder.startRecord(ZegoMediaRecordChannelIndex.MAIN, ZegoMediaRecordType.BOTH, mMediaSavePath, true, 3000, ZegoMediaRecordFormat.MP4,true);
@@ -150,24 +151,24 @@ public class LivePlayRecordController {
         Utils utils = Utils.getInstance();
         Map<String, String> reqMap = new HashMap<>();
         reqMap.put("action", "uploadrecord");
-        reqMap.put("order", Integer.toString(mOrder));
+        reqMap.put("order", Integer.toString(item.getOrder()));
         String urlParam = utils.getQueryStr(reqMap);
 
         String url = utils.getApiCommonPart() + "meet" + utils.getApiCommonParams() + urlParam;
 
         Map<String, String> data = utils.getApiCommonParamsMap();
         data.put("roomid", Integer.toString(mRoomDetail.getRoomid()));
-        data.put("order", Integer.toString(mOrder));
+        data.put("order", Integer.toString(item.getOrder()));
         data.put("size", Long.toString(item.getFileSize()));
         data.put("duration", Long.toString(item.getFileDuration()));
 
         //录制文件上传
-        NetController.getInstance().AsynPostFile(mFileName,mMediaSavePath, url, data, new RecordUploadCallback());
+        NetController.getInstance().AsynPostFile(item.getFileName(), item.getFilePath(), url, data, new RecordUploadCallback());
     }
 
     /**
-     * Removes queued items with this file name, clears both upload flags and deletes the cached
-     * file.
+     * Removes queued items with this file name, clears the uploading flag, keeps the upload pending
+     * while items are left and deletes the cached file.
      */
     public void onVideoUploadSucc(String filename){
         Log.i("xiangshuyan", "onVideoUploadSucc");
@@ -180,7 +181,7 @@ public class LivePlayRecordController {
             }
         }
         mIsUploading = false;
-        mNeedStartUpload = false;
+        mNeedStartUpload = mRecordItemList.size() > 0;
 
         String filepath = mContext.getExternalCacheDir().getPath() + "/" + filename;
         Log.i("xiangshuyan", "path = "+filepath);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velmezo.cn.AppTestBase;
@@ -243,6 +244,29 @@ public class LiveRoomTest extends AppTestBase {
         assertEquals(1, count(chat(r), name(me) + "结束发言"));
         assertEquals(2, count(d.heard, "cmd 4:"));
         uploaded(r);
+    }
+
+    @Test
+    public void theAuthorsThreeQuickTalksAreEachUploadedWithTheirOrder() throws Exception {
+        int me = user("a9");
+        int id = meet(me, -1000);
+        LiveRoomActivity r = enter(me, id);
+        tick(1);
+        click(r, R.id.mLiveStartMeet);
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) click(r, R.id.mLivePlayAuthorChooseSpeak);
+            tick(1);
+            click(r, R.id.mLiveFuncPhoneClose);
+            tick(1);
+        }
+        uploaded(r);
+        JsonArray talks = api(me, "home", "action", "hisdetail", "roomid", "" + id).getAsJsonArray("talks");
+        assertEquals(3, talks.size());
+        for (int i = 0; i < 3; i++) {
+            JsonObject t = talks.get(i).getAsJsonObject();
+            assertEquals(i + 1, t.get("speakOrder").getAsInt());
+            assertTrue(t.get("fileUrl").getAsString().contains("_" + id + "_" + (i + 1) + "_"));
+        }
     }
 
     @Test

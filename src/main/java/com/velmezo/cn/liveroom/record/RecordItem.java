@@ -9,6 +9,7 @@ public class RecordItem  {
     private String mFileName = "";
     private long   mFileDuration = 0;
     private long      mFileSize = 0;
+    private int       mOrder = 0;
 
     public String getFilePath() {
         return mFilePath;
@@ -24,6 +25,10 @@ public class RecordItem  {
 
     public long getFileSize() {
         return mFileSize;
+    }
+
+    public int getOrder() {
+        return mOrder;
     }
 
     public void setFilePath(String filePath) {
@@ -42,6 +47,10 @@ public class RecordItem  {
         mFileSize = fileSize;
     }
 
+    public void setOrder(int order) {
+        mOrder = order;
+    }
+
     @Override
     public String toString() {
         return "RecordItem{" +
@@ -49,6 +58,7 @@ public class RecordItem  {
                 ", mFileName='" + mFileName + '\'' +
                 ", mFileDuration=" + mFileDuration +
                 ", mFileSize=" + mFileSize +
+                ", mOrder=" + mOrder +
                 '}';
     }
 }
