@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velmezo.cn.AppTestBase;
@@ -76,9 +77,13 @@ public class LiveRoomTest extends AppTestBase {
         Phone a = new Phone(author, id, 1);
         a.z.startPublishing("stream_" + author, "false", 0, "video=off");
         api(me, "home", "action", "visitmeet", "roomid", "" + id);
+        new Phone(disc, id, 2);
 
         LiveRoomActivity r = enter(me, id);
         waitFor(() -> chat(r).contains(name(author) + "开始发言，每人每次发言时长2分钟"));
+        // told at login of the people already there
+        assertEquals(name(author), text(r, R.id.mLiveRoomAuthorName));
+        assertEquals("2/6", text(r, R.id.mLiveTalkUserNum));
         assertEquals("欢迎您参加《书》主题为《读书》的讨论，讨论要求为：畅所欲言。请大家友好交流，文明发言。", chat(r).get(0));
         assertEquals("读书", text(r, R.id.mLiveBookNameTheme));
         assertTrue(a.heard.contains("user 1 " + me));
@@ -224,6 +229,47 @@ public class LiveRoomTest extends AppTestBase {
     }
 
     @Test
+    public void aDiscussersTalkRunningOutEndsOnlyThatTalkOnTheAuthorsScreen() throws Exception {
+        int me = user("a8"), disc = user("d8");
+        int id = meet(me, -1000, disc);
+        LiveRoomActivity r = enter(me, id);
+        Phone d = new Phone(disc, id, 2);
+        tick(1);
+        click(r, R.id.mLiveStartMeet);
+        tick(121);
+        d.z.requestJoinLive(d.callback());
+        idle();
+        row(r, disc).findViewById(R.id.mLivePlayDiscussChooseSpeak).performClick();
+        tick(121);
+        assertEquals(1, count(chat(r), name(me) + "结束发言"));
+        assertEquals(2, count(d.heard, "cmd 4:"));
+        uploaded(r);
+    }
+
+    @Test
+    public void theAuthorsThreeQuickTalksAreEachUploadedWithTheirOrder() throws Exception {
+        int me = user("a9");
+        int id = meet(me, -1000);
+        LiveRoomActivity r = enter(me, id);
+        tick(1);
+        click(r, R.id.mLiveStartMeet);
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) click(r, R.id.mLivePlayAuthorChooseSpeak);
+            tick(1);
+            click(r, R.id.mLiveFuncPhoneClose);
+            tick(1);
+        }
+        uploaded(r);
+        JsonArray talks = api(me, "home", "action", "hisdetail", "roomid", "" + id).getAsJsonArray("talks");
+        assertEquals(3, talks.size());
+        for (int i = 0; i < 3; i++) {
+            JsonObject t = talks.get(i).getAsJsonObject();
+            assertEquals(i + 1, t.get("speakOrder").getAsInt());
+            assertTrue(t.get("fileUrl").getAsString().contains("_" + id + "_" + (i + 1) + "_"));
+        }
+    }
+
+    @Test
     public void aDiscussersTalkIsRecordedAndUploadedForTheHistory() throws Exception {
         int author = user("a7"), me = user("d7");
         int id = meet(author, -1000, me);
@@ -346,6 +392,14 @@ public class LiveRoomTest extends AppTestBase {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ticks the clock (which starts each upload) until every recording is uploaded and out of the cache. */
+    private static void uploaded(Activity r) throws Exception {
+        waitFor(() -> {
+            tick(1);
+            return r.getExternalCacheDir().list((dir, n) -> n.endsWith(".mp4")).length == 0;
+        });
     }
 
     private static void tick(int n) {
