@@ -58,6 +58,9 @@ public abstract class AppTestBase {
         for (Object s : new ArrayList<>(ReflectionHelpers.<Map<Object, ?>>getField(bus, "typesBySubscriber").keySet()))
             bus.unregister(s);
         bus.removeAllStickyEvents();
+        // a main-thread delivery still queued would be dropped by the looper's reset, and the bus
+        // would then send none again in this JVM: let it run (its subscribers are gone)
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
