@@ -240,11 +240,12 @@ public class CallbackAcitivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Restores the single add tile, hides the overlay and empties the text, leaving submit
-     * deactivated.
+     * Restores the single add tile, unticks the picker's choice, hides the overlay and empties the
+     * text, leaving submit deactivated.
      */
     private void clearState() {
         mSelectPicItems.clear();
+        mAlbumFiles = new ArrayList<>();
         mSelectPicItems.add(new UgcPicItem("", TYPE_ADD, ""));
         mPicAdapter.notifyDataSetChanged();
         mCallBackCreateLayout.setVisibility(View.INVISIBLE);

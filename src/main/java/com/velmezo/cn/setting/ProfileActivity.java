@@ -34,6 +34,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -170,7 +171,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             finish();
         }else if (view.getId() == R.id.mProfileIcon || view.getId() == R.id.mProfileIconArrow) {
             //choose icon
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 requestAccessPicture();
             } else {
                 //request the permission first
@@ -217,6 +218,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     map.put("action", "updateprofile");
                     String tmpStr = Utils.getInstance().getQueryStr(map);
                     url += tmpStr;
+                    // off until the answer, so a second tap sends no second update
+                    mProfileSave.setActivated(false);
                     NetController.getInstance().AsynGet(url, new CallbackUpdateProfile(this));
                 }
             } else {
@@ -271,19 +274,28 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 break;
             case REQ_ICON_SAVE:
                 //保存图片
+                // A cancelled crop leaves an older crop's file at mIconTempUri: nothing to upload.
+                if(resultCode != RESULT_OK) {
+                    break;
+                }
                 try {
                     // The crop result is read from mIconTempUri, which startPhotoZoom set before
                     // launching the crop.
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mIconTempUri));
+                    InputStream iconIn = getContentResolver().openInputStream(mIconTempUri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(iconIn);
+                    iconIn.close();
                     if (bitmap != null) {
                         //save to cache
                         String fileName = getExternalCacheDir() + "/usericon.png";
                         File file = new File(fileName);
                         BufferedOutputStream bos = null;
                         bos = new BufferedOutputStream(new FileOutputStream(file));
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                        bos.flush();
-                        bos.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                            bos.flush();
+                        } finally {
+                            bos.close();
+                        }
                         //upload the cropped icon
                         Utils util = Utils.getInstance();
                         Map<String, String> map = new HashMap<>();

@@ -28,6 +28,7 @@ import com.velmezo.cn.R;
 import com.velmezo.cn.login.phone.PhoneSmsActivity;
 import com.velmezo.cn.util.GlobalStatus;
 import com.velmezo.cn.util.SharedController;
+import com.yanzhenjie.album.Album;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.app.album.AlbumActivity;
 
@@ -188,6 +189,15 @@ public class SettingTest extends AppTestBase {
 
         // nothing changed: Save only notes it
         ProfileActivity same = Robolectric.buildActivity(ProfileActivity.class, req.intent).setup().get();
+        // a cancelled crop: the last crop's file, still at the output path, is not uploaded
+        click(same, R.id.mProfileIcon);
+        same.onRequestPermissionsResult(52, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(same).receiveResult(shadowOf(same).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        shadowOf(same).receiveResult(shadowOf(same).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        settle(500);
+        assertFalse(same.findViewById(R.id.mProfileSave).isActivated());
         click(same, R.id.mProfileSave);
         assertEquals(same.getString(R.string.setting_profile_nochange_note), ShadowToast.getTextOfLatestToast());
         assertFalse(same.isFinishing());
@@ -241,6 +251,10 @@ public class SettingTest extends AppTestBase {
         assertEquals("", ((EditText) fb.findViewById(R.id.mCallBackInput)).getText().toString());
         assertFalse(submit.isActivated());
         assertEquals(1, pics.getAdapter().getCount());
+        click(fb, R.id.mCallbackCreate); // a new message: the picker starts with nothing ticked
+        settle(100);
+        pics.getChildAt(0).findViewById(R.id.mUgcCreatePic).performClick();
+        assertTrue(shadowOf(fb).getNextStartedActivity().getParcelableArrayListExtra(Album.KEY_INPUT_CHECKED_LIST).isEmpty());
         waitFor(() -> list.getAdapter().getItemCount() == 10 + 2); // the newest page again, in place of both
         list.scrollToPosition(0);
         settle(100);
