@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
@@ -91,6 +92,7 @@ public class UgcCommentActivity extends BaseActivity implements View.OnClickList
     private ArrayList<String> mUserPicArr;
     private final String UGC_COMMENT_MAIN_SUCC = "ugc_comment_main_succ";
     private final String UGC_COMMENT_LIST_SUCC = "ugc_comment_list_succ";
+    private final String UGC_COMMENT_LIST_FAIL = "ugc_comment_list_fail";
     private final String UGC_COMMENT_SUCC = "ugc_comment_succ";
     private final String UGC_COMMENT_FAIL = "ugc_comment_fail";
     private boolean mIsFirst = true;
@@ -156,9 +158,8 @@ public class UgcCommentActivity extends BaseActivity implements View.OnClickList
     private void updateMainView(){
         if (mCommentMainItem!=null){
             mUgcUserName.setText(mCommentMainItem.getName());
-            // mCalendar is read once in onCreate, so the age is measured from when the screen
-            // opened. For example, a post made 10 minutes before opening still shows about 10
-            // minutes even after the user has stayed 5 more.
+            // The age is measured from now, at each header update.
+            mCalendar.setTimeInMillis(System.currentTimeMillis());
             mUgcUserTime.setText(Utils.getInstance().getTimeGapStrByMillSecond(mCalendar.getTimeInMillis()-mCommentMainItem.getStime()));
             // Any tag colour other than 1 gets the default teal style.
             if (mCommentMainItem.getTagColor()!=TAGCOLOR_FD9F00){
@@ -295,6 +296,7 @@ public class UgcCommentActivity extends BaseActivity implements View.OnClickList
 
         PicPagerAdapter galleryPicAdapter = new PicPagerAdapter(this, mInflater, urlList, this);
         mUgcCommentGallery.setAdapter(galleryPicAdapter);
+        mUgcCommentGallery.clearOnPageChangeListeners();
         mUgcCommentGallery.addOnPageChangeListener(new PicPageScrollListener(mUgcCommentGalleryPos, urlList.size()));
         mUgcCommentGallery.setCurrentItem(curPos);
     }
@@ -430,12 +432,12 @@ public class UgcCommentActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onHttpFail(int errCode, Exception e) {
-
+            EventBus.getDefault().post(new UgcCommentMessageEvent(UGC_COMMENT_LIST_FAIL, null));
         }
 
         @Override
         public void onBusinessFail(int errCode, String msg, Exception e) {
-
+            EventBus.getDefault().post(new UgcCommentMessageEvent(UGC_COMMENT_LIST_FAIL, null));
         }
 
         @Override
@@ -472,11 +474,12 @@ public class UgcCommentActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onHttpFail(int errCode, Exception e) {
-
+            EventBus.getDefault().post(new UgcCommentMessageEvent(UGC_COMMENT_FAIL, null));
         }
 
         @Override
         public void onBusinessFail(int errCode, String msg, Exception e) {
+            EventBus.getDefault().post(new UgcCommentMessageEvent(UGC_COMMENT_FAIL, null));
         }
 
         @Override
@@ -595,6 +598,12 @@ public class UgcCommentActivity extends BaseActivity implements View.OnClickList
            case "event_ugc_unpraise":
                eventIndex = 4;
                 break;
+           case UGC_COMMENT_LIST_FAIL:
+               eventIndex = 5;
+                break;
+           case UGC_COMMENT_FAIL:
+               eventIndex = 6;
+                break;
        }
         switch (eventIndex) {
             case 0:
@@ -664,6 +673,14 @@ public class UgcCommentActivity extends BaseActivity implements View.OnClickList
                 int commentIdUnPraise = (int)eventData.mObject;
                 onUnPraiseSucc(commentIdUnPraise,isMainId(commentIdUnPraise));
                 break;
+            case 5:
+                mUgcCommentList.refreshComplete();
+                Toast.makeText(this, R.string.net_err_retry, Toast.LENGTH_SHORT).show();
+                break;
+            case 6:
+                // The draft stays in the input, so the user can send it again.
+                Toast.makeText(this, R.string.ugc_create_err, Toast.LENGTH_SHORT).show();
+                break;
         }
     }
 
@@ -683,12 +700,12 @@ public class UgcCommentActivity extends BaseActivity implements View.OnClickList
         if (mUgcCommentGaleryLayout.getVisibility()==View.VISIBLE){
             hideImagePager();
         }else {
-           // When opened from a push notification, back launches MainActivity. The activity is not
-           // finished in that branch.
+           // When opened from a push notification, back launches MainActivity in this one's place.
            if (mPageSource!=null && "push".equals(mPageSource)){
                 Intent goMainActivityIntent = new Intent();
                 goMainActivityIntent.setClass(this, MainActivity.class);
                 startActivity(goMainActivityIntent);
+                finish();
             }else {
                super.onBackPressed();
            }

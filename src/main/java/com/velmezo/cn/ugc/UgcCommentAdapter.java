@@ -35,8 +35,7 @@ public class UgcCommentAdapter extends RecyclerView.Adapter<UgcCommentAdapter.So
         this.mContext = context;
         this.mListener = listener;
         mImageLoader = OwnImageContainer.getInstance(mContext).getImageLoader();
-        // The calendar is read once here. Every "time ago" label is measured from adapter
-        // creation, not from bind time.
+        // Set to the bind time on each bind: every "time ago" label is measured from then.
         mCalendar = Calendar.getInstance();
     }
 
@@ -74,8 +73,7 @@ public class UgcCommentAdapter extends RecyclerView.Adapter<UgcCommentAdapter.So
 
     @Override
     public SoonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflating with a null parent drops the item root's layout_ attributes.
-        View view = LayoutInflater.from(mContext).inflate(R.layout.ugc_comment_mes_item, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.ugc_comment_mes_item, parent, false);
         SoonViewHolder viewHolder = new SoonViewHolder(view);
         return viewHolder;
     }
@@ -100,7 +98,8 @@ public class UgcCommentAdapter extends RecyclerView.Adapter<UgcCommentAdapter.So
             holder.mUgcCommentAuthor.setVisibility(View.GONE);
         }
 
-        // Elapsed milliseconds are the stored calendar time minus the comment's stime.
+        // Elapsed milliseconds are the bind time minus the comment's stime.
+        mCalendar.setTimeInMillis(System.currentTimeMillis());
         holder.mUgcUserTime.setText(Utils.getInstance().getTimeGapStrByMillSecond(mCalendar.getTimeInMillis() - bean.getStime()) + "");
         // The comment count is always left blank.
         holder.mUgcCommentUserCommentNum.setText("");

@@ -339,7 +339,7 @@ public class UgcCreate extends BaseActivity implements View.OnClickListener {
         int tpl = mCurrentTag.getTpl();
         switch (tpl){
             case 0:
-                if(mBookInfo != null && mContent != null && !mContent.equals("")){
+                if(mBookInfo != null && !mBookInfo.equals("") && mContent != null && !mContent.equals("")){
                     mUgcSubmit.setActivated(true);
                 }else {
                     mUgcSubmit.setActivated(false);
@@ -684,10 +684,11 @@ public class UgcCreate extends BaseActivity implements View.OnClickListener {
                             mSelectPicItems.add(item);
                         }
 
-                        if(mCameraPicItem != null){
+                        if(mCameraPicItem != null && mSelectPicItems.size() < MAX_PIC_NUM){
                             // Puts the camera photo back at its old index if that index still
                             // exists, otherwise appends it. Example: old index 1 with 2 gallery
-                            // picks goes back at 1. With 0 gallery picks it is appended.
+                            // picks goes back at 1. With 0 gallery picks it is appended. Three
+                            // gallery picks leave it no room.
                             if(mCameraPicItemPos <= mSelectPicItems.size() - 1){
                                 mSelectPicItems.add(mCameraPicItemPos,mCameraPicItem);
                             }else{

@@ -31,8 +31,8 @@ public class UgcMesAdapter extends RecyclerView.Adapter<UgcMesAdapter.SoonViewHo
     private View.OnClickListener mListener;
     private final int TAGCOLOR_FD9F00 = 1;
     /**
-     * Created once, so every time gap is measured from the moment the adapter was built, not from
-     * bind time. If it was built at T, an item stamped T-60000 shows a 60000 ms gap.
+     * Set to the bind time on each bind, so every time gap is measured from then. Bound at T, an
+     * item stamped T-60000 shows a 60000 ms gap.
      */
     private Calendar calendar = null;
 
@@ -46,7 +46,7 @@ public class UgcMesAdapter extends RecyclerView.Adapter<UgcMesAdapter.SoonViewHo
 
     @Override
     public SoonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.ugc_mes_item, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.ugc_mes_item, parent, false);
         SoonViewHolder viewHolder = new SoonViewHolder(view);
         return viewHolder;
     }
@@ -67,6 +67,7 @@ public class UgcMesAdapter extends RecyclerView.Adapter<UgcMesAdapter.SoonViewHo
         }
         holder.mUgcUserContent.setText(item.getContent());
         holder.mUgcUserName.setText(item.getName());
+        calendar.setTimeInMillis(System.currentTimeMillis());
         holder.mUgcUserTime.setText(Utils.getInstance().getTimeGapStrByMillSecond((calendar.getTimeInMillis()) - item.getStime()));
         holder.mUgcUserTag.setText(item.getTag());
         // UgcDelegate.onClick reads these tags back. The keys and value types must match on both

@@ -13,13 +13,17 @@ import com.google.gson.JsonObject;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.velmezo.cn.MainActivity;
 import com.velmezo.cn.R;
+import com.velmezo.cn.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import apiserver.ApiServer;
 
 /** Job 5 of issue 10: a post's comment page (UgcCommentActivity), on a phone-sized screen. */
 @Config(qualifiers = "w360dp-h740dp")
@@ -118,5 +122,25 @@ public class UgcCommentTest extends UgcTestBase {
         UgcCommentActivity page = show(UgcCommentActivity.class, push, p -> "pushed post".equals(text(p, R.id.mUgcUserContent)));
         page.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aFailedRefreshSaysSoAndThePullCanBeTriedAgain() throws Exception {
+        int postId = post(AUTHOR, "a post", null);
+        startApp();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UgcCommentActivity.class).putExtra("id", postId);
+        UgcCommentActivity page = show(UgcCommentActivity.class, intent);
+        XRecyclerView list = page.findViewById(R.id.mUgcCommentList);
+        waitFor(() -> "a post".equals(text(page, R.id.mUgcUserContent)));
+        ApiServer gone = ApiServer.start(0);
+        gone.stop();
+        Utils.API_BASE = gone.getBaseUrl();
+        pullDown(list);
+        waitFor(() -> page.getString(R.string.net_err_retry).equals(ShadowToast.getTextOfLatestToast()));
+        Utils.API_BASE = server.getBaseUrl();
+        phone(READER, "ugc", "create", null, "replyid", Integer.toString(postId), "content", "first");
+        pullDown(list);
+        waitFor(() -> rows(list) == 1);
     }
 }

@@ -95,13 +95,18 @@ public class UgcCreateTest extends UgcTestBase {
         assertFalse(submitOn(create));
         create.findViewById(R.id.mUgcSubmit).performClick();
         assertFalse(create.isFinishing());
+        EditText book = create.findViewById(R.id.mUgcBook);
+        book.setText("红楼梦");
+        assertTrue(submitOn(create));
+        book.setText(""); // typed, then cleared: no book again
+        assertFalse(submitOn(create));
 
         create.findViewById(R.id.mUgcBookSelect).performClick();
         ShadowActivity.IntentForResult choose = shadowOf(create).getNextStartedActivityForResult();
         assertEquals(58, choose.requestCode);
         ChooseBookActivity books = open(create, ChooseBookActivity.class);
         XRecyclerView bookList = books.findViewById(R.id.mChooseBookListView);
-        waitFor(() -> row(bookList, 0) != null);
+        waitFor(() -> row(bookList, 0) != null && row(bookList, 0).findViewById(R.id.mChooseLayout) != null); // a book, not the footer
         row(bookList, 0).findViewById(R.id.mChooseLayout).performClick();
         shadowOf(create).receiveResult(choose.intent, shadowOf(books).getResultCode(), shadowOf(books).getResultIntent());
         assertEquals("曹雪芹-《红楼梦》", ((EditText) create.findViewById(R.id.mUgcBook)).getText().toString());
@@ -151,6 +156,25 @@ public class UgcCreateTest extends UgcTestBase {
         assertEquals(3, JsonParser.parseString(sent.get("pics").getAsString()).getAsJsonArray().size());
         assertEquals("求书", sent.get("tag").getAsString());
         assertEquals(1, sent.get("tagColor").getAsInt());
+    }
+
+    @Test
+    public void threeAlbumPicturesAfterACameraPhotoFillTheGrid() throws Exception {
+        UgcCreate create = openCreate();
+        tag(create, R.id.mUgcTagLayout2, 0).performClick();
+        GridView grid = create.findViewById(R.id.mUgcPics);
+        assertEquals(CameraActivity.class.getName(), addPicture(create, grid, R.id.mUgcCreateCameraLayout));
+        CameraActivity.sResult.onAction("/sdcard/camera.png");
+        assertEquals(AlbumActivity.class.getName(), addPicture(create, grid, R.id.mUgcCreatePicLayout));
+        ArrayList<AlbumFile> three = new ArrayList<>();
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
+            AlbumFile albumFile = new AlbumFile();
+            albumFile.setPath("/sdcard/" + name);
+            albumFile.setThumbPath(albumFile.getPath());
+            three.add(albumFile);
+        }
+        AlbumActivity.sResult.onAction(three);
+        assertEquals(3, grid.getAdapter().getCount()); // the limit: the album's three
     }
 
     @Test
