@@ -24,6 +24,8 @@ public class UgcCommentItem extends UgcMesItem {
         // Mended: the id was not copied, so a just-sent comment's row had id 0 and could not be
         // praised or replied to.
         newBean.setId(getId());
+        newBean.setPraiseNum(getPraiseNum());
+        newBean.setPraiseFlag(isPraised());
 
         return newBean;
     }

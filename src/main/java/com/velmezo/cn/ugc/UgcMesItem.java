@@ -155,6 +155,10 @@ public class UgcMesItem {
     public void setId(int id) {
         this.id = id;
     }
+
+    public void setPraiseNum(int praiseNum) {
+        this.praiseNum = praiseNum;
+    }
     /**
      * Fields not set here keep Java defaults: tpl 0 shows the book-info row, and tagColor 0 gives
      * the teal style.
