@@ -67,7 +67,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
             str = detail.getTags();
             // Tags arrive colon-separated. For example, "a:b:c:d" shows a, b and c and drops d,
             // while "a" fills one slot and hides the other two.
-            if (str != null && str.split(":").length > 0) {
+            if (str != null && !str.isEmpty()) {
                 String[] array =  str.split(":");
                 // This is the smaller of the part count and the slot count (3).
                 int length = array.length <= holder.mChooseBookTags.length ? array.length : holder.mChooseBookTags.length;
@@ -79,6 +79,11 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
                     // INVISIBLE keeps the slot's space, so the row layout does not shift. It also
                     // hides slots that a recycled row had shown.
                     holder.mChooseBookTags[i].setVisibility(View.INVISIBLE);
+                }
+            } else {
+                // No tags: the slots a recycled row had shown are hidden.
+                for (TextView tag : holder.mChooseBookTags) {
+                    tag.setVisibility(View.INVISIBLE);
                 }
             }
         }

@@ -130,7 +130,7 @@ public class CreateDelegate extends BaseModule implements View.OnClickListener, 
             // Any non-null response posts the event, whatever its HTTP status. This runs on
             // OkHttp's callback thread, not the UI thread.
             EventBus.getDefault().post(new MessageEvent("event_home_module_change", 0));
-            response.body();
+            response.close();
         }
     }
 

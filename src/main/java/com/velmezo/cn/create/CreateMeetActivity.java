@@ -25,6 +25,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.app.ActivityCompat;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velmezo.cn.R;
 import com.velmezo.cn.home.CalendarController;
@@ -99,8 +100,8 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
 
     private final int REQUEST_CHOOSE_BOOK = 0;
     /**
-     * Stays -1 until a catalog book is chosen. A book returned with result code 1 sets only the
-     * name and author.
+     * Stays -1 until a catalog book is chosen. A book returned with result code 1 sets the name and
+     * author and puts it back to -1.
      */
     private int mBookId = -1;
     private String mBookName = "";
@@ -183,12 +184,12 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
         // Default start: about one hour from now, inside the allowed hours,
         // otherwise 8:00 (on the next day if today is too late)
         int TargetHour = retHour + 1;
-        // Worked examples: at 14:20 the default is 15:21, at 22:00 it is 23:00, at 22:30 it is
-        // 8:00 the next day, and at 6:45 it is 8:00 today.
+        // Worked examples: at 14:20 the default is 15:21, at 14:59 it is 16:00, at 22:00 it is
+        // 23:00, at 22:30 it is 8:00 the next day, and at 6:45 it is 8:00 today.
         if (TargetHour > 8) {
             if (TargetHour < 23) {
-                retHour += 1;
-                retMinute += 1;
+                retHour += 1 + (retMinute + 1) / 60;
+                retMinute = (retMinute + 1) % 60;
             } else if (TargetHour == 23 && retMinute == 0) {
                 retHour = retHour + HOUR_ALLOW;
             } else {
@@ -266,7 +267,7 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
             YoumenController.getInstance().getYoumenObject().addButton("commit").commit(this, "PageCreateMeet");
             Log.i("xiangshuyan", "submit click");
             // The activated state gates submission. It is cleared right after sending and set
-            // again only when a finish or exceed event arrives, which blocks a second request
+            // again only when a finish, exceed or fail event arrives, which blocks a second request
             // while one is pending.
             if (view.isActivated()) {
                 Log.i("xiangshuyan", "activivated");
@@ -312,7 +313,7 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, intent);
         if (REQUEST_CHOOSE_BOOK == requestCode) {
             // Result 24 carries a catalog book with id and cover url. Result 1 carries only a name
-            // and author, so the default cover is shown and mBookId is left as it was.
+            // and author, so the default cover is shown and mBookId goes back to -1.
             if (24 == resultCode) {
                 mBookFlag = true;
                 mBookId = intent.getIntExtra("id", 0);
@@ -329,6 +330,7 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
             }
             if (1 == resultCode) {
                 mBookFlag = true;
+                mBookId = -1;
                 mBookName = intent.getStringExtra("name");
                 mBookAuthor = intent.getStringExtra("author");
                 mImageLoader.displayImage(DEFAULT_IMG_URL, mCreateChooseBookPic);
@@ -382,6 +384,7 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
     public void onFailure(Call call, final IOException e) {
         YoumenController.getInstance().reportErr(this, e);
         Log.i("xiangshuyan", "onFailure " + e.getMessage());
+        EventBus.getDefault().post(new CreateMessageEvent("event_create_meet_fail", null));
     }
 
     @Override
@@ -394,12 +397,19 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
             final Gson gson = new Gson();
             String data;
             data = body.string();
-            BaseApiResult tb = gson.fromJson(data, BaseApiResult.class);
+            BaseApiResult tb;
+            try {
+                tb = gson.fromJson(data, BaseApiResult.class);
+            } catch (JsonParseException e) {
+                tb = null;
+            }
 
             Utils.getInstance();
-            // Code 0 is success and RET_CODE_EXCEED_MAX_MEET is the meet limit. Any other code
-            // posts nothing, so the submit button stays inactive.
-            if (tb.getCode() == 0) {
+            // Code 0 is success and RET_CODE_EXCEED_MAX_MEET is the meet limit. Any other code, or
+            // a body that holds no result, goes to onFailure, which turns the submit button on.
+            if (tb == null) {
+                onFailure(call, new IOException("no result: " + data));
+            } else if (tb.getCode() == 0) {
                 Log.i("xiangshuyan", "succc");
                 // Posted so the UI work runs on the main thread in onMessageEvent.
                 CreateMessageEvent event = new CreateMessageEvent("event_create_meet_finish", tb);
@@ -407,6 +417,8 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
             } else if (tb.getCode() == RET_CODE_EXCEED_MAX_MEET) {
                 CreateMessageEvent event = new CreateMessageEvent("event_create_meet_exceed", tb);
                 EventBus.getDefault().post(event);
+            } else {
+                onFailure(call, new IOException("code " + tb.getCode()));
             }
         }
     }
@@ -597,21 +609,25 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
         } else if (event.mType == "event_create_meet_exceed") {
             mFqSubmit.setActivated(true);
             Toast.makeText(this, R.string.crate_exceed_max_num, Toast.LENGTH_LONG).show();
+        } else if (event.mType == "event_create_meet_fail") {
+            mFqSubmit.setActivated(true);
         }
     }
 
     @Override
     protected void onStart() {
-        // Registered only while started, so events posted while the screen is stopped are not
-        // delivered here.
+        // Registered from the first start until destroy, so a result that comes while the screen
+        // is stopped is still delivered here.
         super.onStart();
         EventBus bus = EventBus.getDefault();
-        bus.register(this);
+        if (!bus.isRegistered(this)) {
+            bus.register(this);
+        }
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus bus = EventBus.getDefault();
         bus.unregister(this);
     }

@@ -26,8 +26,9 @@ import com.zego.zegoavkit2.ZegoMediaPlayer;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * One page of the history video pager. Each view gets its own ZegoMediaPlayer. Playback starts
- * once, in lazyLoad, and later visibility changes only pause or resume it.
+ * One page of the history video pager. Each view gets its own ZegoMediaPlayer, released with the
+ * view. Playback starts once per view, in lazyLoad, and later visibility changes only pause or
+ * resume it.
  */
 public class HisBaseFragment extends Fragment {
     protected String TAG = getClass().getSimpleName();
@@ -257,8 +258,8 @@ public class HisBaseFragment extends Fragment {
     public void onHiddenChanged( boolean hidden) {
         super.onHiddenChanged(hidden);
         Log.i("xiangshuyan",  "onHiddenChanged  position = " + mPosition);
-        // lazyLoad reads this flag. It starts true, so a fragment that is never hidden passes the
-        // check.
+        // lazyLoad reads this flag, which setUserVisibleHint also sets. It starts true, so a
+        // fragment that is never hidden passes the check.
         isUIVisible = !hidden;
     }
     /**
@@ -281,11 +282,16 @@ public class HisBaseFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         Log.i("xiangshuyan",  "setUserVisibleHint");
         // The adapter calls this with false right after construction, before onCreateView, while
-        // mPlayer is still null. This only pauses or resumes and never starts playback.
+        // mPlayer is still null; the flag is kept for lazyLoad. A page that becomes visible
+        // before its playback started starts it here.
+        isUIVisible = isVisibleToUser;
         if (mPlayer == null) {
             return;
         }
         if (isVisibleToUser) {
+            if (!isLoadCompleted) {
+                lazyLoad();
+            }
             mPlayer.resume();
         }else {
             mPlayer.pause();
@@ -311,6 +317,15 @@ public class HisBaseFragment extends Fragment {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view's player is released, and the next view's player starts in lazyLoad.
+        mPlayer.uninit();
+        mPlayer = null;
+        isLoadCompleted = false;
     }
 
     @Override

@@ -48,6 +48,9 @@ public class HisMessageDispatcher {
                 // Unchecked cast that relies on the poster sending an ArrayList of HisVideoItem.
                 mHisParent.onReceiveTalks((ArrayList<HisVideoItem>) event.mObject);
                 break;
+            case "event_his_receive_fail":
+                mHisParent.onReceiveFail();
+                break;
         }
     }
 }

@@ -11,4 +11,6 @@ public interface HisNetworkInterface {
     void onReceiveRoomDetail(LiveRoomDetail liveRoomDetail);
 
     void onReceiveTalks(ArrayList<HisVideoItem> hisVideoItems);
+
+    void onReceiveFail();
 }

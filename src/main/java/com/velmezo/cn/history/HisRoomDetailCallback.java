@@ -31,6 +31,7 @@ public class HisRoomDetailCallback implements Callback {
 
     @Override
     public void onFailure( Call call,  IOException e) {
+       EventBus.getDefault().post(new HisMessageEvent("event_his_receive_fail", e));
    }
 
    @Override

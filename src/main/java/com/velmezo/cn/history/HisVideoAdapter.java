@@ -58,6 +58,13 @@ public class HisVideoAdapter extends RecyclerView.Adapter<HisVideoAdapter.HisVie
 
 
     }
+    /** Stops and releases the pool's players; the screen calls it when it is destroyed. */
+    public void releasePlayers() {
+        for (ZegoMediaPlayer player : mPlayers) {
+            player.uninit();
+        }
+    }
+
     @Override
     public void onAttachedToRecyclerView(RecyclerView view) {
         super.onAttachedToRecyclerView(view);

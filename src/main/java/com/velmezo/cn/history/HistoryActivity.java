@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -132,5 +133,10 @@ public class HistoryActivity extends AppCompatActivity implements HisNetworkInte
         if (v.getId() == R.id.mHisExit) {
             finish();
         }
+    }
+
+    @Override
+    public void onReceiveFail() {
+        Toast.makeText(this, R.string.net_err_retry, Toast.LENGTH_SHORT).show();
     }
 }

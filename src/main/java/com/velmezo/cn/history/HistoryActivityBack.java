@@ -2,7 +2,9 @@ package com.velmezo.cn.history;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -42,6 +44,12 @@ public class HistoryActivityBack extends AppCompatActivity implements HisNetwork
             actionBar.hide();
         }
         mHisExit = findViewById(R.id.mHisExit);
+        mHisExit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         mHisVideoList = findViewById(R.id.mHisVideoList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -93,6 +101,7 @@ public class HistoryActivityBack extends AppCompatActivity implements HisNetwork
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(HisMessageDispatcher.getInstance());
+        mHisVideoAdapter.releasePlayers();
         super.onDestroy();
     }
 
@@ -110,5 +119,10 @@ public class HistoryActivityBack extends AppCompatActivity implements HisNetwork
         // Rebinding all rows also restarts the pooled players, because onBindViewHolder calls
         // start.
         mHisVideoAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onReceiveFail() {
+        Toast.makeText(this, R.string.net_err_retry, Toast.LENGTH_SHORT).show();
     }
 }

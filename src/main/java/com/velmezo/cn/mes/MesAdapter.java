@@ -60,8 +60,8 @@ public class MesAdapter extends RecyclerView.Adapter<MesAdapter.SoonViewHolder> 
 
     @Override
     public SoonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflating with a null parent drops the layout params of the XML root.
-        View view = LayoutInflater.from(mContext).inflate(R.layout.mes_item,null);
+        // Inflated against the parent without attaching, so the XML root keeps its layout params.
+        View view = LayoutInflater.from(mContext).inflate(R.layout.mes_item, parent, false);
         SoonViewHolder holder = new SoonViewHolder(view);
         return holder;
     }

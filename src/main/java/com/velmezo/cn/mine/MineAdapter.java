@@ -59,7 +59,7 @@ public class MineAdapter extends RecyclerView.Adapter<MineAdapter.SoonViewHolder
         HomeTalkBaseData homeTalkBaseData = mDatas.get(position);
         Calendar calendar = Calendar.getInstance();
         int actionType = 0;
-        // stime is read as epoch milliseconds. When it is 0 or less, no start time is set and
+        // stime is read as epoch milliseconds. When it is 0 or less, no start time is shown and
         // actionType stays 0, so no action button is offered for status 0.
         if (homeTalkBaseData.getStime() > 0)
         {
@@ -86,6 +86,10 @@ public class MineAdapter extends RecyclerView.Adapter<MineAdapter.SoonViewHolder
                     actionType = 2;
                 }
             }
+        }
+        else
+        {
+            viewHolder.mMineItemHotTalkStime.setText("");
         }
 
         viewHolder.mMineItemHotTalkBookNameTheme.setText(homeTalkBaseData.getTheme());

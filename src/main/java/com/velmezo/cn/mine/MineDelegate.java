@@ -165,7 +165,8 @@ public class MineDelegate extends BaseModule implements View.OnClickListener {
                mParent.requestLoginPage();
             }
 
-        }else if(v.getId() == R.id.mMineArrow || v.getId() == R.id.mMineUserIconLayout || v.getId() == R.id.mMineUserName){
+        }else if(v.getId() == R.id.mMineArrow || v.getId() == R.id.mMineUserIconLayout || v.getId() == R.id.mMineUserName
+                || v.getId() == R.id.mMineHeaderProfile){
             Intent intent = new Intent();
             intent.setClass(mContext, ProfileActivity.class);
             mParent.skipToActivityForResult(intent, 13);
@@ -270,7 +271,7 @@ public class MineDelegate extends BaseModule implements View.OnClickListener {
             if(homeTalkBaseData.getRoomid() == result.getRoomid()){
                 handleCancelMeet(homeTalkBaseData);
                 mMineDataList.remove(i);
-                mMineActListView.notifyItemRemoved(mMineDataList, i);
+                mMineActListView.notifyItemRemoved(mMineDataList, i--);
             }
         }
         mParent.notifyNeedUpdateAllView();

@@ -64,6 +64,7 @@ public abstract class BaseCallback implements Callback {
                 onBusinessFail(-1, e.getMessage(), e);
             }
         }else{
+            response.close();
             onHttpFail(response.code(), new Exception("not 200"));
         }
     }

@@ -104,6 +104,25 @@ public class ChooseBookTest extends AppTestBase {
         waitFor(() -> rows(list) == 15);
     }
 
+    @Test
+    public void aBookWithoutTagsShowsNoTagsOfTheBookItsRowShowedBefore() throws Exception {
+        startApp();
+        ChooseBookActivity choose = open(ChooseBookActivity.class, null);
+        RecyclerView list = choose.findViewById(R.id.mChooseBookListView);
+        waitFor(() -> rows(list) == 15);
+        assertEquals(android.view.View.VISIBLE, tag(list).getVisibility());
+        // a first page whose one book has no tags
+        List<BookDetail> page = new ArrayList<>();
+        page.add(new BookDetail(30, "无", null, "无签之书", null));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ChooseMessageEvent("event_choose_book_update", page, 0, true));
+        waitFor(() -> "《无签之书》".equals(title(list, 0)));
+        assertEquals(android.view.View.INVISIBLE, tag(list).getVisibility());
+    }
+
+    private static TextView tag(RecyclerView list) {
+        return list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mChooseBookTag1);
+    }
+
     /** Books in the list (the list view adds a header and a footer row). */
     private static int rows(RecyclerView list) {
         return list.getAdapter().getItemCount() - 2;

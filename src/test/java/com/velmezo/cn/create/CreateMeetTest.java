@@ -241,6 +241,66 @@ public class CreateMeetTest extends AppTestBase {
         assertTrue(create.findViewById(R.id.mFqSubmit).isActivated());
     }
 
+    @Test
+    public void failedSubmitComesBackAndAnAnswerWhileStoppedStillClosesTheScreen() throws Exception {
+        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.READ_CALENDAR);
+        startApp();
+        waitFor(() -> GlobalStatus.mUserinfo.getUid() > 0);
+        int uid = GlobalStatus.mUserinfo.getUid();
+        ActivityController<CreateMeetActivity> c = Robolectric.buildActivity(CreateMeetActivity.class).setup();
+        CreateMeetActivity create = c.get();
+        ((EditText) create.findViewById(R.id.mFqZhuti)).setText("换书");
+        ((EditText) create.findViewById(R.id.mFqNote)).setText("n");
+        // a catalogue book first, then one typed by name: the meet is not tied to the first
+        click(create, R.id.mCreateChooseLayout);
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), 24,
+                new Intent().putExtra("id", 1).putExtra("name", "红楼梦").putExtra("author", "曹雪芹"));
+        click(create, R.id.mCreateChooseLayout);
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), 1,
+                new Intent().putExtra("id", -1).putExtra("name", "自编书").putExtra("author", "某人"));
+
+        // no server at a free port, then a page that holds no result: submit comes back for a retry
+        android.view.View submit = create.findViewById(R.id.mFqSubmit);
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        for (String base : new String[]{"http://localhost:" + port + "/", server.getBaseUrl() + "nowhere/"}) {
+            Utils.API_BASE = base;
+            click(create, R.id.mFqSubmit);
+            waitFor(submit::isActivated);
+        }
+
+        // the answer comes while the screen is stopped
+        Utils.API_BASE = server.getBaseUrl();
+        click(create, R.id.mFqSubmit);
+        c.pause().stop();
+        waitFor(create::isFinishing);
+        c.destroy();
+        assertEquals(3, shadowOf(create).getResultCode());
+        JsonObject meet = api("mine?action=mineact&limit=10&direct=1&laststamp=0&uid=" + uid)
+                .getAsJsonArray("meetings").get(0).getAsJsonObject();
+        assertEquals("自编书", meet.get("bookName").getAsString());
+        assertEquals("", meet.get("bookId").getAsString());
+    }
+
+    @Test
+    public void atMinute59TheDefaultStartIsTheFullHourAfterNext() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        long day = 86400000L, offset = Math.floorMod((12 * 60 + 59) * 60000L + 5000 - System.currentTimeMillis(), day);
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) (offset < day / 2 ? offset : offset - day), "T"));
+        try { // it is 12:59 here
+            startApp();
+            CreateMeetActivity create = open(CreateMeetActivity.class, null);
+            assertEquals(Utils.getInstance().getHourMinuteStr(14, 0),
+                    ((TextView) create.findViewById(R.id.mFqStartTime)).getText().toString());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     /** Screens left open would still take the bus events of later tests. */
     @After
     public void closeScreens() {

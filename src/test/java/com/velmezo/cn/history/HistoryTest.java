@@ -87,6 +87,19 @@ public class HistoryTest extends AppTestBase {
         assertTrue(played().isEmpty());
     }
 
+    @Test
+    public void failedLoadIsToldToTheUser() throws Exception {
+        startApp();
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        com.velmezo.cn.util.Utils.API_BASE = "http://localhost:" + port + "/"; // no server there
+        HistoryActivity his = Robolectric.buildActivity(HistoryActivity.class,
+                new Intent().putExtra("roomid", 1)).setup().get();
+        waitFor(() -> his.getString(R.string.net_err_retry).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
     /** The talks the player was started with, from HisUserAdapter's log, once the player reported the start. */
     private static List<String> played() {
         List<String> urls = new ArrayList<>();
