@@ -244,6 +244,7 @@ public class MainActivity extends BaseActivity implements ParentInterface, View.
         mMainGalleryLayout.startAnimation(anim);
         PicPagerAdapter adapter = new PicPagerAdapter(this, mInflater, photoList, this);
         mMainGallery.setAdapter(adapter);
+        mMainGallery.clearOnPageChangeListeners();
         mMainGallery.addOnPageChangeListener(new PicPageScrollListener(mGalleryPos, photoList.size()));
         mMainGallery.setCurrentItem(pos);
     }

@@ -168,7 +168,7 @@ public class CalendarController {
                 event.put(CalendarContract.Events.DTEND, endTime);
                 event.put(CalendarContract.Events.TITLE, title);
                 event.put(CalendarContract.Events.DESCRIPTION, description);
-                event.put(CalendarContract.Events.CALENDAR_ID, 1);
+                event.put(CalendarContract.Events.CALENDAR_ID, currentColendar);
                 event.put(CalendarContract.Events.EVENT_LOCATION, CALENDARS_DISPLAY_NAME);
                 TimeZone timeZone = TimeZone.getDefault();
                 event.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone.getID());
@@ -209,7 +209,7 @@ public class CalendarController {
 
     /**
      * Deletes at most one event: the first one starting now or later whose title matches the talk,
-     * and only in calendar id 1.
+     * and only in the calendar the reminders go to.
      */
     public boolean deleteCalendarEvent(String bookName, String theme) {
 
@@ -219,7 +219,7 @@ public class CalendarController {
         where.append(" 1=1 ");
 
         where.append(" and " + CalendarContract.Events.CALENDAR_ID + "=? ");
-        selectionArgs.add(Integer.toString(1));
+        selectionArgs.add(Integer.toString(checkCalendarAccount(mContext)));
 
         where.append(" and " + CalendarContract.Events.DTSTART + " >= ? ");
         selectionArgs.add(Long.toString(Calendar.getInstance().getTimeInMillis()));
@@ -228,7 +228,7 @@ public class CalendarController {
         Cursor cursor = mContext.getContentResolver().query(url, EVENTS_COLUMNS, where.toString(),
                 selectionArgs.toArray(new String[]{}), null);
         try {
-            while (cursor.moveToNext()) {
+            while (cursor != null && cursor.moveToNext()) {
                 String _id = cursor.getString(cursor.getColumnIndex(EVENTS_COLUMNS[0]));
                 String photoCalendarId = cursor.getString(cursor.getColumnIndex(EVENTS_COLUMNS[1]));
                 String title = cursor.getString(cursor.getColumnIndex(EVENTS_COLUMNS[2]));

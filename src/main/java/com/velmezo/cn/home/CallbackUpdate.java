@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.velmezo.cn.login.Userinfo;
@@ -90,12 +91,18 @@ public class CallbackUpdate implements Callback {
         Gson gson = new Gson();
         // The body is read once here and parsed twice: for the code, then as a tree.
         String strData = body.string();
-        BaseApiResult apiResult = gson.fromJson(strData, BaseApiResult.class);
+        BaseApiResult apiResult;
+        try {
+            apiResult = gson.fromJson(strData, BaseApiResult.class);
+        } catch (JsonParseException e) {
+            apiResult = null;
+        }
 
         // 处理返回值
         Utils utils = Utils.getInstance();
-        int code = apiResult.getCode();
-        // A non-zero code posts nothing, so subscribers get no event.
+        // An answer that is not an API result (an error page, an empty body) or a non-zero code
+        // is reported as onFailure reports a network error.
+        int code = apiResult == null ? -1 : apiResult.getCode();
         if (code == 0) {
             // 成功
             JsonElement jsonEl = JsonParser.parseString(strData);
@@ -165,6 +172,8 @@ public class CallbackUpdate implements Callback {
                 Appinfo appinfo = gson.fromJson(newAppEl.toString(), type);
                 EventBus.getDefault().post(new MessageEvent("event_newapp", appinfo));
             }
+        } else {
+            onFailure(call, new IOException("update answered " + response.code() + ", code " + code));
         }
     }
 }

@@ -57,7 +57,7 @@ public class HotTalkAdapter extends RecyclerView.Adapter<HotTalkAdapter.SoonView
     // call on this adapter.
     HomeTalkBaseData data = mDatas.get(position);
 
-    // A start time of zero or less counts as unset, and the time text is not written.
+    // A start time of zero or less counts as unset, and the time text is left empty.
     if(data.getStime() > 0){
       Calendar calendar = Calendar.getInstance();
       // getStime() is used as epoch milliseconds.
@@ -65,6 +65,8 @@ public class HotTalkAdapter extends RecyclerView.Adapter<HotTalkAdapter.SoonView
       String startTime = Utils.getInstance().getStartTime( calendar );
 
       holder.mHomeItemHotTalkStime.setText(startTime);
+    }else{
+      holder.mHomeItemHotTalkStime.setText("");
     }
 
     holder.mHomeItemHotTalkBookNameTheme.setText(data.getTheme());
@@ -88,6 +90,7 @@ public class HotTalkAdapter extends RecyclerView.Adapter<HotTalkAdapter.SoonView
       holder.mHomeItemDivider.setVisibility(View.GONE);
       holder.mHomeItemHotTalk.setVisibility(View.GONE);
       holder.mHomeItemHotListen.setText(R.string.home_talking_go);
+      holder.mHomeItemHotListen.setVisibility(View.VISIBLE);
     }else if (data.getStatus() == 0) {
       holder.mHomeItemHotListen.setText(R.string.home_item_hot_listen);
       holder.mHomeItemHotListen.setVisibility(View.VISIBLE);

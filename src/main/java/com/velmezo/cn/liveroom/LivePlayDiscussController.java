@@ -238,7 +238,7 @@ public class LivePlayDiscussController {
 			return;
 		}
 
-		if (mLivePlayAuthorInfo.getUid() == GlobalStatus.mUserinfo.getUid()) {
+		if (mLivePlayAuthorInfo != null && mLivePlayAuthorInfo.getUid() == GlobalStatus.mUserinfo.getUid()) {
 			mIsLivePlayAuthorLoginIn = true;/**登陆状态, 避免先收到主播选中, 再收到入会的消息*/
 		}
 		LivePlayDiscussUserItem statusUser = getCurrentSpeakingItem();
@@ -353,6 +353,12 @@ public class LivePlayDiscussController {
 		LivePlayDiscussUserItem tmpUser = null;
 		for(int i=0; i<mDiscussUsersDataLeft.size(); i++){
 			tmpUser = mDiscussUsersDataLeft.get(i);
+			if(tmpUser != null && tmpUser.getUid() == GlobalStatus.mUserinfo.getUid()) {
+				tmpUser.setLianmaiFlag(true);
+			}
+		}
+		for(int i=0; i<mDiscussUsersDataRight.size(); i++){
+			tmpUser = mDiscussUsersDataRight.get(i);
 			if(tmpUser != null && tmpUser.getUid() == GlobalStatus.mUserinfo.getUid()) {
 				tmpUser.setLianmaiFlag(true);
 			}

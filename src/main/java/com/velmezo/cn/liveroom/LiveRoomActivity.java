@@ -565,8 +565,9 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     private void updateRoomStatus() {
         if (mMeetStartFlag) {
             // The counter is decremented before it is formatted, so the value shown is the time
-            // left after this tick. At 0 each client ends the meeting by itself; the author alone
-            // also notifies the server through endMeet(false).
+            // left after this tick. At 0 (below it when entered past the meeting's length) each
+            // client ends the meeting by itself; the author alone also notifies the server through
+            // endMeet(false).
             mMeetLeftTimeInSeconds--;
             String countDown = mUtils.getTimeStrSplitBySecond(mMeetLeftTimeInSeconds);
             if (mMeetLeftTimeInSeconds <= mRoomConfig.getMeetStopNoticeTime()) {
@@ -575,7 +576,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     mAnimNoteStr = "";
                 }
-                if (mMeetLeftTimeInSeconds == 0) {
+                if (mMeetLeftTimeInSeconds <= 0) {
                     //讨论结束
                     mMeetStartFlag = false;
                     if (mRoleType == 1) {

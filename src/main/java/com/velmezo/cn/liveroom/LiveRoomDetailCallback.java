@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.velmezo.cn.login.Userinfo;
@@ -49,10 +50,18 @@ public class LiveRoomDetailCallback implements Callback {
         // OkHttp's body can be read only once, so the same string is reused for both the Gson and
         // the JsonParser passes.
         String body = bodyd.string();
-        BaseApiResult rsp = gson.fromJson(body, BaseApiResult.class);
+        BaseApiResult rsp;
+        try {
+            rsp = gson.fromJson(body, BaseApiResult.class);
+        } catch (JsonParseException e) {
+            rsp = null;
+        }
         Utils utils = Utils.getInstance();
-        // Only code 0 posts anything. Other codes post no events, not even init_finish.
-        if(rsp.getCode() == 0){
+        // An answer that is not an API result (an error page, an empty body) is posted as
+        // onFailure posts a network failure. Other codes post no events, not even init_finish.
+        if(rsp == null){
+            EventBus.getDefault().post(new LiveMessageEvent("event_room_neterr", null));
+        } else if(rsp.getCode() == 0){
             JsonObject jsonObject = JsonParser.parseString(body).getAsJsonObject();
             JsonObject detail = utils.getJsonObject(jsonObject,"detail");
             // Every section is optional. A missing one posts no event.

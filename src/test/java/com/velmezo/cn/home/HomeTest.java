@@ -15,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
+import android.provider.CalendarContract;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -110,6 +112,9 @@ public class HomeTest extends AppTestBase {
     @Test
     public void listenMovesMeetsIntoMineByTimeWithCalendarReminders() throws Exception {
         CalendarStandIn calendar = CalendarStandIn.install();
+        ContentValues phones = new ContentValues(); // the phone's own calendar, not numbered 1
+        phones.put(CalendarContract.Calendars._ID, 7);
+        app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, phones);
         OtherPhone other = new OtherPhone(server, "cuid=other");
         other.meet(now + 2 * HOUR, 5, "later");
         other.meet(now + HOUR, 5, "sooner");
@@ -143,6 +148,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("sooner", text(mine.getChildAt(0).findViewById(R.id.mHomeItemTheme)));
         assertEquals("later", text(mine.getChildAt(1).findViewById(R.id.mHomeItemTheme)));
         assertEquals(2, calendar.count("reminders", "minutes=2"));
+        assertEquals(2, calendar.count("events", "calendar_id=7"));
         OtherPhone me = new OtherPhone(server, "uid=" + GlobalStatus.mUserinfo.getUid());
         assertEquals(2, me.call("mine", "action=mineact&limit=10&direct=1&laststamp=0").getAsJsonArray("meetings").size());
     }
@@ -238,6 +244,11 @@ public class HomeTest extends AppTestBase {
         View overlay = main.findViewById(R.id.mMainNet);
         waitFor(() -> overlay.getVisibility() == View.VISIBLE);
         settle(500); // the other first loads (the next tab's) fail too
+        // an error status with an empty body (the server's unknown files) is shown the same way
+        Utils.API_BASE = server.getBaseUrl() + "files/";
+        main.findViewById(R.id.mMainNetRefresh).performClick();
+        assertEquals(View.GONE, overlay.getVisibility());
+        waitFor(() -> overlay.getVisibility() == View.VISIBLE);
 
         Utils.API_BASE = server.getBaseUrl();
         int roomid = new OtherPhone(server, "cuid=other").meet(now + HOUR, 5, "back");

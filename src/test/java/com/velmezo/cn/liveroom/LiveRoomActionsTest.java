@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -235,7 +236,13 @@ public class LiveRoomActionsTest extends AppTestBase {
         int roomid = room(author, 3600000), other = room(author, 7200000);
         visit(me, roomid);
         LiveRoomActivity app = open(me, roomid, null);
-        phone(reviewer, roomid, 2).say(100, "stopsay_" + me.getUid());
+        Phone r = phone(reviewer, roomid, 2);
+        // chat text that reads like a stop is only chat; a stop without a number is dropped
+        r.say(1, "stopsay_" + me.getUid());
+        r.say(100, "stopsay_x");
+        idle();
+        assertEquals(View.VISIBLE, app.findViewById(R.id.mLiveSayInput).getVisibility());
+        r.say(100, "stopsay_" + me.getUid());
         idle();
         assertEquals(View.INVISIBLE, app.findViewById(R.id.mLiveSayInput).getVisibility());
         assertTrue(chat(app).contains(me.getName() + "在当前讨论间被审核禁言了，请各位注意言论内容！"));
@@ -372,6 +379,20 @@ public class LiveRoomActionsTest extends AppTestBase {
         assertNull(popup());
         assertTrue(chat(app).contains("感谢您参与本次讨论，本次讨论即将在1秒后结束"));
         tick(1);
+        waitFor(() -> popup() != null && popup().isShowing());
+        assertEquals("红楼梦", text(popup().getContentView(), R.id.mLivePlayPopupBookName));
+    }
+
+    @Test
+    public void aMeetingEnteredAfterItsLengthHasRunOutEnds() throws Exception {
+        Userinfo author = user("a"), me = user("d");
+        int roomid = room(author, -10000, me);
+        api(author, "meet", "meethandle", "roomid", "" + roomid, "operate", "0");
+        LiveRoomActivity app = open(me, roomid, null);
+        // the room clock reads the wall clock: the start the app holds is moved back past the length
+        ReflectionHelpers.setField(app.getRoomDetail(), "actStartTime",
+                System.currentTimeMillis() - app.getRoomDetail().getMaxDuration() * 1000L - 5000);
+        tick(2);
         waitFor(() -> popup() != null && popup().isShowing());
         assertEquals("红楼梦", text(popup().getContentView(), R.id.mLivePlayPopupBookName));
     }

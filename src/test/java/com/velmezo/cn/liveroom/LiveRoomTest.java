@@ -289,9 +289,15 @@ public class LiveRoomTest extends AppTestBase {
         idle();
         assertEquals(View.VISIBLE, r.findViewById(R.id.mLiveFuncPhoneOpen).getVisibility());
 
+        // a refused request connects nothing; the next talk's end offers it again
         click(r, R.id.mLiveFuncPhoneOpen);
-        String join = a.heard.stream().filter(h -> h.startsWith("join ")).findFirst().get();
-        a.z.respondInviteJoinLiveReq(Integer.parseInt(join.substring(5)), 0);
+        a.z.respondInviteJoinLiveReq(Integer.parseInt(last(a.heard, "join ").substring(5)), 1);
+        idle();
+        assertFalse(a.heard.toString().contains("stream_lianmai_"));
+        a.command("4:", me);
+        idle();
+        click(r, R.id.mLiveFuncPhoneOpen);
+        a.z.respondInviteJoinLiveReq(Integer.parseInt(last(a.heard, "join ").substring(5)), 0);
         idle();
         assertTrue(a.heard.contains("stream 2001 stream_lianmai_" + me));
         assertTrue(a.heard.contains("cmd 3:120"));
@@ -315,6 +321,35 @@ public class LiveRoomTest extends AppTestBase {
         assertEquals("ftyp", new String(head, 4, 4, StandardCharsets.ISO_8859_1));
         // the uploaded file is taken out of the cache
         waitFor(() -> r.getExternalCacheDir().list((dir, n) -> n.endsWith(".mp4")).length == 0);
+    }
+
+    @Test
+    public void errorAnswersWithNoBodyShowTheRetryLayoutAndDoNotStopTheNextUpload() throws Exception {
+        int me = user("a10");
+        int id = meet(me, -1000);
+        String noBody = server.getBaseUrl() + "files/"; // its 404s come with an empty body
+        Utils.API_BASE = noBody;
+        LiveRoomActivity r = enter(me, id);
+        waitFor(() -> r.findViewById(R.id.mRefreshLayout).getVisibility() == View.VISIBLE);
+        Utils.API_BASE = server.getBaseUrl();
+        click(r, R.id.mMainNetRefresh);
+        waitFor(() -> !chat(r).isEmpty());
+
+        tick(1);
+        click(r, R.id.mLiveStartMeet);
+        tick(1);
+        click(r, R.id.mLiveFuncPhoneClose);
+        Utils.API_BASE = noBody;
+        tick(6); // the first talk's upload is answered so
+        settle(500);
+        Utils.API_BASE = server.getBaseUrl();
+        click(r, R.id.mLivePlayAuthorChooseSpeak);
+        tick(1);
+        click(r, R.id.mLiveFuncPhoneClose);
+        waitFor(() -> {
+            tick(1);
+            return api(me, "home", "action", "hisdetail", "roomid", "" + id).getAsJsonArray("talks").size() == 1;
+        });
     }
 
     @Test
@@ -470,6 +505,12 @@ public class LiveRoomTest extends AppTestBase {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
         }
         return b.toString();
+    }
+
+    private static String last(List<String> list, String prefix) {
+        String found = null;
+        for (String s : list) if (s.startsWith(prefix)) found = s;
+        return found;
     }
 
     private static int count(List<String> list, String item) {

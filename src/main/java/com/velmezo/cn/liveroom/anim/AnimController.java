@@ -294,8 +294,12 @@ public class AnimController {
 
 	public void startPhoneCloseAnimation(int[] atParentLoc, int[] noteLoc) {
 
-		// This method neither checks nor sets mIsInAnimating. It reuses the same phone view and
-		// the TYPE_PHONE cleanup as the open animation.
+		// It reuses the same phone view and the TYPE_PHONE cleanup as the open animation, so it
+		// waits on the same busy flag.
+		if (mIsInAnimating) {
+			return;
+		}
+		mIsInAnimating = true;
 		mAnimPhoneImageView.setImageResource(R.mipmap.liveplay_call_close);
 		/*
 		 * 初始化语音图标的位置

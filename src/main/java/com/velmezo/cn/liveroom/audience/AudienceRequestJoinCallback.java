@@ -13,9 +13,10 @@ public class AudienceRequestJoinCallback implements IZegoResponseCallback {
 
     @Override
     public void onResponse(int errCode, String fromUserID, String fromUserName) {
-        // This connects on every response, whatever errCode holds, and the apply view is hidden
-        // only after connecting.
-        mInnerInterface.connectToAuthor();
+        // Only an accepted request (errCode 0) connects; the apply view is hidden on any answer.
+        if (errCode == 0) {
+            mInnerInterface.connectToAuthor();
+        }
         mInnerInterface.noticeAudienceHieApplyView();
 
     }

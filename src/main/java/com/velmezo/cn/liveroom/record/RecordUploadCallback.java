@@ -3,6 +3,7 @@ package com.velmezo.cn.liveroom.record;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.velmezo.cn.liveroom.LiveMessageEvent;
 import com.velmezo.cn.util.Utils;
 
@@ -35,15 +36,23 @@ public class RecordUploadCallback implements Callback {
         String resStr = responseBody.string();
         Log.i("xiangshuyan", "RecordUploadCallback resStr = " + resStr);
         // The body can be read only once, so the logged string is the one that gets parsed.
-        UploadRecordResult madeOrderResult = gson.fromJson(resStr, UploadRecordResult.class);
+        UploadRecordResult madeOrderResult;
+        try {
+            madeOrderResult = gson.fromJson(resStr, UploadRecordResult.class);
+        } catch (JsonParseException e) {
+            madeOrderResult = null;
+        }
         Utils utils = Utils.getInstance();
-        // Only code 0 posts an event; any other code posts nothing and logs only the raw body.
-        if (madeOrderResult.getCode() == 0) {
+        // Code 0 posts success; any other code, or an answer that is not a result (an error page,
+        // an empty body), posts the failure with the raw body.
+        if (madeOrderResult != null && madeOrderResult.getCode() == 0) {
 
             String fileName = madeOrderResult.getFileName();
             EventBus.getDefault().post(new LiveMessageEvent("event_record_upload_succ", fileName));
 
 
+        } else {
+            EventBus.getDefault().post(new LiveMessageEvent("event_record_upload_fail", resStr));
         }
     }
 }

@@ -45,25 +45,22 @@ public class ImCallback implements IZegoIMCallback {
             switch(roomMessage.messageCategory){
                 // text message
                 case 1:
-                    if(msg.startsWith("stopsay_")){
-                        handleStopSay(msg);
-                    } else {
-                        switch(roomMessage.content){
-                            case "praise":
-                                mInnerInterface.onReceiveRoomPraise();
-                                break;
-                            case "tread":
-                                mInnerInterface.onReceiveRoomTread();
-                                break;
-                            case "praisestopedsay":
-                                mInnerInterface.onReceiveRoomPraiseStopedSay(roomMessage.fromUserName);
-                                break;
-                            case "praisestopsay":
-                                mInnerInterface.onReceiveRoomPraiseStopSay();
-                                break;
-                            default:
-                                mInnerInterface.onReceiveUserMsg(roomMessage.fromUserName, roomMessage.fromUserID, roomMessage.content);
-                        }
+                    // chat text: a stop-say comes only as a control message (category 100)
+                    switch(roomMessage.content){
+                        case "praise":
+                            mInnerInterface.onReceiveRoomPraise();
+                            break;
+                        case "tread":
+                            mInnerInterface.onReceiveRoomTread();
+                            break;
+                        case "praisestopedsay":
+                            mInnerInterface.onReceiveRoomPraiseStopedSay(roomMessage.fromUserName);
+                            break;
+                        case "praisestopsay":
+                            mInnerInterface.onReceiveRoomPraiseStopSay();
+                            break;
+                        default:
+                            mInnerInterface.onReceiveUserMsg(roomMessage.fromUserName, roomMessage.fromUserID, roomMessage.content);
                     }
                     break;
                 // command message
@@ -104,7 +101,12 @@ public class ImCallback implements IZegoIMCallback {
     private void handleStopSay(String msg){
         String[] parts = msg.split("_");
         if(parts.length == 2){
-            int uid = Integer.parseInt(parts[1]);
+            int uid;
+            try {
+                uid = Integer.parseInt(parts[1]);
+            } catch (NumberFormatException e) {
+                return;
+            }
             mInnerInterface.onReceiveUserStopTextSayMsg(uid);
         }
     }
