@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.velmezo.cn.liveroom.LiveRoomDetail;
@@ -40,7 +41,17 @@ public class HisRoomDetailCallback implements Callback {
        // The body can be read only once, so the string is kept and parsed twice.
        String responseString = body.string();
        Log.i("xiangshuyan","HisCallback resStr = " + responseString);
-       BaseApiResult result = gson.fromJson(responseString, BaseApiResult.class);
+       BaseApiResult result;
+       try {
+           result = gson.fromJson(responseString, BaseApiResult.class);
+       } catch (JsonParseException e) {
+           result = null;
+       }
+       // An answer that is not an API result (an error page, an empty body) counts as a failure.
+       if (result == null) {
+           onFailure(call, new IOException("hisdetail answered " + response.code()));
+           return;
+       }
        Utils utils = Utils.getInstance();
        // Only code 0 is handled; any other code posts nothing.
        if (result.getCode() == 0) {

@@ -57,10 +57,10 @@ public class LiveRoomDetailCallback implements Callback {
             rsp = null;
         }
         Utils utils = Utils.getInstance();
-        // An answer that is not an API result (an error page, an empty body) is posted as
-        // onFailure posts a network failure. Other codes post no events, not even init_finish.
+        // An answer that is not an API result (an error page, an empty body) counts as a failure.
+        // Other codes post no events, not even init_finish.
         if(rsp == null){
-            EventBus.getDefault().post(new LiveMessageEvent("event_room_neterr", null));
+            onFailure(call, new IOException("roomdetail answered " + response.code()));
         } else if(rsp.getCode() == 0){
             JsonObject jsonObject = JsonParser.parseString(body).getAsJsonObject();
             JsonObject detail = utils.getJsonObject(jsonObject,"detail");

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.velmezo.cn.util.BaseApiResult;
@@ -40,7 +41,17 @@ public class LiveRoomDetailDiscussCallback implements Callback {
 		ResponseBody body = response.body();
 		Gson gson = new Gson();
 		String json = body.string();
-		BaseApiResult tempResult = gson.fromJson(json, BaseApiResult.class);
+		BaseApiResult tempResult;
+		try {
+			tempResult = gson.fromJson(json, BaseApiResult.class);
+		} catch (JsonParseException e) {
+			tempResult = null;
+		}
+		// An answer that is not an API result (an error page, an empty body) counts as a failure.
+		if (tempResult == null) {
+			onFailure(call, new IOException("roomdiscuss answered " + response.code()));
+			return;
+		}
 		Utils utils = Utils.getInstance();
 		// Only code 0 goes on; any other code posts nothing. Reading the body consumes it, so the
 		// same json string feeds both parsing passes.

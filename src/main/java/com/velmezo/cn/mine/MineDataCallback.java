@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.velmezo.cn.util.BaseApiResult;
@@ -57,7 +58,18 @@ public class MineDataCallback implements Callback
         // An OkHttp body can be read only once, so the text is kept and parsed twice below.
         String respResult = rb.string();
 
-        BaseApiResult apiResult = gson.fromJson(respResult, BaseApiResult.class);
+        BaseApiResult apiResult;
+        try {
+            apiResult = gson.fromJson(respResult, BaseApiResult.class);
+        } catch (JsonParseException e) {
+            apiResult = null;
+        }
+        // An answer that is not an API result (an error page, an empty body) counts as a failure.
+        if (apiResult == null)
+        {
+            onFailure(call, new IOException("mineact answered " + response.code()));
+            return;
+        }
         Utils utils = Utils.getInstance();
         // Only code 0 with a meetings array posts. Any other code, or a missing array, ends
         // silently with no event.

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -186,7 +187,16 @@ public class WebChat {
             String res = body.string();
             
             // Overwrites the singleton's mUserinfo on every reply, whether it succeeded or not.
-            mUserinfo = mGson.fromJson(res, Userinfo.class);
+            try {
+                mUserinfo = mGson.fromJson(res, Userinfo.class);
+            } catch (JsonParseException e) {
+                mUserinfo = null;
+            }
+            // A reply that is not a user (an error page, an empty body) counts as a failure.
+            if (mUserinfo == null) {
+                onFailure(call, new IOException("wxlogin answered " + response.code()));
+                return;
+            }
 
             if (mUserinfo.getErrcode() == 0) {
             	EventBus.getDefault().postSticky(new MessageEventWebchat("event_webchat_login_succ",mUserinfo,0));
