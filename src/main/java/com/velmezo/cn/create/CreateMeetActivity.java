@@ -25,7 +25,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.app.ActivityCompat;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velmezo.cn.R;
 import com.velmezo.cn.home.CalendarController;
@@ -397,12 +396,7 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
             final Gson gson = new Gson();
             String data;
             data = body.string();
-            BaseApiResult tb;
-            try {
-                tb = gson.fromJson(data, BaseApiResult.class);
-            } catch (JsonParseException e) {
-                tb = null;
-            }
+            BaseApiResult tb = Utils.getInstance().fromJsonOrNull(gson, data, BaseApiResult.class);
 
             Utils.getInstance();
             // Code 0 is success and RET_CODE_EXCEED_MAX_MEET is the meet limit. Any other code, or

@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.velmezo.cn.liveroom.LiveRoomDetail;
@@ -42,12 +41,7 @@ public class HisRoomDetailCallback implements Callback {
        // The body can be read only once, so the string is kept and parsed twice.
        String responseString = body.string();
        Log.i("xiangshuyan","HisCallback resStr = " + responseString);
-       BaseApiResult result;
-       try {
-           result = gson.fromJson(responseString, BaseApiResult.class);
-       } catch (JsonParseException e) {
-           result = null;
-       }
+       BaseApiResult result = Utils.getInstance().fromJsonOrNull(gson, responseString, BaseApiResult.class);
        // An answer that is not an API result (an error page, an empty body) counts as a failure.
        if (result == null) {
            onFailure(call, new IOException("hisdetail answered " + response.code()));

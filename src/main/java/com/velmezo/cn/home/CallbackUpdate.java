@@ -7,7 +7,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.velmezo.cn.login.Userinfo;
@@ -91,12 +90,7 @@ public class CallbackUpdate implements Callback {
         Gson gson = new Gson();
         // The body is read once here and parsed twice: for the code, then as a tree.
         String strData = body.string();
-        BaseApiResult apiResult;
-        try {
-            apiResult = gson.fromJson(strData, BaseApiResult.class);
-        } catch (JsonParseException e) {
-            apiResult = null;
-        }
+        BaseApiResult apiResult = Utils.getInstance().fromJsonOrNull(gson, strData, BaseApiResult.class);
 
         // 处理返回值
         Utils utils = Utils.getInstance();

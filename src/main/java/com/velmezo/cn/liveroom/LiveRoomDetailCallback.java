@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.velmezo.cn.login.Userinfo;
@@ -50,12 +49,7 @@ public class LiveRoomDetailCallback implements Callback {
         // OkHttp's body can be read only once, so the same string is reused for both the Gson and
         // the JsonParser passes.
         String body = bodyd.string();
-        BaseApiResult rsp;
-        try {
-            rsp = gson.fromJson(body, BaseApiResult.class);
-        } catch (JsonParseException e) {
-            rsp = null;
-        }
+        BaseApiResult rsp = Utils.getInstance().fromJsonOrNull(gson, body, BaseApiResult.class);
         Utils utils = Utils.getInstance();
         // An answer that is not an API result (an error page, an empty body) counts as a failure.
         // Other codes post no events, not even init_finish.

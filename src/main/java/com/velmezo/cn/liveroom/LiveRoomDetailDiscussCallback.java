@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.velmezo.cn.util.BaseApiResult;
@@ -41,12 +40,7 @@ public class LiveRoomDetailDiscussCallback implements Callback {
 		ResponseBody body = response.body();
 		Gson gson = new Gson();
 		String json = body.string();
-		BaseApiResult tempResult;
-		try {
-			tempResult = gson.fromJson(json, BaseApiResult.class);
-		} catch (JsonParseException e) {
-			tempResult = null;
-		}
+		BaseApiResult tempResult = Utils.getInstance().fromJsonOrNull(gson, json, BaseApiResult.class);
 		// An answer that is not an API result (an error page, an empty body) counts as a failure.
 		if (tempResult == null) {
 			onFailure(call, new IOException("roomdiscuss answered " + response.code()));

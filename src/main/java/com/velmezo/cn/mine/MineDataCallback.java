@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.velmezo.cn.util.BaseApiResult;
@@ -58,12 +57,7 @@ public class MineDataCallback implements Callback
         // An OkHttp body can be read only once, so the text is kept and parsed twice below.
         String respResult = rb.string();
 
-        BaseApiResult apiResult;
-        try {
-            apiResult = gson.fromJson(respResult, BaseApiResult.class);
-        } catch (JsonParseException e) {
-            apiResult = null;
-        }
+        BaseApiResult apiResult = Utils.getInstance().fromJsonOrNull(gson, respResult, BaseApiResult.class);
         // An answer that is not an API result (an error page, an empty body) counts as a failure.
         if (apiResult == null)
         {

@@ -3,7 +3,6 @@ package com.velmezo.cn.liveroom.record;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.velmezo.cn.liveroom.LiveMessageEvent;
 import com.velmezo.cn.util.Utils;
 
@@ -36,12 +35,7 @@ public class RecordUploadCallback implements Callback {
         String resStr = responseBody.string();
         Log.i("xiangshuyan", "RecordUploadCallback resStr = " + resStr);
         // The body can be read only once, so the logged string is the one that gets parsed.
-        UploadRecordResult madeOrderResult;
-        try {
-            madeOrderResult = gson.fromJson(resStr, UploadRecordResult.class);
-        } catch (JsonParseException e) {
-            madeOrderResult = null;
-        }
+        UploadRecordResult madeOrderResult = Utils.getInstance().fromJsonOrNull(gson, resStr, UploadRecordResult.class);
         Utils utils = Utils.getInstance();
         // Code 0 posts success; any other code, or an answer that is not a result (an error page,
         // an empty body), posts the failure with the raw body.

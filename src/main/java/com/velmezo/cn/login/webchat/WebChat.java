@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -187,11 +186,7 @@ public class WebChat {
             String res = body.string();
             
             // Overwrites the singleton's mUserinfo on every reply, whether it succeeded or not.
-            try {
-                mUserinfo = mGson.fromJson(res, Userinfo.class);
-            } catch (JsonParseException e) {
-                mUserinfo = null;
-            }
+            mUserinfo = Utils.getInstance().fromJsonOrNull(mGson, res, Userinfo.class);
             // A reply that is not a user (an error page, an empty body) counts as a failure.
             if (mUserinfo == null) {
                 onFailure(call, new IOException("wxlogin answered " + response.code()));
