@@ -36,8 +36,8 @@ public class MainApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Mended: a notification tap may start the process without MainActivity, whose init alone
-        // set these up, so the routed screens read a null user. Set up here too.
+        // A notification tap may start the process without MainActivity, so what its init sets
+        // up is set up here too; the routed screens read the user.
         SharedController.getInstance().init(this);
         Utils.getInstance().init(this);
         GlobalStatus.getInstance().init();
@@ -45,8 +45,8 @@ public class MainApplication extends Application {
         UMConfigure.setLogEnabled(false);
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
 
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.register(new IUmengRegisterCallback() {
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        pushAgent.register(new IUmengRegisterCallback() {
 
             @Override
             public void onSuccess(String deviceToken) {
@@ -60,7 +60,7 @@ public class MainApplication extends Application {
             }
 
         });
-        mPushAgent.setNotificationClickHandler(new UmengNotificationClickHandler() {
+        pushAgent.setNotificationClickHandler(new UmengNotificationClickHandler() {
             // Routes a tapped notification by its custom action. Any action not listed here opens
             // MainActivity.
             @Override
@@ -118,7 +118,7 @@ public class MainApplication extends Application {
                 }
             }
         });
-        mPushAgent.setDisplayNotificationNumber(DEFAULT_NOTIFICATION_NUMBER);
+        pushAgent.setDisplayNotificationNumber(DEFAULT_NOTIFICATION_NUMBER);
 
         initZegoSdk();
     }
