@@ -2,7 +2,7 @@ package com.velmezo.cn.home;
 
 public class Config {
     private int uid;
-    private final int NeedBindPush = 0;
+    private final int NEED_BIND_PUSH = 0;
     private int needBindPush;
     private int videoConfig;
 
@@ -14,6 +14,6 @@ public class Config {
      * True when the server sends needBindPush 0, and also when the field is absent.
      */
     public boolean needBindPush() {
-        return needBindPush == NeedBindPush;
+        return needBindPush == NEED_BIND_PUSH;
     }
 }
