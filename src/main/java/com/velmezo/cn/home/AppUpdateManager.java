@@ -58,9 +58,9 @@ public class AppUpdateManager {
      */
     public boolean canShowUpdateDialog() {
         boolean ret = false;
-        int storeMonth = SharedController.getInstance().getInt(Utils.APP_UPDATE_NOTICE_DAY);
-        int curMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        if (curMonth != storeMonth) {
+        int storeDay = SharedController.getInstance().getInt(Utils.APP_UPDATE_NOTICE_DAY);
+        int curDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        if (curDay != storeDay) {
             ret = true;
         }
         return ret;
@@ -68,9 +68,9 @@ public class AppUpdateManager {
 
     public boolean canShowInstallDialog() {
         boolean ret = false;
-        int storeMonth = SharedController.getInstance().getInt(Utils.APP_INSTALL_NOTICE_DAY);
-        int curMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        if (curMonth != storeMonth) {
+        int storeDay = SharedController.getInstance().getInt(Utils.APP_INSTALL_NOTICE_DAY);
+        int curDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        if (curDay != storeDay) {
             ret = true;
         }
         return ret;
@@ -81,8 +81,8 @@ public class AppUpdateManager {
      * day.
      */
     public void storeHasShowUpdateDialog() {
-        int curMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        SharedController.getInstance().storeInt(Utils.APP_UPDATE_NOTICE_DAY, curMonth);
+        int curDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        SharedController.getInstance().storeInt(Utils.APP_UPDATE_NOTICE_DAY, curDay);
     }
 
     /**
@@ -90,7 +90,7 @@ public class AppUpdateManager {
      * day.
      */
     public void storeHasShowInstallDialog() {
-        int curMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        SharedController.getInstance().storeInt(Utils.APP_INSTALL_NOTICE_DAY, curMonth);
+        int curDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        SharedController.getInstance().storeInt(Utils.APP_INSTALL_NOTICE_DAY, curDay);
     }
 }
