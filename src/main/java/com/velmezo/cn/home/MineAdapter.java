@@ -71,21 +71,20 @@ public class MineAdapter extends RecyclerView.Adapter<MineAdapter.MineViewHolder
     }else if (status == 0) {
       // 如果是明天，就使用即将的时间
       Calendar currentDay = Calendar.getInstance();
-      // Despite its name, nextDay holds the talk's start time.
-      Calendar nextDay = Calendar.getInstance();
+      Calendar startDay = Calendar.getInstance();
 
-      nextDay.setTimeInMillis(stime );
+      startDay.setTimeInMillis(stime );
 
       // This is the default label when the start is not today.
       String startTime = mContext.getString(R.string.about_talk);
-      int nextDayDay = nextDay.get(Calendar.DAY_OF_YEAR);
+      int startDayOfYear = startDay.get(Calendar.DAY_OF_YEAR);
       int day = currentDay.get(Calendar.DAY_OF_YEAR);
       // Both year and DAY_OF_YEAR must match. Day alone would also match the same date in another
       // year. A start today at 19:05 passes hour 19 and minute 5.
-      if(  nextDay.get(Calendar.YEAR) == currentDay.get(Calendar.YEAR) && nextDayDay == day){
+      if(  startDay.get(Calendar.YEAR) == currentDay.get(Calendar.YEAR) && startDayOfYear == day){
         // 生成 开始时间
-        startTime = Utils.getInstance().getHourMinuteSplitStr(nextDay.get(Calendar.HOUR_OF_DAY),
-            nextDay.get(Calendar.MINUTE) );
+        startTime = Utils.getInstance().getHourMinuteSplitStr(startDay.get(Calendar.HOUR_OF_DAY),
+            startDay.get(Calendar.MINUTE) );
       }
       holder.mHomeItemStatus.setText(startTime);
 
@@ -104,8 +103,8 @@ public class MineAdapter extends RecyclerView.Adapter<MineAdapter.MineViewHolder
       holder.mHomeItemStatus.setVisibility(View.VISIBLE);
 
     }else if (status == -1){
-      String finished = mContext.getString(R.string.canceled);
-      holder.mHomeItemStatus.setText(finished);
+      String canceled = mContext.getString(R.string.canceled);
+      holder.mHomeItemStatus.setText(canceled);
       holder.mHomeItemStatus.setTextColor(mContext.getColor(R.color.white));
       holder.mHomeItemStatus.setBackgroundResource(R.drawable.mine_status_finish);
       holder.mHomeItemStatus.setVisibility(View.VISIBLE);
