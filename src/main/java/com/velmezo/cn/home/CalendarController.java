@@ -150,8 +150,8 @@ public class CalendarController {
         if (mContext == null || title == null || description == null) {
             return false;
         }
-        int currentColendar = checkAndAddCalendarAccount(mContext);
-        if (currentColendar < 0) {
+        int currentCalendar = checkAndAddCalendarAccount(mContext);
+        if (currentCalendar < 0) {
             return false;
         } else {
             // A zero start means now.
@@ -168,7 +168,7 @@ public class CalendarController {
                 event.put(CalendarContract.Events.DTEND, endTime);
                 event.put(CalendarContract.Events.TITLE, title);
                 event.put(CalendarContract.Events.DESCRIPTION, description);
-                event.put(CalendarContract.Events.CALENDAR_ID, currentColendar);
+                event.put(CalendarContract.Events.CALENDAR_ID, currentCalendar);
                 event.put(CalendarContract.Events.EVENT_LOCATION, CALENDARS_DISPLAY_NAME);
                 TimeZone timeZone = TimeZone.getDefault();
                 event.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone.getID());
@@ -188,13 +188,13 @@ public class CalendarController {
                     // 提前2分钟有提醒
                     values.put(CalendarContract.Reminders.MINUTES, 2);
                     values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
-                    Uri mUri = mContext.getContentResolver().insert(Uri.parse(CALENDAR_REMINDER_URL), values);
+                    Uri reminderUri = mContext.getContentResolver().insert(Uri.parse(CALENDAR_REMINDER_URL), values);
                     // A failed reminder insert returns false but leaves the inserted event in the
                     // calendar.
-                    if (mUri == null) {
+                    if (reminderUri == null) {
                         return false;
                     }
-                    id = ContentUris.parseId(mUri);
+                    id = ContentUris.parseId(reminderUri);
                     if (id == 0) {
                         return false;
                     }
@@ -224,15 +224,14 @@ public class CalendarController {
         where.append(" and " + CalendarContract.Events.DTSTART + " >= ? ");
         selectionArgs.add(Long.toString(Calendar.getInstance().getTimeInMillis()));
 
-        CalendarController controller = new CalendarController(mContext);
         Cursor cursor = mContext.getContentResolver().query(url, EVENTS_COLUMNS, where.toString(),
                 selectionArgs.toArray(new String[]{}), null);
         try {
             while (cursor != null && cursor.moveToNext()) {
                 String _id = cursor.getString(cursor.getColumnIndex(EVENTS_COLUMNS[0]));
-                String photoCalendarId = cursor.getString(cursor.getColumnIndex(EVENTS_COLUMNS[1]));
+                String calendarId = cursor.getString(cursor.getColumnIndex(EVENTS_COLUMNS[1]));
                 String title = cursor.getString(cursor.getColumnIndex(EVENTS_COLUMNS[2]));
-                String calendarTitle = controller.getCalendarTitle(bookName, theme);
+                String calendarTitle = getCalendarTitle(bookName, theme);
                 if (calendarTitle.equals(title)) {
                     Log.i("xiangshuyan", "equals " + title);
 
