@@ -22,7 +22,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -123,8 +122,6 @@ public class CallbackUpdate implements Callback {
                 // posted on the same event as a real user.
                 if (GlobalStatus.mUserinfo.getUid() < 0) {
                     // 自动登陆
-                    Random random = new Random();
-                    int randNum = random.nextInt() % 1000;
                     Userinfo info = new Userinfo("游", Utils.DEFAULT_USER_ICON_URL, "auto", -1, "");
                     EventBus.getDefault().post(new MessageEvent("event_default_userinfo", info));
                 }
