@@ -3,6 +3,7 @@ package com.velmezo.cn.home;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -544,12 +545,12 @@ public class HomeDelegate extends BaseModule implements View.OnClickListener {
     @Override
     public void onPermissionFinish(int requestCode, String[] permissions, int[] grantResults){
         super.onPermissionFinish(requestCode, permissions, grantResults);
-        // Every result must be 0 (granted). An empty array leaves this true for codes 50 and 49.
+        // Every result must be granted. An empty array leaves this true for codes 50 and 49.
         boolean permissionAgreed = true;
         switch (requestCode){
             case 50:
                 for(int i = 0; i < grantResults.length; i++){
-                    if(grantResults[i] != 0){
+                    if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
                         permissionAgreed = false;
                     }
                 }
@@ -561,7 +562,7 @@ public class HomeDelegate extends BaseModule implements View.OnClickListener {
                 break;
             case 49:
                 for(int i = 0; i < grantResults.length; i++){
-                    if(grantResults[i] != 0){
+                    if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
                         permissionAgreed = false;
                     }
                 }
@@ -573,7 +574,7 @@ public class HomeDelegate extends BaseModule implements View.OnClickListener {
                 break;
             case 51:
                 // Code 51 looks only at the first result and needs at least one.
-                if(grantResults.length > 0 && grantResults[0] == 0){
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     mCalendarController.insertCalendar();
                 }
                 break;
