@@ -194,21 +194,21 @@ public class MainActivity extends BaseActivity implements ParentInterface, View.
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
-        mCurrentPage = i;
-        mBottomBar.setButtonSelected(i);
-        if(mUpdateAllViewFlag && (mUpdatedPages & (1 << i)) == 0) {
-            mUpdatedPages |= 1 << i;
+    public void onPageSelected(int position) {
+        mCurrentPage = position;
+        mBottomBar.setButtonSelected(position);
+        if(mUpdateAllViewFlag && (mUpdatedPages & (1 << position)) == 0) {
+            mUpdatedPages |= 1 << position;
             networkRefresh();
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     private void test() {
@@ -464,15 +464,15 @@ public class MainActivity extends BaseActivity implements ParentInterface, View.
 
     class UpdateDialogListener implements AlertDialog.OnClickListener {
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             dialogInterface.dismiss();
-            if(i == DialogInterface.BUTTON_NEGATIVE) {
+            if(which == DialogInterface.BUTTON_NEGATIVE) {
                 if(mUpdateAppinfo.getForce() == UPDATE_FORCE) {
                     requestDownloadFile();
                     showProgressDialog();
                 }
             }
-            else if(i == DialogInterface.BUTTON_POSITIVE) {
+            else if(which == DialogInterface.BUTTON_POSITIVE) {
                 requestDownloadFile();
             }
         }
@@ -480,9 +480,9 @@ public class MainActivity extends BaseActivity implements ParentInterface, View.
 
     class InstallDialogListener implements AlertDialog.OnClickListener {
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             dialogInterface.dismiss();
-            if(i == DialogInterface.BUTTON_POSITIVE) {
+            if(which == DialogInterface.BUTTON_POSITIVE) {
                 applyInstallPermission();
             }
         }
@@ -544,12 +544,12 @@ public class MainActivity extends BaseActivity implements ParentInterface, View.
     }
 
     @Override
-    public void onDownloading(int precent) {
+    public void onDownloading(int percent) {
         if(mUpdateAppinfo == null)
             return;
         if(mUpdateAppinfo.getForce() == UPDATE_FORCE) {
             showProgressDialog();
-            mMainDownloadBar.setProgress(precent);
+            mMainDownloadBar.setProgress(percent);
         }
     }
 
