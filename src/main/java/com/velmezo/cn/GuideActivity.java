@@ -102,17 +102,17 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View inflate = mInflater.inflate(R.layout.slash_item, null);
-            ImageView mSlashPic = (ImageView) inflate.findViewById(R.id.mSlashPic);
-            TextView mSlashLogo = (TextView) inflate.findViewById(R.id.mSlashLogo);
-            TextView mSlashNote = (TextView) inflate.findViewById(R.id.mSlashNote);
-            mSlashPic.setBackgroundResource(mSlashs[position]);
-            mSlashLogo.setText(mSlashLogos[position]);
-            mSlashNote.setText(mSlashLogoNote[position]);
+            View view = mInflater.inflate(R.layout.slash_item, null);
+            ImageView slashPic = (ImageView) view.findViewById(R.id.mSlashPic);
+            TextView slashLogo = (TextView) view.findViewById(R.id.mSlashLogo);
+            TextView slashNote = (TextView) view.findViewById(R.id.mSlashNote);
+            slashPic.setBackgroundResource(mSlashs[position]);
+            slashLogo.setText(mSlashLogos[position]);
+            slashNote.setText(mSlashLogoNote[position]);
             // The view is inflated with no parent, so it must be attached here. It is also
             // returned as the page key.
-            container.addView(inflate);
-            return inflate;
+            container.addView(view);
+            return view;
         }
 
         @Override
