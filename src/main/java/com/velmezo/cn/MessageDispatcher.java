@@ -148,7 +148,7 @@ public class MessageDispatcher {
                 mHomeDelegate.onDiscussMeetFail((Integer)event.mObject, (String)event.mExtra);
                 break;
             case "event_home_visit_room_fail":
-                mHomeDelegate.onlistenMeetFail((Integer)event.mObject, (String)event.mExtra);
+                mHomeDelegate.onListenMeetFail((Integer)event.mObject, (String)event.mExtra);
                 break;
             case "event_ugc_get":
                 mUgcDelegate.onLoadUgcDataFinish((ArrayList)event.mObject, (Integer)event.mExtra);

@@ -288,8 +288,8 @@ public class HomeDelegate extends BaseModule implements View.OnClickListener {
     }
 
     @Override
-    public void onlistenMeetFail(int roomid, String msg){
-        super.onlistenMeetFail(roomid, msg);
+    public void onListenMeetFail(int roomid, String msg){
+        super.onListenMeetFail(roomid, msg);
     }
 
     @Override

@@ -66,7 +66,7 @@ public abstract class BaseModule {
      * Same mapping as onDiscussMeetFail but without a case for 4, so 4 falls through to the
      * generic server message.
      */
-    public void onlistenMeetFail(int type, String info){
+    public void onListenMeetFail(int type, String info){
         YoumenController.getInstance().getYoumenObject().addButton("ListenFail").addType("code_"+type).commit(mContext, "PageMain");
         if(type == -3){
 
