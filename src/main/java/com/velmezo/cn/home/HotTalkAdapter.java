@@ -108,7 +108,7 @@ public class HotTalkAdapter extends RecyclerView.Adapter<HotTalkAdapter.SoonView
     holder.mHomeItemHotTalk.setOnClickListener(mListener);
 
     // The book cover is drawn with rounded options, radius 10.
-    mImageLoader.displayImage(data.getBookImg(), holder.mHomeItemHotTalkBookPic, Utils.RoundDisplayImageOptions(10));
+    mImageLoader.displayImage(data.getBookImg(), holder.mHomeItemHotTalkBookPic, Utils.roundDisplayImageOptions(10));
   }
 
 

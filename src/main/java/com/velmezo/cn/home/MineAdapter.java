@@ -51,7 +51,7 @@ public class MineAdapter extends RecyclerView.Adapter<MineAdapter.MineViewHolder
   public void onBindViewHolder(MineViewHolder holder, int position) {
     HomeTalkBaseData data = mDatas.get(position);
     holder.mHomeItemTheme.setText(data.getTheme());
-    mImageLoader.displayImage(data.getBookImg(), holder.mHomeItemImg, Utils.RoundDisplayImageOptions(10));
+    mImageLoader.displayImage(data.getBookImg(), holder.mHomeItemImg, Utils.roundDisplayImageOptions(10));
     // Both the cover and the theme carry the room id, so a click on either resolves the same room.
     holder.mHomeItemImg.setTag(R.string.home_item_tag_roomid, data.getRoomid());
     holder.mHomeItemTheme.setTag(R.string.home_item_tag_roomid, data.getRoomid());

@@ -171,7 +171,7 @@ public class MineAdapter extends RecyclerView.Adapter<MineAdapter.SoonViewHolder
 
         // Rounded corners with radius 10.
         mImageLoader.displayImage(homeTalkBaseData.getBookImg(),
-                viewHolder.mMineItemHotTalkBookPic, Utils.RoundDisplayImageOptions(10));
+                viewHolder.mMineItemHotTalkBookPic, Utils.roundDisplayImageOptions(10));
 
     }
 

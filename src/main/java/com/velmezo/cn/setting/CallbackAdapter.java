@@ -66,7 +66,7 @@ public class CallbackAdapter extends RecyclerView.Adapter<CallbackAdapter.SoonVi
         // Only ask items load a head image. Answer items keep whatever icon their layout defines,
         // and because view types differ, ask and answer holders are never swapped.
         if (mesItem.getTpl() == TPL_ASK) {
-            mImageLoader.displayImage(mesItem.getHeadimgurl(), holder.mCallbackUserIcon, Utils.RoundDisplayImageOptions(10));
+            mImageLoader.displayImage(mesItem.getHeadimgurl(), holder.mCallbackUserIcon, Utils.roundDisplayImageOptions(10));
         }
 
         // A new controller is built on every bind, replacing the one from the holder's previous

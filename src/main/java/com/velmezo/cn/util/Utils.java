@@ -365,7 +365,7 @@ public class Utils {
         return command.split(COMMAND_SPLIT, 2);
     }
 
-    public static DisplayImageOptions RoundDisplayImageOptions(int radius) {
+    public static DisplayImageOptions roundDisplayImageOptions(int radius) {
         return new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
