@@ -32,15 +32,15 @@ public class AudienceLoginCallback implements IZegoLoginCompletionCallback {
             YoumenController.getInstance().getYoumenObject().addButton("AudienceLoginSucc").commit(mContext, "PageLiveRoom");
             ZegoLiveRoom zegoLiveRoom = LiveManager.getInstance().getZegoLiveRoom();
             for (ZegoStreamInfo streamInfo : zegoStreamInfos) {
-                String userName = streamInfo.userID;
+                String userID = streamInfo.userID;
                 // The lookup is keyed by the publisher's user ID, and streams from users with no
                 // player item are skipped.
-                if (mInnerInterface.getLivePlayerItemByStreamId(userName) != null) {
+                if (mInnerInterface.getLivePlayerItemByStreamId(userID) != null) {
                     // Streams already live at login go to the author player. Streams added later
                     // go to the audience player instead.
                     zegoLiveRoom.startPlayingStream(streamInfo.streamID, mInnerInterface.getAuthorPlayer());
                     zegoLiveRoom.setViewMode(1, streamInfo.streamID);
-                    mInnerInterface.noticeStreamStart(userName, streamInfo.userName);
+                    mInnerInterface.noticeStreamStart(userID, streamInfo.userName);
                 }
             }
         } else {

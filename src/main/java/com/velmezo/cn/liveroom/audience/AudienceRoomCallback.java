@@ -61,10 +61,10 @@ public class AudienceRoomCallback implements IZegoRoomCallback {
         for (ZegoStreamInfo streamInfo : streamList) {
             // 2001: stream added, 2002: stream deleted
             if (type == 2001) {
-                String userName = streamInfo.userID;
+                String userID = streamInfo.userID;
                 // The key is the publisher's user ID. Streams from users with no player item are
                 // not played.
-                if (mInnerInterface.getLivePlayerItemByStreamId(userName) != null) {
+                if (mInnerInterface.getLivePlayerItemByStreamId(userID) != null) {
                     // Video is marked by the "video=on" token in extraInfo. Anything else is
                     // treated as audio only.
                     boolean isVideo = streamInfo.extraInfo.contains("video=on");
@@ -72,16 +72,16 @@ public class AudienceRoomCallback implements IZegoRoomCallback {
                     mInnerInterface.getLivePlayerDiscussController().showAudiencePlayer(isVideo);
                     zegoLiveRoom.startPlayingStream(streamInfo.streamID, mInnerInterface.getAudiencePlayer());
                     zegoLiveRoom.setViewMode(1, streamInfo.streamID);
-                    mInnerInterface.noticeStreamStart(userName, streamInfo.userName);
+                    mInnerInterface.noticeStreamStart(userID, streamInfo.userName);
                 }
             } else if (type == 2002) {
                 // This stops every deleted stream, including those whose user has no player item.
                 zegoLiveRoom.stopPlayingStream(streamInfo.streamID);
-                String userName = streamInfo.userID;
-                if (mInnerInterface.getLivePlayerItemByStreamId(userName) != null) {
+                String userID = streamInfo.userID;
+                if (mInnerInterface.getLivePlayerItemByStreamId(userID) != null) {
                     boolean isVideo = streamInfo.extraInfo.contains("video=on");
                     mInnerInterface.getLivePlayerDiscussController().hideAudiencePlayer(isVideo);
-                    mInnerInterface.noticeStreamStop(userName, streamInfo.userName);
+                    mInnerInterface.noticeStreamStop(userID, streamInfo.userName);
                 }
             }
 

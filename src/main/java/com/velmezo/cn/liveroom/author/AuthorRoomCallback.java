@@ -54,29 +54,29 @@ public class AuthorRoomCallback implements IZegoRoomCallback {
         for (ZegoStreamInfo streamInfo : streamList) {
             // 2001: stream added, 2002: stream deleted
             if (type == 2001) {
-                String userName = streamInfo.userID;
+                String userID = streamInfo.userID;
                 // The key is the publisher's user ID. Streams from users with no player item are
                 // not played.
-                if (mInnerInterface.getLivePlayerItemByStreamId(userName) != null) {
+                if (mInnerInterface.getLivePlayerItemByStreamId(userID) != null) {
                     boolean isVideo = streamInfo.extraInfo.contains("video=on");
                     mInnerInterface.getLivePlayerDiscussController().showAudiencePlayer(isVideo);
                     // Added streams always go to the audience player view.
                     zegoLiveRoom.startPlayingStream(streamInfo.streamID, mInnerInterface.getAudiencePlayer());
                     zegoLiveRoom.setViewMode(1, streamInfo.streamID);
-                    mInnerInterface.noticeStreamStart(userName, streamInfo.userName);
+                    mInnerInterface.noticeStreamStart(userID, streamInfo.userName);
                 }
             } else if (type == 2002) {
                 // The stream is stopped before the lookup, so streams of users with no player item
                 // are also stopped.
                 zegoLiveRoom.stopPlayingStream(streamInfo.streamID);
-                String userName = streamInfo.userID;
+                String userID = streamInfo.userID;
                 // Unknown users stop here, and no view change or notice follows.
-                if (mInnerInterface.getLivePlayerItemByStreamId(userName) == null) {
+                if (mInnerInterface.getLivePlayerItemByStreamId(userID) == null) {
                     continue;
                 }
                 boolean isVideo = streamInfo.extraInfo.contains("video=on");
                 mInnerInterface.getLivePlayerDiscussController().hideAudiencePlayer(isVideo);
-                mInnerInterface.noticeStreamStop(userName, streamInfo.userName);
+                mInnerInterface.noticeStreamStop(userID, streamInfo.userName);
             }
         }
     }
