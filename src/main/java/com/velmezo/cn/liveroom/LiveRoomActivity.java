@@ -1168,7 +1168,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void noticeStreamStart(String streamId, String extraInfo) {
+    public void noticeStreamStart(String userId, String userName) {
         // Mended: this set mMeetStartFlag with no time left, so listeners (no command 1) and late
         // entrants counted down from 0 into negative times. A meeting running at entry (status 1)
         // is counted from its start by the timer.
@@ -1176,23 +1176,23 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
             startMeetTimeThread(1, mRoomDetail.getMaxDuration());
         }
         mTalkOrder++;
-        LivePlayDiscussUserItem item = mLivePlayDiscussController.getItemByUid(Integer.parseInt(streamId));
+        LivePlayDiscussUserItem item = mLivePlayDiscussController.getItemByUid(Integer.parseInt(userId));
         mLivePlayDiscussController.showSpeakingFlag(true, item);
-        mRoomTalkController.addSysMsg(extraInfo + getString(R.string.live_room_one_start_talk) + getString(R.string
+        mRoomTalkController.addSysMsg(userName + getString(R.string.live_room_one_start_talk) + getString(R.string
                 .live_room_one_speak_time) + Utils.getInstance().getMinuteStrBySecond(mRoomDetail.getOneSpeakTime()));
         startUpdateThread(12, mRoomDetail.getStartAnimTime());
     }
 
     @Override
-    public void noticeStreamStop(String streamId, String extraInfo) {
-        LivePlayDiscussUserItem item = mLivePlayDiscussController.getItemByUid(Integer.parseInt(streamId));
+    public void noticeStreamStop(String userId, String userName) {
+        LivePlayDiscussUserItem item = mLivePlayDiscussController.getItemByUid(Integer.parseInt(userId));
         mLivePlayDiscussController.showSpeakingFlag(false, item);
         // The speaking mark is cleared first. After the meeting ends, no chat note and no
         // raise-hand prompt follow.
         if (mLiveRoomStatus == 2) {
             return;
         }
-        mRoomTalkController.addSysMsg(extraInfo + getString(R.string.live_room_one_stop_talk));
+        mRoomTalkController.addSysMsg(userName + getString(R.string.live_room_one_stop_talk));
         startUpdateThread(12, mRoomDetail.getStartAnimTime());
         noticeAuthorRaiseHand();
         noticeAudienceRaiseHand();
@@ -1202,8 +1202,8 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void noticeAudienceJoinRequest(int uid, String uidStr, String customStr) {
-        mLivePlayDiscussController.onLianmaiRequestReceived(uid, uidStr, false);
+    public void noticeAudienceJoinRequest(int seq, String uidStr, String userName) {
+        mLivePlayDiscussController.onLianmaiRequestReceived(seq, uidStr, false);
     }
 
     private void authorStartMeet() {
@@ -1783,11 +1783,11 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onReceiveUserMsg(String content, String fromUid, String sentTime) {
+    public void onReceiveUserMsg(String userName, String fromUid, String content) {
         // fromUid must parse as a decimal int.
         int roleType = getUserRoleType(Integer.parseInt(fromUid));
         int uid = Integer.parseInt(fromUid);
-        mRoomTalkController.addUserMsg(uid, content, sentTime, roleType);
+        mRoomTalkController.addUserMsg(uid, userName, content, roleType);
     }
 
     @Override

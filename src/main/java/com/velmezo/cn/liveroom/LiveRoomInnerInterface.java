@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Signatures only. Each implementer defines the behaviour, and the thread each call may run on.
  */
 public interface LiveRoomInnerInterface {
-	public void onUserUpdated(LivePlayDiscussUserItem config, int event);
+	public void onUserUpdated(LivePlayDiscussUserItem item, int type);
 	/**
 	 * Delay and period are passed through unchanged. Their unit is whatever the implementer
 	 * schedules with.
@@ -35,27 +35,27 @@ public interface LiveRoomInnerInterface {
 	 */
 	public void handleAuthorSpeakRequest(int discussMethod);
 	public void handleAudienceJoinRequest(int discussMethod);
-	public void noticeAudienceJoinRequest(int uid, String name, String headImgUrl);
-	public void noticeStreamStart(String url, String description);
-	public void noticeStreamStop(String url, String description);
+	public void noticeAudienceJoinRequest(int seq, String userId, String userName);
+	public void noticeStreamStart(String userId, String userName);
+	public void noticeStreamStop(String userId, String userName);
 	public void onFirstVideoReceived();
 	public void onFirstAudioReceived();
-	public void onSpeakFinishByPraise(int speakin, String speakUserID);
-	public void onSpeakFinishByReview(int removePanel, String speakUserID);
-	public void onPraiseReceived(int praiseCount);
-	public void onPraiseStopSayReceived(int praiseStopsayCount);
-	public void onTreadReceived(int treadCount);
+	public void onSpeakFinishByPraise(int uid, String userName);
+	public void onSpeakFinishByReview(int uid, String userName);
+	public void onPraiseReceived(int uid);
+	public void onPraiseStopSayReceived(int uid);
+	public void onTreadReceived(int uid);
 	public void onChangeAuthor(LivePlayDiscussUserItem author);
 	/**
 	 * Looks a discuss user up by stream id. The parameter is named uniteId as declared.
 	 */
 	public LivePlayDiscussUserItem getLivePlayerItemByStreamId(String uniteId);
-	public void onReceiveUserMsg(String userId, String userName, String content);
+	public void onReceiveUserMsg(String userName, String userId, String content);
 	public void onReceiveRoomPraise();
 	public void onReceiveRoomTread();
 	public void onReceiveRoomPraiseStopSay();
 	public void onTalkFinishReceived();
-	public void onReceiveUserStopTextSayMsg(int stopedSayCount);
+	public void onReceiveUserStopTextSayMsg(int uid);
 	public void onReceiveRoomPraiseStopedSay(String name);
 	public void onSpeakFinishBySelf();
 	public ArrayList<LivePlayDiscussUserItem> getExpectedDiscussUser();
