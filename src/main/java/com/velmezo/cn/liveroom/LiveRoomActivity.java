@@ -299,8 +299,8 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
             if (mRoleType == 1) {
                 // The view must carry an Integer tag under R.string.live_apply_author. A missing
                 // tag fails when unboxed to int.
-                int uid = (int) v.getTag(R.string.live_apply_author);
-                mLivePlayDiscussController.allowCodeConnect(uid);
+                int requestCode = (int) v.getTag(R.string.live_apply_author);
+                mLivePlayDiscussController.allowCodeConnect(requestCode);
             }
         } else if (v.getId() == R.id.mLiveFuncPraise) {
             //点赞 - 播放动画 - 告诉其他人 + 房间发言
@@ -1380,9 +1380,9 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void handleAudienceJoinRequest(int uid) {
+    public void handleAudienceJoinRequest(int seq) {
         //同意其它听课者的连麦请求
-        mZegoLiveRoom.respondInviteJoinLiveReq(uid, 0);
+        mZegoLiveRoom.respondInviteJoinLiveReq(seq, 0);
         // The connect flags are cleared, and this client starts the per-speaker countdown for the
         // accepted user.
         mLivePlayDiscussController.cleanConnectFlag();

@@ -30,11 +30,10 @@ public interface LiveRoomInnerInterface {
 	public void disconnectToAuthor();
 	public void connectToAuthor();
 	/**
-	 * discussMethod is an int code whose values are defined by the implementer. The same applies
-	 * to the join request below.
+	 * discussMethod is an int code whose values are defined by the implementer.
 	 */
 	public void handleAuthorSpeakRequest(int discussMethod);
-	public void handleAudienceJoinRequest(int discussMethod);
+	public void handleAudienceJoinRequest(int seq);
 	public void noticeAudienceJoinRequest(int seq, String userId, String userName);
 	public void noticeStreamStart(String userId, String userName);
 	public void noticeStreamStop(String userId, String userName);
