@@ -358,10 +358,10 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
         } else if (v.getId() == R.id.mLivePlayPopupExit) {
             mReportController.hideReport();
         } else if (v.getId() == R.id.mLiveFuncPhoneOpen) {
-            int[] fromPlace = mLivePlayDiscussController.getAuthorIconPos();
-            int[] toPlace = new int[2];
-            v.getLocationOnScreen(toPlace);
-            mAnimController.startPhoneOpenAnimation(toPlace, fromPlace);
+            int[] toPlace = mLivePlayDiscussController.getAuthorIconPos();
+            int[] fromPlace = new int[2];
+            v.getLocationOnScreen(fromPlace);
+            mAnimController.startPhoneOpenAnimation(fromPlace, toPlace);
             audienceRequestJoin();
             mLivePlayDiscussController.updatePhoneOpenState(false);
         } else if (v.getId() == R.id.mLiveFuncPhoneClose) {
