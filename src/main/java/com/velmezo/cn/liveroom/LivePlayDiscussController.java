@@ -258,7 +258,7 @@ public class LivePlayDiscussController {
 				if(mBusinessRoleType != 3) {
 					showPraise();
 					showPraiseStopSay();
-					showThread();
+					showTread();
 				} else {
 					hidePraise();
 					hidePraiseStopSay();
@@ -604,7 +604,7 @@ public class LivePlayDiscussController {
 			mLiveFuncPraise.setVisibility(View.VISIBLE);
 		}
 	}
-	private void showThread() {/**显示踩*/
+	private void showTread() {/**显示踩*/
 
 		if(mLiveFuncTread.getVisibility() != View.VISIBLE) {
 			mLiveFuncTread.setVisibility(View.VISIBLE);

@@ -324,7 +324,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
             int[] toPlace = mMidViewPos;
             int[] fromPlace = new int[2];
             v.getLocationOnScreen(fromPlace);
-            mAnimController.startThreadAnimation(fromPlace, toPlace);
+            mAnimController.startTreadAnimation(fromPlace, toPlace);
             mZegoLiveRoom.sendCustomCommand(getAllDiscussUsers(), mUtils.getCustomCommandStr(6, ""),
                     new AuthorSendCustomCommandCallback(this));
             mZegoLiveRoom.sendRoomMessage(1, 100, "tread", new RoomMessageCallback

@@ -181,7 +181,7 @@ public class AnimController {
 	 * 踩的动画
 	 * 
 	 */
-	public void startThreadAnimation(int[] clickLoc, int[] treadRegionLoc) {
+	public void startTreadAnimation(int[] clickLoc, int[] treadRegionLoc) {
 
 		//统计
 		YoumenController.getInstance().getYoumenObject().addButton("animType_tread").commit(mContext, "PageLiveRoom");
