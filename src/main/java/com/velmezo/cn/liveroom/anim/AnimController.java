@@ -330,7 +330,7 @@ public class AnimController {
 	}
 
 	public void startOneSelfStartTalkAnimation(int[] receiverLoc,
-			String meBarrageLoc) {
+			String content) {
 
 		if (mIsInAnimating) {
 			return;
@@ -338,10 +338,10 @@ public class AnimController {
 
 		mIsInAnimating = true;
 		setDefaultAttrTextView(receiverLoc, mAnimStartSpeakTextView,
-				meBarrageLoc);
+				content);
 		// The text is set after positioning, but setDefaultAttrTextView measured the same string,
 		// so the offset matches what is shown.
-		mAnimStartSpeakTextView.setText(meBarrageLoc);
+		mAnimStartSpeakTextView.setText(content);
 		mAnimLayout.addView(mAnimStartSpeakTextView);
 		mAnimStartSpeakTextView.startAnimation(getScaleBigAnimation(TYPE_START_SPEAK));
 
@@ -423,8 +423,8 @@ public class AnimController {
 		rotateAnim.setDuration(2000);
 		// The translation runs from the view's own start point to the target. A click at (100,
 		// 500) with the target at (300, 200) moves the view by (200, -300).
-		int transValue = treadRegionLoc[0] - (int) clickLoc[0];
-		int tranVerticalValue = treadRegionLoc[1] - (int) clickLoc[1];
+		int transValue = treadRegionLoc[0] - clickLoc[0];
+		int tranVerticalValue = treadRegionLoc[1] - clickLoc[1];
 		TranslateAnimation translateAnim = new TranslateAnimation(0,
 				transValue, 0, tranVerticalValue);
 		translateAnim.setRepeatCount(0);
