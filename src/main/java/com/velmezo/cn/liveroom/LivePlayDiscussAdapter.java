@@ -42,7 +42,7 @@ public class LivePlayDiscussAdapter extends RecyclerView.Adapter<LivePlayDiscuss
      */
     public static final int DIRECTION_LEFT = 0;
     public static final int DIRECTION_RIGHT = 1;
-    private int mDirection = 0;
+    private int mDirection = DIRECTION_LEFT;
 
     public LivePlayDiscussAdapter(Context context, ArrayList<LivePlayDiscussUserItem> mDiscussUsersData, View.OnClickListener clickListener, LivePlayDiscussController mDiscussController, int direction) {
         this.mContext = context;
@@ -61,7 +61,7 @@ public class LivePlayDiscussAdapter extends RecyclerView.Adapter<LivePlayDiscuss
     public DiscussViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Direction 0 (DIRECTION_LEFT) inflates the left layout. Every other value, not just
         // DIRECTION_RIGHT, inflates the right one.
-        if(mDirection == 0) {
+        if(mDirection == DIRECTION_LEFT) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.liveplay_discuss_item_left, parent, false);
             DiscussViewHolder vh = new DiscussViewHolder(v);
             return vh;

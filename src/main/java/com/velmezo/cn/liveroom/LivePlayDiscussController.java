@@ -102,8 +102,8 @@ public class LivePlayDiscussController {
 		mLiveTalkUserNum = (TextView) context.findViewById(R.id.mLiveTalkUserNum);
 		mDiscussUsersDataLeft = new ArrayList<>();
 		mDiscussUsersDataRight = new ArrayList<>();
-		mLivePlayDiscussAdapterLeft = new LivePlayDiscussAdapter(mContext, mDiscussUsersDataLeft, mClickListener, this, 0);
-		mLivePlayDiscussAdapterRight = new LivePlayDiscussAdapter(mContext, mDiscussUsersDataRight, mClickListener, this, 1);
+		mLivePlayDiscussAdapterLeft = new LivePlayDiscussAdapter(mContext, mDiscussUsersDataLeft, mClickListener, this, LivePlayDiscussAdapter.DIRECTION_LEFT);
+		mLivePlayDiscussAdapterRight = new LivePlayDiscussAdapter(mContext, mDiscussUsersDataRight, mClickListener, this, LivePlayDiscussAdapter.DIRECTION_RIGHT);
 
 
 		LinearLayoutManager layoutManagerLeft = new LinearLayoutManager(mContext);
