@@ -44,11 +44,11 @@ public class LiveRoomDetailCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        ResponseBody bodyd = response.body();
+        ResponseBody responseBody = response.body();
         Gson gson = new Gson();
         // OkHttp's body can be read only once, so the same string is reused for both the Gson and
         // the JsonParser passes.
-        String body = bodyd.string();
+        String body = responseBody.string();
         BaseApiResult rsp = Utils.getInstance().fromJsonOrNull(gson, body, BaseApiResult.class);
         Utils utils = Utils.getInstance();
         // An answer that is not an API result (an error page, an empty body) counts as a failure.

@@ -35,13 +35,12 @@ public class RecordUploadCallback implements Callback {
         String resStr = responseBody.string();
         Log.i("xiangshuyan", "RecordUploadCallback resStr = " + resStr);
         // The body can be read only once, so the logged string is the one that gets parsed.
-        UploadRecordResult madeOrderResult = Utils.getInstance().fromJsonOrNull(gson, resStr, UploadRecordResult.class);
-        Utils utils = Utils.getInstance();
+        UploadRecordResult uploadResult = Utils.getInstance().fromJsonOrNull(gson, resStr, UploadRecordResult.class);
         // Code 0 posts success; any other code, or an answer that is not a result (an error page,
         // an empty body), posts the failure with the raw body.
-        if (madeOrderResult != null && madeOrderResult.getCode() == 0) {
+        if (uploadResult != null && uploadResult.getCode() == 0) {
 
-            String fileName = madeOrderResult.getFileName();
+            String fileName = uploadResult.getFileName();
             EventBus.getDefault().post(new LiveMessageEvent("event_record_upload_succ", fileName));
 
 
