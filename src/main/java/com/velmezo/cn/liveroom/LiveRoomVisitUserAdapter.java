@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * One round head image per visiting user.
  */
-public class LiveRoomVisitUserAdapter extends RecyclerView.Adapter<LiveRoomVisitUserAdapter.MineViewHolder> {
+public class LiveRoomVisitUserAdapter extends RecyclerView.Adapter<LiveRoomVisitUserAdapter.VisitUserViewHolder> {
     private ArrayList<Userinfo> mDatas;
 	private ImageLoader mImageLoader;
 	private Context mContext;
@@ -33,14 +33,14 @@ public class LiveRoomVisitUserAdapter extends RecyclerView.Adapter<LiveRoomVisit
     }
 
     @Override
-    public MineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public VisitUserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches rows itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.liveplay_visit_jtem, parent, false);
-        return new MineViewHolder(view);
+        return new VisitUserViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(MineViewHolder holder, int position) {
+    public void onBindViewHolder(VisitUserViewHolder holder, int position) {
     	Userinfo item = mDatas.get(position);
         // Rows are recycled, so every bind sets the image to replace the previous user's.
         mImageLoader.displayImage (item.getHeadimgurl(), holder.mLivePlayImg);
@@ -51,10 +51,10 @@ public class LiveRoomVisitUserAdapter extends RecyclerView.Adapter<LiveRoomVisit
         return mDatas.size();
     }
 
-    public static class MineViewHolder extends RecyclerView.ViewHolder {
+    public static class VisitUserViewHolder extends RecyclerView.ViewHolder {
 		public CircleImageView mLivePlayImg;
 
-		public MineViewHolder(View view) {
+		public VisitUserViewHolder(View view) {
             super(view);
 			// The cast requires mLivePlayImg in the row layout to be a CircleImageView.
 			mLivePlayImg=(CircleImageView)view.findViewById(R.id.mLivePlayImg);

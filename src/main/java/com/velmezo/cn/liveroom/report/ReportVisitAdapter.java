@@ -55,13 +55,13 @@ public class ReportVisitAdapter extends BaseAdapter {
         View convertView  = mLayoutInflater.inflate(R.layout.liveplay_report_visit_item, parent, false);
 
         RoomReportUser popupItem = mVisitUsersData.get(position);
-        ReportDiscussViewHolder viewHolder = new ReportDiscussViewHolder(convertView);
+        ReportVisitViewHolder viewHolder = new ReportVisitViewHolder(convertView);
         // The user info must be non-null for every entry, as with the speaker adapter.
         mImageLoader.displayImage(popupItem.getUserInfo().getHeadimgurl(),viewHolder.mLivePlayReportVisitImg);
         return convertView;
     }
 
-    public class ReportDiscussViewHolder extends RecyclerView.ViewHolder {
+    public class ReportVisitViewHolder extends RecyclerView.ViewHolder {
         public CircleImageView mLivePlayReportVisitImg;
         public TextView  mLivePlayReportSpeakNum;//发言
         public TextView  mLivePlayReportPraiseNum;//点赞
@@ -69,7 +69,7 @@ public class ReportVisitAdapter extends BaseAdapter {
         /**
          * Only the image is looked up. The TextView fields stay null and must be bound before use.
          */
-        public ReportDiscussViewHolder(View itemView) {
+        public ReportVisitViewHolder(View itemView) {
             super(itemView);
             mLivePlayReportVisitImg = (CircleImageView) itemView.findViewById(R.id.mLivePlayReportVisitImg);
         }
