@@ -31,7 +31,7 @@ public class CallbackAddVisitUsers extends BaseCallback {
     // 上报err信息到友盟
     YoumenController.getInstance().reportErr(mContext, error);
     // Failure events carry a null payload.
-    EventBus.getDefault().post(new LiveMessageEvent("event_room_visitusers_update_fail", null));
+    EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_VISITUSERS_UPDATE_FAIL, null));
   }
 
   @Override
@@ -47,9 +47,7 @@ public class CallbackAddVisitUsers extends BaseCallback {
       Type type = new TypeToken<ArrayList<Userinfo>>() {
       }.getType();
       ArrayList<Userinfo> userList = gson.fromJson(dataArray.toString(), type);
-      // This literal must equal EVENT_TYPE_LIVE_ROOM_VISITUSERS_UPDATE_SUCC, or the dispatcher
-      // falls through to default.
-      EventBus.getDefault().post(new LiveMessageEvent("event_room_visitusers_update", userList));
+      EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_VISITUSERS_UPDATE_SUCC, userList));
     }
   }
 
@@ -57,6 +55,6 @@ public class CallbackAddVisitUsers extends BaseCallback {
   public void onBusinessFail(int errCode, String resStr, Exception e) {
     // 上报err信息到友盟
     YoumenController.getInstance().reportErr(mContext, e);
-    EventBus.getDefault().post(new LiveMessageEvent("event_room_visitusers_update_fail", null));
+    EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_VISITUSERS_UPDATE_FAIL, null));
   }
 }

@@ -21,22 +21,20 @@ public class CallbackChangeAuthor extends BaseCallback {
     // 上报err信息到友盟
     YoumenController.getInstance().reportErr(mContext, error);
 
-    // This literal must match EVENT_TYPE_LIVE_ROOM_CHANGEAUTHOR_FAIL for the dispatcher to route
-    // it.
-    EventBus.getDefault().post(new LiveMessageEvent("event_room_change_author_fail", null));
+    EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_CHANGEAUTHOR_FAIL, null));
   }
 
   @Override
   public void onHttpSucc(String resStr) throws Exception {
     Log.i("xiangshuyan", "ChangeAuthor callback_create resStr = " + resStr);
     // The response body is only logged; any HTTP success counts as a change.
-    EventBus.getDefault().post(new LiveMessageEvent("event_room_change_author", null));
+    EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_CHANGEAUTHOR_SUCC, null));
   }
 
   @Override
   public void onBusinessFail(int errCode, String resStr, Exception e) {
     // 上报err信息到友盟
     YoumenController.getInstance().reportErr(mContext, e);
-    EventBus.getDefault().post(new LiveMessageEvent("event_room_change_author_fail", null));
+    EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_CHANGEAUTHOR_FAIL, null));
   }
 }

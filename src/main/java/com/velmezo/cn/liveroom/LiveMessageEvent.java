@@ -36,10 +36,6 @@ public class LiveMessageEvent {
 
   public static final String EVENT_TYPE_LIVE_ROOM_NET_ERR = "event_room_neterr" ;
 
-  /**
-   * The callbacks post these values as literals, so renaming one here means changing those
-   * literals too.
-   */
   public static final String EVENT_TYPE_LIVE_ROOM_CHANGEAUTHOR_SUCC = "event_room_change_author" ;
   public static final String EVENT_TYPE_LIVE_ROOM_CHANGEAUTHOR_FAIL = "event_room_change_author_fail" ;
 

@@ -22,9 +22,9 @@ public class LiveRoomCountDownThread implements Runnable{
             if (!Thread.currentThread().isInterrupted() && !LiveRoomActivity.THREAD_STOP_FLAG) {
                 try {
                     if(i != 0) {
-                        EventBus.getDefault().post(new LiveMessageEvent("event_room_countdown", new LiveRoomCountDownItem(mCommand, i)));
+                        EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_COUNTDOWN_FINISH, new LiveRoomCountDownItem(mCommand, i)));
                     }else {
-                        EventBus.getDefault().post(new LiveMessageEvent("event_room_countdown", new LiveRoomCountDownItem(mCommand, i)));
+                        EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_COUNTDOWN_FINISH, new LiveRoomCountDownItem(mCommand, i)));
                     }
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {

@@ -39,7 +39,7 @@ public class LiveRoomDetailCallback implements Callback {
         // A network failure is reported and posted as event_room_neterr with no payload.
         YoumenController.getInstance().reportErr(mContext, e);
 
-        EventBus.getDefault().post(new LiveMessageEvent("event_room_neterr", null));
+        EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_NET_ERR, null));
     }
 
     @Override
@@ -61,19 +61,19 @@ public class LiveRoomDetailCallback implements Callback {
             // Every section is optional. A missing one posts no event.
             if(detail != null){
                 LiveRoomDetail liveRoomDetail = gson.fromJson(detail.toString(), LiveRoomDetail.class);
-                EventBus.getDefault().post(new LiveMessageEvent("event_room_room_detail", liveRoomDetail));
+                EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_ROOMDETAIL, liveRoomDetail));
             }
 
             JsonObject config = utils.getJsonObject(jsonObject, "config");
             if(config != null){
                 LiveRoomConfig liveRoomConfig = gson.fromJson(config.toString(), LiveRoomConfig.class);
-                EventBus.getDefault().post(new LiveMessageEvent("event_room_config", liveRoomConfig));
+                EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_CONFIG_FINISH, liveRoomConfig));
             }
 
             JsonObject author = utils.getJsonObject(jsonObject, "author");
             if(author != null){
                 LivePlayDiscussUserItem userItem = gson.fromJson(author.toString(), LivePlayDiscussUserItem.class);
-                EventBus.getDefault().post(new LiveMessageEvent("event_room_author", userItem));
+                EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_AUTHOR_FINISH, userItem));
             }
 
             JsonArray jsonArray = utils.getJsonArray(jsonObject, "visitUsers");
@@ -82,25 +82,25 @@ public class LiveRoomDetailCallback implements Callback {
                 // than maps.
                 Type listType = new TypeToken<ArrayList<Userinfo>>(){}.getType();
                 ArrayList<Userinfo> visitUsers = gson.fromJson(jsonArray.toString(), listType);
-                EventBus.getDefault().post(new LiveMessageEvent("event_room_visit_users", visitUsers));
+                EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_VISIT_USERS_FINISH, visitUsers));
             }
 
             jsonArray = utils.getJsonArray(jsonObject, "discussUsers");
             if(jsonArray != null) {
                 Type listType = new TypeToken<ArrayList<LivePlayDiscussUserItem>>(){}.getType();
                 ArrayList<LivePlayDiscussUserItem> discussUsers = gson.fromJson(jsonArray.toString(), listType);
-                EventBus.getDefault().post(new LiveMessageEvent("event_room_discuss_users", discussUsers));
+                EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_DISCUSSUSERS_FINISH, discussUsers));
             }
 
             jsonArray = utils.getJsonArray(jsonObject, "reviewUsers");
             if(jsonArray != null) {
                 Type listType = new TypeToken<ArrayList<Userinfo>>(){}.getType();
                 ArrayList<Userinfo> reviewUsers = gson.fromJson(jsonArray.toString(), listType);
-                EventBus.getDefault().post(new LiveMessageEvent("event_room_review_users", reviewUsers));
+                EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_REVIEW_USERS_FINISH, reviewUsers));
             }
 
             // Posted last and only on success, after every section event.
-            EventBus.getDefault().post(new LiveMessageEvent("event_room_init_finish", null));
+            EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_INIT_FINISHED, null));
         }
 
     }

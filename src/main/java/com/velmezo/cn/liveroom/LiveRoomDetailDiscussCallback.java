@@ -62,7 +62,7 @@ public class LiveRoomDetailDiscussCallback implements Callback {
 				ArrayList<LivePlayDiscussUserItem> result = gson.fromJson(ja.toString(), listType);
 				// Posted from the OkHttp callback thread, so subscribers pick their own delivery
 				// thread.
-				EventBus.getDefault().post(new LiveMessageEvent("event_room_update_discuss_users", result));
+				EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_UPDATE_DISCUSSUSERS, result));
 			}
 		}
 

@@ -16,7 +16,7 @@ public class LiveRoomTimer {
 		mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				EventBus.getDefault().post(new LiveMessageEvent("event_room_timer_countdown", null));
+				EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_TIMER_COUNTDOWN, null));
 			}
 		};
 		// First tick fires at once, then every 1000 ms.

@@ -118,7 +118,7 @@ public class AudienceRoomCallback implements IZegoRoomCallback {
         mInnerInterface.onUserUpdated(audienceUserItem, 1);
         if (commandType == 1) {
             // The countdown length comes from the room detail fetched above.
-            EventBus.getDefault().post(new LiveMessageEvent("event_room_startmeet",
+            EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_START_MEET,
                     new LiveRoomCountDownItem(commandType, liveRoomDetail.getMaxDuration())));
         } else if (commandType == 3) {
             // A type 3 command with a missing or non-numeric second field is dropped, even though

@@ -25,7 +25,7 @@ public class RecordUploadCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         Log.i("xiangshuyan", "RecordUploadCallback onFailure = " + e.getMessage());
         // The localized message is the event payload, while the log line uses the plain message.
-        EventBus.getDefault().post(new LiveMessageEvent("event_record_upload_fail", e.getLocalizedMessage()));
+        EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_RECORD_UPLOAD_FAIL, e.getLocalizedMessage()));
     }
 
     @Override
@@ -41,11 +41,11 @@ public class RecordUploadCallback implements Callback {
         if (uploadResult != null && uploadResult.getCode() == 0) {
 
             String fileName = uploadResult.getFileName();
-            EventBus.getDefault().post(new LiveMessageEvent("event_record_upload_succ", fileName));
+            EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_RECORD_UPLOAD_SUCC, fileName));
 
 
         } else {
-            EventBus.getDefault().post(new LiveMessageEvent("event_record_upload_fail", resStr));
+            EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_RECORD_UPLOAD_FAIL, resStr));
         }
     }
 }

@@ -42,7 +42,7 @@ public class CallbackRoomReport extends BaseCallback {
         JsonObject jsonDetail = utils.getJsonObject(resJsonObject, "detail");
         if (jsonDetail != null) {
             RoomReportDetail roomReportDetail = gson.fromJson(jsonDetail.toString(), RoomReportDetail.class);
-            EventBus.getDefault().post(new LiveMessageEvent("event_room_report", roomReportDetail));
+            EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_ROOM_REPORT, roomReportDetail));
 
         }
 
@@ -53,7 +53,7 @@ public class CallbackRoomReport extends BaseCallback {
             Type listType = new TypeToken<ArrayList<RoomReportUserAction>>() {
             }.getType();
             ArrayList<RoomReportUserAction> arrayList = gson.fromJson(jsonUser.toString(), listType);
-            EventBus.getDefault().post(new LiveMessageEvent("event_room_report_users", arrayList));
+            EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_VISITUSERS_REPORT, arrayList));
         }
 
     }
