@@ -1169,8 +1169,8 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void noticeStreamStart(String userId, String userName) {
-        // Mended: this set mMeetStartFlag with no time left, so listeners (no command 1) and late
-        // entrants counted down from 0 into negative times. A meeting running at entry (status 1)
+        // Listeners get no command 1, so the first stream of a meeting not yet started (status 0)
+        // starts its countdown here, with its full length. A meeting running at entry (status 1)
         // is counted from its start by the timer.
         if (!mMeetStartFlag && mLiveRoomStatus == 0) {
             startMeetTimeThread(1, mRoomDetail.getMaxDuration());
@@ -1566,8 +1566,8 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onTalkFinishReceived() {
         // This does the same local teardown as endMeet, without notifying the server or
-        // broadcasting. Mended: it left out mReportFinishFlag, so a discusser's or listener's exit
-        // after the end returned no result and Home or Mine kept showing the meeting as live.
+        // broadcasting. mReportFinishFlag is set so that a discusser's or listener's exit after
+        // the end returns the result, and Home or Mine stop showing the meeting as live.
         mLiveRoomStatus = 2;
         mMeetStartFlag = false;
         requestEndData();
@@ -1601,8 +1601,8 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
             //是当前主播，需要登录刷新
             mZegoLiveRoom.logoutRoom();
             mRoleType = 2;
-            // Mended: the controller kept role 1, so this discusser's own chat lines were tagged
-            // as the author's and the rows offered it the author's choose-speak button.
+            // The controller takes role 2 as well, so this discusser's own chat lines are not
+            // tagged as the author's and its rows offer no author's choose-speak button.
             mLivePlayDiscussController.setCurrentUserRole(2);
             userLogin();
             mLivePlayDiscussController.addUser(authorItem);
@@ -1879,8 +1879,8 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onSpeakFinishByReview(int uid, String userName) {
         startUpdateThread(11, mRoomDetail.getTreadAnimTime());
-        // Mended: mCurrentSpeakingUserName is set only by the vote path, so this note named no one
-        // (or an earlier speaker); the speaker closed is the one speaking now.
+        // mCurrentSpeakingUserName is set only by the vote path, so it is taken from the one
+        // speaking now, the speaker being closed.
         LivePlayDiscussUserItem speaker = mLivePlayDiscussController.getCurrentSpeakingItem();
         if (speaker != null) {
             mCurrentSpeakingUserName = speaker.getName();

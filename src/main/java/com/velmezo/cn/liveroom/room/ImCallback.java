@@ -40,8 +40,8 @@ public class ImCallback implements IZegoIMCallback {
         for(int i = 0; i < zegoRoomMessage.length; i++){
             ZegoRoomMessage roomMessage = zegoRoomMessage[i];
             String msg = roomMessage.content;
-            // Mended: switched on messageType, but control messages are sent with type 1 and
-            // category 100 (chat with category 1), so case 100 was never reached.
+            // Control messages are sent with type 1 and category 100 (chat with category 1), so
+            // the switch is on the category, not the type.
             switch(roomMessage.messageCategory){
                 // text message
                 case 1:
