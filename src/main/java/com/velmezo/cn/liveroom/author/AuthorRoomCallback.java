@@ -33,22 +33,22 @@ public class AuthorRoomCallback implements IZegoRoomCallback {
     }
 
     @Override
-    public void onDisconnect(int errorCode, String s) {
-        YoumenController.getInstance().getYoumenMapErr().add("errCode", errorCode).add("msg", s).add("api", "onDisconnect").add("userType", "author").reportMapErr(mContext, "RoomCallback");
+    public void onDisconnect(int errorCode, String roomID) {
+        YoumenController.getInstance().getYoumenMapErr().add("errCode", errorCode).add("msg", roomID).add("api", "onDisconnect").add("userType", "author").reportMapErr(mContext, "RoomCallback");
     }
 
     @Override
-    public void onReconnect(int errorCode, String s) {
-        YoumenController.getInstance().getYoumenMapErr().add("errCode", errorCode).add("msg", s).add("api", "onReconnect").add("userType", "author").reportMapErr(mContext, "RoomCallback");
+    public void onReconnect(int errorCode, String roomID) {
+        YoumenController.getInstance().getYoumenMapErr().add("errCode", errorCode).add("msg", roomID).add("api", "onReconnect").add("userType", "author").reportMapErr(mContext, "RoomCallback");
     }
 
     @Override
-    public void onTempBroken(int errorCode, String s) {
-        YoumenController.getInstance().getYoumenMapErr().add("errCode", errorCode).add("msg", s).add("api", "onTempBroken").add("userType", "author").reportMapErr(mContext, "RoomCallback");
+    public void onTempBroken(int errorCode, String roomID) {
+        YoumenController.getInstance().getYoumenMapErr().add("errCode", errorCode).add("msg", roomID).add("api", "onTempBroken").add("userType", "author").reportMapErr(mContext, "RoomCallback");
     }
 
     @Override
-    public void onStreamUpdated(int type, ZegoStreamInfo[] streamList, String s) {
+    public void onStreamUpdated(int type, ZegoStreamInfo[] streamList, String roomID) {
         ZegoLiveRoom zegoLiveRoom = LiveManager.getInstance().getZegoLiveRoom();
         // One type applies to the whole batch, so every stream in it is handled the same way.
         for (ZegoStreamInfo streamInfo : streamList) {
@@ -82,7 +82,7 @@ public class AuthorRoomCallback implements IZegoRoomCallback {
     }
 
     @Override
-    public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String s) {
+    public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String roomID) {
 
     }
 

@@ -29,7 +29,7 @@ public class RecordUploadCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call arg0, Response res) throws IOException {
+    public void onResponse(Call call, Response res) throws IOException {
         ResponseBody responseBody = res.body();
         Gson gson = new Gson();
         String resStr = responseBody.string();
