@@ -720,10 +720,10 @@ public class LivePlayDiscussController {
 	 * columns. Its length equals that list's size, and userID is the uid as a decimal string.
 	 */
 	public ZegoUser[] getDiscussUserInZegoType() { /**获取当前讨论用户的zego类型*/
-		ArrayList<LivePlayDiscussUserItem> mExpectedDiscussUserList = mInnerInterface.getExpectedDiscussUser(); /**视训定义的期望讨论用户列表*/
-		ZegoUser[] zegoUsers = new ZegoUser[mExpectedDiscussUserList.size()];
-		for(int i=0; i<mExpectedDiscussUserList.size(); i++){
-			LivePlayDiscussUserItem tmpUserInfo = mExpectedDiscussUserList.get(i);
+		ArrayList<LivePlayDiscussUserItem> expectedDiscussUserList = mInnerInterface.getExpectedDiscussUser(); /**视训定义的期望讨论用户列表*/
+		ZegoUser[] zegoUsers = new ZegoUser[expectedDiscussUserList.size()];
+		for(int i=0; i<expectedDiscussUserList.size(); i++){
+			LivePlayDiscussUserItem tmpUserInfo = expectedDiscussUserList.get(i);
 			ZegoUser tmpUser = new ZegoUser();
 			tmpUser.userName = tmpUserInfo.getName();
 			tmpUser.userID = Integer.toString(tmpUserInfo.getUid());

@@ -52,8 +52,8 @@ public class ReportDiscussAdapter extends BaseAdapter {
     public View getView(int position, View itemView, ViewGroup parent) {
         // A new row is inflated on every call. The passed-in view is never reused, so no earlier
         // row's values can carry over.
-        LayoutInflater mLayoutInflater = LayoutInflater.from(parent.getContext());
-        View convertView  = mLayoutInflater.inflate(R.layout.liveplay_report_discuss_item, parent, false);
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+        View convertView  = layoutInflater.inflate(R.layout.liveplay_report_discuss_item, parent, false);
 
         RoomReportUser popupItem = mDiscussUsersData.get(position);
         ReportDiscussViewHolder viewHolder = new ReportDiscussViewHolder(convertView);

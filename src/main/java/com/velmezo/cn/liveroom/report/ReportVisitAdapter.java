@@ -50,9 +50,9 @@ public class ReportVisitAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View itemView, ViewGroup parent) {
-        LayoutInflater mLayoutInflater = LayoutInflater.from(parent.getContext());
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // A fresh row is inflated each call and the recycled view is ignored.
-        View convertView  = mLayoutInflater.inflate(R.layout.liveplay_report_visit_item, parent, false);
+        View convertView  = layoutInflater.inflate(R.layout.liveplay_report_visit_item, parent, false);
 
         RoomReportUser popupItem = mVisitUsersData.get(position);
         ReportVisitViewHolder viewHolder = new ReportVisitViewHolder(convertView);
