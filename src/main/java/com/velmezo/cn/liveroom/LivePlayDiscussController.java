@@ -102,8 +102,8 @@ public class LivePlayDiscussController {
 		mLiveTalkUserNum = (TextView) context.findViewById(R.id.mLiveTalkUserNum);
 		mDiscussUsersDataLeft = new ArrayList<>();
 		mDiscussUsersDataRight = new ArrayList<>();
-		mLivePlayDiscussAdapterLeft = new LivePlayDiscussAdapter(mContext, mDiscussUsersDataLeft, mClickListener, this, 0);
-		mLivePlayDiscussAdapterRight = new LivePlayDiscussAdapter(mContext, mDiscussUsersDataRight, mClickListener, this, 1);
+		mLivePlayDiscussAdapterLeft = new LivePlayDiscussAdapter(mContext, mDiscussUsersDataLeft, mClickListener, this, LivePlayDiscussAdapter.DIRECTION_LEFT);
+		mLivePlayDiscussAdapterRight = new LivePlayDiscussAdapter(mContext, mDiscussUsersDataRight, mClickListener, this, LivePlayDiscussAdapter.DIRECTION_RIGHT);
 
 
 		LinearLayoutManager layoutManagerLeft = new LinearLayoutManager(mContext);
@@ -258,7 +258,7 @@ public class LivePlayDiscussController {
 				if(mBusinessRoleType != 3) {
 					showPraise();
 					showPraiseStopSay();
-					showThread();
+					showTread();
 				} else {
 					hidePraise();
 					hidePraiseStopSay();
@@ -604,7 +604,7 @@ public class LivePlayDiscussController {
 			mLiveFuncPraise.setVisibility(View.VISIBLE);
 		}
 	}
-	private void showThread() {/**显示踩*/
+	private void showTread() {/**显示踩*/
 
 		if(mLiveFuncTread.getVisibility() != View.VISIBLE) {
 			mLiveFuncTread.setVisibility(View.VISIBLE);
@@ -720,10 +720,10 @@ public class LivePlayDiscussController {
 	 * columns. Its length equals that list's size, and userID is the uid as a decimal string.
 	 */
 	public ZegoUser[] getDiscussUserInZegoType() { /**获取当前讨论用户的zego类型*/
-		ArrayList<LivePlayDiscussUserItem> mExpectedDiscussUserList = mInnerInterface.getExpectedDiscussUser(); /**视训定义的期望讨论用户列表*/
-		ZegoUser[] zegoUsers = new ZegoUser[mExpectedDiscussUserList.size()];
-		for(int i=0; i<mExpectedDiscussUserList.size(); i++){
-			LivePlayDiscussUserItem tmpUserInfo = mExpectedDiscussUserList.get(i);
+		ArrayList<LivePlayDiscussUserItem> expectedDiscussUserList = mInnerInterface.getExpectedDiscussUser(); /**视训定义的期望讨论用户列表*/
+		ZegoUser[] zegoUsers = new ZegoUser[expectedDiscussUserList.size()];
+		for(int i=0; i<expectedDiscussUserList.size(); i++){
+			LivePlayDiscussUserItem tmpUserInfo = expectedDiscussUserList.get(i);
 			ZegoUser tmpUser = new ZegoUser();
 			tmpUser.userName = tmpUserInfo.getName();
 			tmpUser.userID = Integer.toString(tmpUserInfo.getUid());

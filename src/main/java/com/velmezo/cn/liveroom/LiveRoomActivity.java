@@ -299,8 +299,8 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
             if (mRoleType == 1) {
                 // The view must carry an Integer tag under R.string.live_apply_author. A missing
                 // tag fails when unboxed to int.
-                int uid = (int) v.getTag(R.string.live_apply_author);
-                mLivePlayDiscussController.allowCodeConnect(uid);
+                int requestCode = (int) v.getTag(R.string.live_apply_author);
+                mLivePlayDiscussController.allowCodeConnect(requestCode);
             }
         } else if (v.getId() == R.id.mLiveFuncPraise) {
             //点赞 - 播放动画 - 告诉其他人 + 房间发言
@@ -324,7 +324,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
             int[] toPlace = mMidViewPos;
             int[] fromPlace = new int[2];
             v.getLocationOnScreen(fromPlace);
-            mAnimController.startThreadAnimation(fromPlace, toPlace);
+            mAnimController.startTreadAnimation(fromPlace, toPlace);
             mZegoLiveRoom.sendCustomCommand(getAllDiscussUsers(), mUtils.getCustomCommandStr(6, ""),
                     new AuthorSendCustomCommandCallback(this));
             mZegoLiveRoom.sendRoomMessage(1, 100, "tread", new RoomMessageCallback
@@ -358,10 +358,10 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
         } else if (v.getId() == R.id.mLivePlayPopupExit) {
             mReportController.hideReport();
         } else if (v.getId() == R.id.mLiveFuncPhoneOpen) {
-            int[] fromPlace = mLivePlayDiscussController.getAuthorIconPos();
-            int[] toPlace = new int[2];
-            v.getLocationOnScreen(toPlace);
-            mAnimController.startPhoneOpenAnimation(toPlace, fromPlace);
+            int[] toPlace = mLivePlayDiscussController.getAuthorIconPos();
+            int[] fromPlace = new int[2];
+            v.getLocationOnScreen(fromPlace);
+            mAnimController.startPhoneOpenAnimation(fromPlace, toPlace);
             audienceRequestJoin();
             mLivePlayDiscussController.updatePhoneOpenState(false);
         } else if (v.getId() == R.id.mLiveFuncPhoneClose) {
@@ -1168,31 +1168,31 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void noticeStreamStart(String streamId, String extraInfo) {
-        // Mended: this set mMeetStartFlag with no time left, so listeners (no command 1) and late
-        // entrants counted down from 0 into negative times. A meeting running at entry (status 1)
+    public void noticeStreamStart(String userId, String userName) {
+        // Listeners get no command 1, so the first stream of a meeting not yet started (status 0)
+        // starts its countdown here, with its full length. A meeting running at entry (status 1)
         // is counted from its start by the timer.
         if (!mMeetStartFlag && mLiveRoomStatus == 0) {
             startMeetTimeThread(1, mRoomDetail.getMaxDuration());
         }
         mTalkOrder++;
-        LivePlayDiscussUserItem item = mLivePlayDiscussController.getItemByUid(Integer.parseInt(streamId));
+        LivePlayDiscussUserItem item = mLivePlayDiscussController.getItemByUid(Integer.parseInt(userId));
         mLivePlayDiscussController.showSpeakingFlag(true, item);
-        mRoomTalkController.addSysMsg(extraInfo + getString(R.string.live_room_one_start_talk) + getString(R.string
+        mRoomTalkController.addSysMsg(userName + getString(R.string.live_room_one_start_talk) + getString(R.string
                 .live_room_one_speak_time) + Utils.getInstance().getMinuteStrBySecond(mRoomDetail.getOneSpeakTime()));
         startUpdateThread(12, mRoomDetail.getStartAnimTime());
     }
 
     @Override
-    public void noticeStreamStop(String streamId, String extraInfo) {
-        LivePlayDiscussUserItem item = mLivePlayDiscussController.getItemByUid(Integer.parseInt(streamId));
+    public void noticeStreamStop(String userId, String userName) {
+        LivePlayDiscussUserItem item = mLivePlayDiscussController.getItemByUid(Integer.parseInt(userId));
         mLivePlayDiscussController.showSpeakingFlag(false, item);
         // The speaking mark is cleared first. After the meeting ends, no chat note and no
         // raise-hand prompt follow.
         if (mLiveRoomStatus == 2) {
             return;
         }
-        mRoomTalkController.addSysMsg(extraInfo + getString(R.string.live_room_one_stop_talk));
+        mRoomTalkController.addSysMsg(userName + getString(R.string.live_room_one_stop_talk));
         startUpdateThread(12, mRoomDetail.getStartAnimTime());
         noticeAuthorRaiseHand();
         noticeAudienceRaiseHand();
@@ -1202,8 +1202,8 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void noticeAudienceJoinRequest(int uid, String uidStr, String customStr) {
-        mLivePlayDiscussController.onLianmaiRequestReceived(uid, uidStr, false);
+    public void noticeAudienceJoinRequest(int seq, String uidStr, String userName) {
+        mLivePlayDiscussController.onLianmaiRequestReceived(seq, uidStr, false);
     }
 
     private void authorStartMeet() {
@@ -1380,9 +1380,9 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void handleAudienceJoinRequest(int uid) {
+    public void handleAudienceJoinRequest(int seq) {
         //同意其它听课者的连麦请求
-        mZegoLiveRoom.respondInviteJoinLiveReq(uid, 0);
+        mZegoLiveRoom.respondInviteJoinLiveReq(seq, 0);
         // The connect flags are cleared, and this client starts the per-speaker countdown for the
         // accepted user.
         mLivePlayDiscussController.cleanConnectFlag();
@@ -1566,8 +1566,8 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onTalkFinishReceived() {
         // This does the same local teardown as endMeet, without notifying the server or
-        // broadcasting. Mended: it left out mReportFinishFlag, so a discusser's or listener's exit
-        // after the end returned no result and Home or Mine kept showing the meeting as live.
+        // broadcasting. mReportFinishFlag is set so that a discusser's or listener's exit after
+        // the end returns the result, and Home or Mine stop showing the meeting as live.
         mLiveRoomStatus = 2;
         mMeetStartFlag = false;
         requestEndData();
@@ -1601,8 +1601,8 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
             //是当前主播，需要登录刷新
             mZegoLiveRoom.logoutRoom();
             mRoleType = 2;
-            // Mended: the controller kept role 1, so this discusser's own chat lines were tagged
-            // as the author's and the rows offered it the author's choose-speak button.
+            // The controller takes role 2 as well, so this discusser's own chat lines are not
+            // tagged as the author's and its rows offer no author's choose-speak button.
             mLivePlayDiscussController.setCurrentUserRole(2);
             userLogin();
             mLivePlayDiscussController.addUser(authorItem);
@@ -1783,11 +1783,11 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onReceiveUserMsg(String content, String fromUid, String sentTime) {
+    public void onReceiveUserMsg(String userName, String fromUid, String content) {
         // fromUid must parse as a decimal int.
         int roleType = getUserRoleType(Integer.parseInt(fromUid));
         int uid = Integer.parseInt(fromUid);
-        mRoomTalkController.addUserMsg(uid, content, sentTime, roleType);
+        mRoomTalkController.addUserMsg(uid, userName, content, roleType);
     }
 
     @Override
@@ -1879,8 +1879,8 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onSpeakFinishByReview(int uid, String userName) {
         startUpdateThread(11, mRoomDetail.getTreadAnimTime());
-        // Mended: mCurrentSpeakingUserName is set only by the vote path, so this note named no one
-        // (or an earlier speaker); the speaker closed is the one speaking now.
+        // mCurrentSpeakingUserName is set only by the vote path, so it is taken from the one
+        // speaking now, the speaker being closed.
         LivePlayDiscussUserItem speaker = mLivePlayDiscussController.getCurrentSpeakingItem();
         if (speaker != null) {
             mCurrentSpeakingUserName = speaker.getName();

@@ -33,56 +33,56 @@ public class AuthorRoomCallback implements IZegoRoomCallback {
     }
 
     @Override
-    public void onDisconnect(int errorCode, String s) {
-        YoumenController.getInstance().getYoumenMapErr().add("errCode", errorCode).add("msg", s).add("api", "onDisconnect").add("userType", "author").reportMapErr(mContext, "RoomCallback");
+    public void onDisconnect(int errorCode, String roomID) {
+        YoumenController.getInstance().getYoumenMapErr().add("errCode", errorCode).add("msg", roomID).add("api", "onDisconnect").add("userType", "author").reportMapErr(mContext, "RoomCallback");
     }
 
     @Override
-    public void onReconnect(int errorCode, String s) {
-        YoumenController.getInstance().getYoumenMapErr().add("errCode", errorCode).add("msg", s).add("api", "onReconnect").add("userType", "author").reportMapErr(mContext, "RoomCallback");
+    public void onReconnect(int errorCode, String roomID) {
+        YoumenController.getInstance().getYoumenMapErr().add("errCode", errorCode).add("msg", roomID).add("api", "onReconnect").add("userType", "author").reportMapErr(mContext, "RoomCallback");
     }
 
     @Override
-    public void onTempBroken(int errorCode, String s) {
-        YoumenController.getInstance().getYoumenMapErr().add("errCode", errorCode).add("msg", s).add("api", "onTempBroken").add("userType", "author").reportMapErr(mContext, "RoomCallback");
+    public void onTempBroken(int errorCode, String roomID) {
+        YoumenController.getInstance().getYoumenMapErr().add("errCode", errorCode).add("msg", roomID).add("api", "onTempBroken").add("userType", "author").reportMapErr(mContext, "RoomCallback");
     }
 
     @Override
-    public void onStreamUpdated(int type, ZegoStreamInfo[] streamList, String s) {
+    public void onStreamUpdated(int type, ZegoStreamInfo[] streamList, String roomID) {
         ZegoLiveRoom zegoLiveRoom = LiveManager.getInstance().getZegoLiveRoom();
         // One type applies to the whole batch, so every stream in it is handled the same way.
         for (ZegoStreamInfo streamInfo : streamList) {
             // 2001: stream added, 2002: stream deleted
             if (type == 2001) {
-                String userName = streamInfo.userID;
+                String userID = streamInfo.userID;
                 // The key is the publisher's user ID. Streams from users with no player item are
                 // not played.
-                if (mInnerInterface.getLivePlayerItemByStreamId(userName) != null) {
+                if (mInnerInterface.getLivePlayerItemByStreamId(userID) != null) {
                     boolean isVideo = streamInfo.extraInfo.contains("video=on");
                     mInnerInterface.getLivePlayerDiscussController().showAudiencePlayer(isVideo);
                     // Added streams always go to the audience player view.
                     zegoLiveRoom.startPlayingStream(streamInfo.streamID, mInnerInterface.getAudiencePlayer());
                     zegoLiveRoom.setViewMode(1, streamInfo.streamID);
-                    mInnerInterface.noticeStreamStart(userName, streamInfo.userName);
+                    mInnerInterface.noticeStreamStart(userID, streamInfo.userName);
                 }
             } else if (type == 2002) {
                 // The stream is stopped before the lookup, so streams of users with no player item
                 // are also stopped.
                 zegoLiveRoom.stopPlayingStream(streamInfo.streamID);
-                String userName = streamInfo.userID;
+                String userID = streamInfo.userID;
                 // Unknown users stop here, and no view change or notice follows.
-                if (mInnerInterface.getLivePlayerItemByStreamId(userName) == null) {
+                if (mInnerInterface.getLivePlayerItemByStreamId(userID) == null) {
                     continue;
                 }
                 boolean isVideo = streamInfo.extraInfo.contains("video=on");
                 mInnerInterface.getLivePlayerDiscussController().hideAudiencePlayer(isVideo);
-                mInnerInterface.noticeStreamStop(userName, streamInfo.userName);
+                mInnerInterface.noticeStreamStop(userID, streamInfo.userName);
             }
         }
     }
 
     @Override
-    public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String s) {
+    public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String roomID) {
 
     }
 

@@ -25,28 +25,27 @@ public class RecordUploadCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         Log.i("xiangshuyan", "RecordUploadCallback onFailure = " + e.getMessage());
         // The localized message is the event payload, while the log line uses the plain message.
-        EventBus.getDefault().post(new LiveMessageEvent("event_record_upload_fail", e.getLocalizedMessage()));
+        EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_RECORD_UPLOAD_FAIL, e.getLocalizedMessage()));
     }
 
     @Override
-    public void onResponse(Call arg0, Response res) throws IOException {
+    public void onResponse(Call call, Response res) throws IOException {
         ResponseBody responseBody = res.body();
         Gson gson = new Gson();
         String resStr = responseBody.string();
         Log.i("xiangshuyan", "RecordUploadCallback resStr = " + resStr);
         // The body can be read only once, so the logged string is the one that gets parsed.
-        UploadRecordResult madeOrderResult = Utils.getInstance().fromJsonOrNull(gson, resStr, UploadRecordResult.class);
-        Utils utils = Utils.getInstance();
+        UploadRecordResult uploadResult = Utils.getInstance().fromJsonOrNull(gson, resStr, UploadRecordResult.class);
         // Code 0 posts success; any other code, or an answer that is not a result (an error page,
         // an empty body), posts the failure with the raw body.
-        if (madeOrderResult != null && madeOrderResult.getCode() == 0) {
+        if (uploadResult != null && uploadResult.getCode() == 0) {
 
-            String fileName = madeOrderResult.getFileName();
-            EventBus.getDefault().post(new LiveMessageEvent("event_record_upload_succ", fileName));
+            String fileName = uploadResult.getFileName();
+            EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_RECORD_UPLOAD_SUCC, fileName));
 
 
         } else {
-            EventBus.getDefault().post(new LiveMessageEvent("event_record_upload_fail", resStr));
+            EventBus.getDefault().post(new LiveMessageEvent(LiveMessageEvent.EVENT_TYPE_LIVE_ROOM_RECORD_UPLOAD_FAIL, resStr));
         }
     }
 }
