@@ -96,8 +96,8 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
         mChooseAdd.setOnClickListener(this);
         mChooseExit.setOnClickListener(this);
 
-        // Mended: registered here, before the first request, and no longer in onStart: an answer
-        // that came before onStart was dropped, and the list stayed empty.
+        // Registered here, before the first request, and not in onStart, so an answer that comes
+        // before onStart is not dropped.
         EventBus.getDefault().register(this);
         // addDataFlag 0 means the first page replaces the list.
         requestBooks(LIMIT, 1, 0, 0);

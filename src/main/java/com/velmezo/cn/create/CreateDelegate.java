@@ -147,8 +147,8 @@ public class CreateDelegate extends BaseModule implements View.OnClickListener, 
             mCalendar.set(Calendar.MONTH, monthOfYear);
             mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-            // Mended: the text takes the month counting from 1 (as CreateMeetActivity passes it);
-            // monthOfYear was passed as is, so December showed as 11.
+            // The text takes the month counting from 1 (as CreateMeetActivity passes it), so
+            // December shows as 12.
             String yearMonthDayStr = Utils.getInstance().getYearMonthDayStr(year, monthOfYear + 1, dayOfMonth);
             mFqStartDate.setText(yearMonthDayStr);
         }

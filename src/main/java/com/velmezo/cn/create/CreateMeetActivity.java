@@ -363,8 +363,8 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
             int gapMonth = mMonth - curMonth;
             int gapYear = mYear - curYear;
             int gapDay = mDay - curDay;
-            // Mended: the three differences were summed, which refused a later day in the next
-            // month or year (e.g. Jan 6 picked on Dec 17); the first differing field decides.
+            // The first differing field decides, so a later day in the next month or year (e.g.
+            // Jan 6 picked on Dec 17) is accepted.
             int dateGap = gapYear != 0 ? gapYear : (gapMonth != 0 ? gapMonth : gapDay);
             if (dateGap > 0) {
                 return true;
