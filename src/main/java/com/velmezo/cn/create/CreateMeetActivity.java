@@ -182,25 +182,25 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
 
         // Default start: about one hour from now, inside the allowed hours,
         // otherwise 8:00 (on the next day if today is too late)
-        int TargetHour = retHour + 1;
+        int targetHour = retHour + 1;
         // Worked examples: at 14:20 the default is 15:21, at 14:59 it is 16:00, at 22:00 it is
         // 23:00, at 22:30 it is 8:00 the next day, and at 6:45 it is 8:00 today.
-        if (TargetHour > 8) {
-            if (TargetHour < 23) {
+        if (targetHour > HOUR_MIN) {
+            if (targetHour < HOUR_MAX) {
                 retHour += 1 + (retMinute + 1) / 60;
                 retMinute = (retMinute + 1) % 60;
-            } else if (TargetHour == 23 && retMinute == 0) {
+            } else if (targetHour == HOUR_MAX && retMinute == 0) {
                 retHour = retHour + HOUR_ALLOW;
             } else {
-                retHour = 8;
+                retHour = HOUR_MIN;
                 retMinute = 0;
-                mCalendar.add(Calendar.DATE, (+1));
+                mCalendar.add(Calendar.DATE, 1);
                 mYear = mCalendar.get(Calendar.YEAR);
                 mMonth = mCalendar.get(Calendar.MONTH);
                 mDay = mCalendar.get(Calendar.DAY_OF_MONTH);
             }
         } else {
-            retHour = 8;
+            retHour = HOUR_MIN;
             retMinute = 0;
         }
 
