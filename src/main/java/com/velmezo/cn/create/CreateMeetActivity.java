@@ -143,30 +143,30 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
 
         mContext = this;
 
-        mFqZhuti = (EditText) findViewById(R.id.mFqZhuti);
-        mFqZhuNum = (TextView) findViewById(R.id.mFqZhuNum);
-        mFqStartDate = (TextView) findViewById(R.id.mFqStartDate);
-        mFqStartTime = (TextView) findViewById(R.id.mFqStartTime);
-        mFqNumber = (Spinner) findViewById(R.id.mFqNumber);
-        mFqNote = (EditText) findViewById(R.id.mFqNote);
-        mFqZhuNoteNum = (TextView) findViewById(R.id.mFqZhuNoteNum);
-        mFqSubmit = (TextView) findViewById(R.id.mFqSubmit);
+        mFqZhuti = findViewById(R.id.mFqZhuti);
+        mFqZhuNum = findViewById(R.id.mFqZhuNum);
+        mFqStartDate = findViewById(R.id.mFqStartDate);
+        mFqStartTime = findViewById(R.id.mFqStartTime);
+        mFqNumber = findViewById(R.id.mFqNumber);
+        mFqNote = findViewById(R.id.mFqNote);
+        mFqZhuNoteNum = findViewById(R.id.mFqZhuNoteNum);
+        mFqSubmit = findViewById(R.id.mFqSubmit);
 
-        mCreateChooseBookHand = (ImageView) findViewById(R.id.mCreateChooseBookHand);
-        mmCreateChooseBookHandConver = (ImageView) findViewById(R.id.mmCreateChooseBookHandConver);
-        mCreateChooseBookPic = (ImageView) findViewById(R.id.mCreateChooseBookPic);
-        mCreateChooseBookText = (TextView) findViewById(R.id.mCreateChooseBookText);
-        mCreateChooseBookName = (TextView) findViewById(R.id.mCreateChooseBookName);
+        mCreateChooseBookHand = findViewById(R.id.mCreateChooseBookHand);
+        mmCreateChooseBookHandConver = findViewById(R.id.mmCreateChooseBookHandConver);
+        mCreateChooseBookPic = findViewById(R.id.mCreateChooseBookPic);
+        mCreateChooseBookText = findViewById(R.id.mCreateChooseBookText);
+        mCreateChooseBookName = findViewById(R.id.mCreateChooseBookName);
 
-        mFqThemeIcon = (ImageView) findViewById(R.id.mFqThemeIcon);
-        mFqNoteIcon = (ImageView) findViewById(R.id.mFqNoteIcon);
-        mFqUserIcon = (ImageView) findViewById(R.id.mFqUserIcon);
-        mFqTimeIcon = (ImageView) findViewById(R.id.mFqTimeIcon);
+        mFqThemeIcon = findViewById(R.id.mFqThemeIcon);
+        mFqNoteIcon = findViewById(R.id.mFqNoteIcon);
+        mFqUserIcon = findViewById(R.id.mFqUserIcon);
+        mFqTimeIcon = findViewById(R.id.mFqTimeIcon);
 
-        mFqExit = (ImageView) findViewById(R.id.mFqExit);
+        mFqExit = findViewById(R.id.mFqExit);
 
         mImageLoader = OwnImageContainer.getInstance(this).getImageLoader();
-        mCreateChooseLayout = (RelativeLayout) findViewById(R.id.mCreateChooseLayout);
+        mCreateChooseLayout = findViewById(R.id.mCreateChooseLayout);
 
         mCalendar = Calendar.getInstance();
         mYear = mCalendar.get(Calendar.YEAR);
@@ -233,7 +233,7 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
         DatePicker datePicker = mFqDatePickerDialog.getDatePicker();
         // Limits the picker to now through 21 days ahead: 21 × 24 × 60 × 60 × 1000 = 1,814,400,000
         // ms, computed in long arithmetic.
-        long lastTime = currentTime + ((long) 21) * ((long) 24) * ((long) 60) * ((long) 60) * ((long) 1000);
+        long lastTime = currentTime + 21L * 24 * 60 * 60 * 1000;
         datePicker.setMinDate(currentTime);
         datePicker.setMaxDate(lastTime);
 
