@@ -318,8 +318,8 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
                 mBookId = intent.getIntExtra("id", 0);
                 mBookAuthor = intent.getStringExtra("author");
                 mBookName = intent.getStringExtra("name");
-                String mBookCoverUrl = intent.getStringExtra("pic");
-                mImageLoader.displayImage(mBookCoverUrl, mCreateChooseBookPic);
+                String bookCoverUrl = intent.getStringExtra("pic");
+                mImageLoader.displayImage(bookCoverUrl, mCreateChooseBookPic);
                 mCreateChooseBookName.setText(mBookName);
                 mCreateChooseBookName.setVisibility(View.VISIBLE);
                 mCreateChooseBookText.setVisibility(View.INVISIBLE);
@@ -398,7 +398,6 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
             data = body.string();
             BaseApiResult tb = Utils.getInstance().fromJsonOrNull(gson, data, BaseApiResult.class);
 
-            Utils.getInstance();
             // Code 0 is success and RET_CODE_EXCEED_MAX_MEET is the meet limit. Any other code, or
             // a body that holds no result, goes to onFailure, which turns the submit button on.
             if (tb == null) {
