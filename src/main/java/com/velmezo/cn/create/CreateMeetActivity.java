@@ -396,22 +396,22 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
             final Gson gson = new Gson();
             String data;
             data = body.string();
-            BaseApiResult tb = Utils.getInstance().fromJsonOrNull(gson, data, BaseApiResult.class);
+            BaseApiResult apiResult = Utils.getInstance().fromJsonOrNull(gson, data, BaseApiResult.class);
 
             // Code 0 is success and RET_CODE_EXCEED_MAX_MEET is the meet limit. Any other code, or
             // a body that holds no result, goes to onFailure, which turns the submit button on.
-            if (tb == null) {
+            if (apiResult == null) {
                 onFailure(call, new IOException("no result: " + data));
-            } else if (tb.getCode() == 0) {
+            } else if (apiResult.getCode() == 0) {
                 Log.i("xiangshuyan", "succc");
                 // Posted so the UI work runs on the main thread in onMessageEvent.
-                CreateMessageEvent event = new CreateMessageEvent("event_create_meet_finish", tb);
+                CreateMessageEvent event = new CreateMessageEvent("event_create_meet_finish", apiResult);
                 EventBus.getDefault().post(event);
-            } else if (tb.getCode() == RET_CODE_EXCEED_MAX_MEET) {
-                CreateMessageEvent event = new CreateMessageEvent("event_create_meet_exceed", tb);
+            } else if (apiResult.getCode() == RET_CODE_EXCEED_MAX_MEET) {
+                CreateMessageEvent event = new CreateMessageEvent("event_create_meet_exceed", apiResult);
                 EventBus.getDefault().post(event);
             } else {
-                onFailure(call, new IOException("code " + tb.getCode()));
+                onFailure(call, new IOException("code " + apiResult.getCode()));
             }
         }
     }
