@@ -231,12 +231,12 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
     private void editTextWhatcherInit() {
         mQueryWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -255,12 +255,12 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 
         mNameWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -280,12 +280,12 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 
         mAuthorWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -306,8 +306,8 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 
     class EditorListener implements TextView.OnEditorActionListener {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-            if( i == EditorInfo.IME_ACTION_SEARCH) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+            if( actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Empties the list before the request, so results from the old query are not shown
                 // under the new one.
                 mBookDetailList.clear();
