@@ -42,7 +42,7 @@ public class HisVideoAdapter extends RecyclerView.Adapter<HisVideoAdapter.HisVie
         mVideos = items;
         mInflater = LayoutInflater.from(mContext);
         mImageLoader = OwnImageContainer.getInstance(mContext).getImageLoader();
-        mPlayers = new ZegoMediaPlayer[4];
+        mPlayers = new ZegoMediaPlayer[PLAYER_SIZE];
         initPlayer();
 
     }
