@@ -65,8 +65,8 @@ public class HisRoomDetailCallback implements Callback {
            if (talksArray != null) {
                Type type = new TypeToken<ArrayList<HisVideoItem>>(){}.getType();
                ArrayList<HisVideoItem> hisVideoItems = gson.fromJson(talksArray.toString(), type);
-               HisMessageEvent detailEvent = new HisMessageEvent("event_his_receive_talk", hisVideoItems);
-               EventBus.getDefault().post(detailEvent);
+               HisMessageEvent talksEvent = new HisMessageEvent("event_his_receive_talk", hisVideoItems);
+               EventBus.getDefault().post(talksEvent);
            }
        }
 
