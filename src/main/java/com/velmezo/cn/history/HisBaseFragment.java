@@ -122,7 +122,7 @@ public class HisBaseFragment extends Fragment {
             }
 
             @Override
-            public void onPlayError(int i) {
+            public void onPlayError(int errorCode) {
 
             }
 
@@ -162,12 +162,12 @@ public class HisBaseFragment extends Fragment {
             }
 
             @Override
-            public void onProcessInterval(long l) {
+            public void onProcessInterval(long timestamp) {
 
             }
 
             @Override
-            public void onSeekComplete(int i, long l) {
+            public void onSeekComplete(int errorCode, long millisecond) {
 
             }
         });
@@ -175,77 +175,77 @@ public class HisBaseFragment extends Fragment {
         // and position on every tick.
         mPlayer.setEventWithIndexCallback(new IZegoMediaPlayerWithIndexCallback() {
             @Override
-            public void onPlayStart(int i) {
-                Log.i("xiangshuyan",  "HisVideoAdapter onPlayStart i = " + i);
+            public void onPlayStart(int playerIndex) {
+                Log.i("xiangshuyan",  "HisVideoAdapter onPlayStart i = " + playerIndex);
             }
 
             @Override
-            public void onPlayPause(int i) {
-                Log.i("xiangshuyan",  "HisVideoAdapter onPlayPause i = " + i);
+            public void onPlayPause(int playerIndex) {
+                Log.i("xiangshuyan",  "HisVideoAdapter onPlayPause i = " + playerIndex);
             }
 
             @Override
-            public void onPlayStop(int i) {
-                Log.i("xiangshuyan",  "HisVideoAdapter onPlayStop i = " + i);
+            public void onPlayStop(int playerIndex) {
+                Log.i("xiangshuyan",  "HisVideoAdapter onPlayStop i = " + playerIndex);
             }
 
             @Override
-            public void onPlayResume(int i) {
-                Log.i("xiangshuyan",  "HisVideoAdapter onPlayResume i = " + i);
+            public void onPlayResume(int playerIndex) {
+                Log.i("xiangshuyan",  "HisVideoAdapter onPlayResume i = " + playerIndex);
             }
 
             @Override
-            public void onPlayError(int i, int i1) {
+            public void onPlayError(int errorCode, int playerIndex) {
                 Log.i("xiangshuyan",  "HisVideoAdapter onPlayError");
             }
 
             @Override
-            public void onVideoBegin(int i) {
-                Log.i("xiangshuyan",  "HisVideoAdapter onVideoBegin i = " + i);
+            public void onVideoBegin(int playerIndex) {
+                Log.i("xiangshuyan",  "HisVideoAdapter onVideoBegin i = " + playerIndex);
             }
 
             @Override
-            public void onAudioBegin(int i) {
-                Log.i("xiangshuyan",  "HisVideoAdapter onAudioBegin i = " + i);
+            public void onAudioBegin(int playerIndex) {
+                Log.i("xiangshuyan",  "HisVideoAdapter onAudioBegin i = " + playerIndex);
 
 
             }
 
             @Override
-            public void onPlayEnd(int i) {
+            public void onPlayEnd(int playerIndex) {
                 Log.i("xiangshuyan",  "HisVideoAdapter onPlayEnd");
 
 
             }
 
             @Override
-            public void onBufferBegin(int i) {
+            public void onBufferBegin(int playerIndex) {
                 Log.i("xiangshuyan",  "HisVideoAdapter onBufferBegin");
             }
 
             @Override
-            public void onBufferEnd(int i) {
+            public void onBufferEnd(int playerIndex) {
                 Log.i("xiangshuyan",  "HisVideoAdapter onBufferEnd");
             }
 
             @Override
-            public void onSeekComplete(int i, long l, int i1) {
+            public void onSeekComplete(int errorCode, long millisecond, int playerIndex) {
                 Log.i("xiangshuyan",  "HisVideoAdapter onSeekComplete");
             }
 
             @Override
-            public void onSnapshot(Bitmap bitmap, int i) {
+            public void onSnapshot(Bitmap bitmap, int playerIndex) {
                 Log.i("xiangshuyan",  "HisVideoAdapter onSnapshot");
             }
 
             @Override
-            public void onLoadComplete(int i) {
+            public void onLoadComplete(int playerIndex) {
                 Log.i("xiangshuyan",  "HisVideoAdapter onLoadComplete");
             }
 
             @Override
-            public void onProcessInterval(long l, int i) {
-                Log.i("xiangshuyan",  "HisVideoAdapter onProcessInterval l = " + l + " i = " + i);
+            public void onProcessInterval(long timestamp, int playerIndex) {
+                Log.i("xiangshuyan",  "HisVideoAdapter onProcessInterval l = " + timestamp + " i = " + playerIndex);
                 long duration=  mPlayer.getDuration();
                 long currentDuration =  mPlayer.getCurrentDuration();
                 Log.i("xiangshuyan",  "currentDuration = " + currentDuration + " duration = " +duration);

@@ -156,7 +156,7 @@ public class HisUserAdapter extends RecyclerView.Adapter<HisUserAdapter.HisViewH
         }
 
         @Override
-        public void onSeekComplete(int i, long l) {
+        public void onSeekComplete(int errorCode, long millisecond) {
             Log.i("xiangshuyan", "IZegoMediaPlayerCallback onSeekComplete");
         }
 
@@ -171,8 +171,8 @@ public class HisUserAdapter extends RecyclerView.Adapter<HisUserAdapter.HisViewH
         }
 
         @Override
-        public void onProcessInterval(long l) {
-            Log.i("xiangshuyan", "IZegoMediaPlayerCallback onProcessInterval l = " + l);
+        public void onProcessInterval(long timestamp) {
+            Log.i("xiangshuyan", "IZegoMediaPlayerCallback onProcessInterval l = " + timestamp);
             // mPlayer is the field, not a captured player, so after playVideo swaps players this
             // reports on the newest one.
             Log.i("xiangshuyan", " total = " + mPlayer.getDuration() + " current = " + mPlayer.getCurrentDuration());
