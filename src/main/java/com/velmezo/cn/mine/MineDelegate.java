@@ -79,15 +79,14 @@ public class MineDelegate extends BaseModule implements View.OnClickListener {
 
     /**
      * Refresh asks for direct=1 from stamp 0 with flag 0, which replaces the list. Load-more asks
-     * for direct=0 from mLastMaxStamp with flag 1, which appends. The literal 10 equals mLimit's
-     * initial value.
+     * for direct=0 from mLastMaxStamp with flag 1, which appends.
      */
     class LoadingListener implements  XRecyclerView.LoadingListener{
         public void onRefresh(){
-            requestMineData(10,1,0,0);
+            requestMineData(mLimit,1,0,0);
         }
         public void onLoadMore(){
-            requestMineData(10,0,mLastMaxStamp,1);
+            requestMineData(mLimit,0,mLastMaxStamp,1);
         }
     };
 
@@ -205,13 +204,13 @@ public class MineDelegate extends BaseModule implements View.OnClickListener {
 
     @Override
     public void onUserLogin() {
-        requestMineData(10, 1, 0, 0);
+        requestMineData(mLimit, 1, 0, 0);
         updateUserInfo();
     }
 
     @Override
     public void onUserLogout() {
-        requestMineData(10, 1, 0, 0);
+        requestMineData(mLimit, 1, 0, 0);
         updateUserInfo();
     }
 
