@@ -177,10 +177,10 @@ public class MineDelegate extends BaseModule implements View.OnClickListener {
             // Status 1 opens the live room directly. Status 0 cancels: actionType 1 cancels as
             // author, actionType 2 cancels as audience. Any other combination does nothing.
             if(status == 1){
-                Intent intenth = new Intent();
-                intenth.putExtra("roomid",roomid);
-                intenth.setClass(mContext,LiveRoomActivity.class);
-                mParent.skipToActivity(intenth);
+                Intent intent = new Intent();
+                intent.putExtra("roomid",roomid);
+                intent.setClass(mContext,LiveRoomActivity.class);
+                mParent.skipToActivity(intent);
             }else if(status == 0){
                 if(actionType == 1) {
                     authorCancelMeet(roomid);
