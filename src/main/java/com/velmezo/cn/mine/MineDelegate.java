@@ -3,6 +3,7 @@ package com.velmezo.cn.mine;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -425,9 +426,9 @@ public class MineDelegate extends BaseModule implements View.OnClickListener {
         super.onPermissionFinish(requestCode, permissions, grantResults);
         if (requestCode == 49) {
             boolean gotPermission = true;
-            // Every grant result must be 0, the granted value, for the room to open.
+            // Every grant result must be granted for the room to open.
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     gotPermission = false;
                 }
             }
