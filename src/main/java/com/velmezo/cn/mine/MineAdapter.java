@@ -200,13 +200,13 @@ public class MineAdapter extends RecyclerView.Adapter<MineAdapter.SoonViewHolder
         {
             super(itemView);
             mMineItemLayout = itemView.findViewById(R.id.mMineItemLayout);
-            mMineItemHotTalkBookPic = (ImageView)itemView.findViewById(R.id.mMineItemHotTalkBookPic);
-            mMineItemHotTalkBookNameTheme = (TextView)itemView.findViewById(R.id.mMineItemHotTalkBookNameTheme);
-            mMineItemHotTalkStime = (TextView)itemView.findViewById(R.id.mMineItemHotTalkStime);
-            mMineItemHotTalkMaxNum = (TextView)itemView.findViewById(R.id.mMineItemHotTalkMaxNum);
-            mMineItemHotGo = (TextView)itemView.findViewById(R.id.mMineItemHotGo);
-            mMineItemHotTalkNote = (TextView)itemView.findViewById(R.id.mMineItemHotTalkNote);
-            mMineItemStatus = (TextView)itemView.findViewById(R.id.mMineItemStatus);
+            mMineItemHotTalkBookPic = itemView.findViewById(R.id.mMineItemHotTalkBookPic);
+            mMineItemHotTalkBookNameTheme = itemView.findViewById(R.id.mMineItemHotTalkBookNameTheme);
+            mMineItemHotTalkStime = itemView.findViewById(R.id.mMineItemHotTalkStime);
+            mMineItemHotTalkMaxNum = itemView.findViewById(R.id.mMineItemHotTalkMaxNum);
+            mMineItemHotGo = itemView.findViewById(R.id.mMineItemHotGo);
+            mMineItemHotTalkNote = itemView.findViewById(R.id.mMineItemHotTalkNote);
+            mMineItemStatus = itemView.findViewById(R.id.mMineItemStatus);
             mMineItemHotActLayout = itemView.findViewById(R.id.mMineItemHotActLayout);
         }
     }

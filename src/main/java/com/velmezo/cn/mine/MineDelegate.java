@@ -101,16 +101,16 @@ public class MineDelegate extends BaseModule implements View.OnClickListener {
     public void initView(View view) {
         super.initView(view);
 
-        this.mMineUserIcon = (CircleImageView) view.findViewById(R.id.mMineUserIcon);
-        this.mMineUserIconLayout = (View) view.findViewById(R.id.mMineUserIconLayout);
+        this.mMineUserIcon = view.findViewById(R.id.mMineUserIcon);
+        this.mMineUserIconLayout = view.findViewById(R.id.mMineUserIconLayout);
 
-        this.mMineUserName = (TextView) view.findViewById(R.id.mMineUserName);
-        this.mMineLogin = (TextView)view.findViewById(R.id.mMineLogin);
-        this.mMineActListView = (XRecyclerView) view.findViewById(R.id.mMineActListView);
-        this.mMineHeaderSetting = (ImageView) view.findViewById(R.id.mMineHeaderSetting);
-        this.mMineHeaderProfile = (ImageView) view.findViewById(R.id.mMineHeaderProfile);
-        this.mMineUserSex = (ImageView) view.findViewById(R.id.mMineUserSex);
-        this.mMineArrow = (ImageView) view.findViewById(R.id.mMineArrow);
+        this.mMineUserName = view.findViewById(R.id.mMineUserName);
+        this.mMineLogin = view.findViewById(R.id.mMineLogin);
+        this.mMineActListView = view.findViewById(R.id.mMineActListView);
+        this.mMineHeaderSetting = view.findViewById(R.id.mMineHeaderSetting);
+        this.mMineHeaderProfile = view.findViewById(R.id.mMineHeaderProfile);
+        this.mMineUserSex = view.findViewById(R.id.mMineUserSex);
+        this.mMineArrow = view.findViewById(R.id.mMineArrow);
         this.mMineAdapter = new MineAdapter(mContext, mMineDataList, this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
