@@ -33,7 +33,7 @@ public class MesDelegate extends BaseModule implements View.OnClickListener {
      * Starts at Integer.MAX_VALUE. After each load it takes the last row's stime and is sent as
      * laststamp on load-more.
      */
-    private long mLastMaxStamp = 2147483647L;
+    private long mLastMaxStamp = Integer.MAX_VALUE;
     private long mLastMinStamp = 0L;
     private Utils mUtils = Utils.getInstance();
     private ParentInterface mParent;
