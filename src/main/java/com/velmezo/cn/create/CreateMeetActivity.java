@@ -143,30 +143,30 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
 
         mContext = this;
 
-        mFqZhuti = (EditText) findViewById(R.id.mFqZhuti);
-        mFqZhuNum = (TextView) findViewById(R.id.mFqZhuNum);
-        mFqStartDate = (TextView) findViewById(R.id.mFqStartDate);
-        mFqStartTime = (TextView) findViewById(R.id.mFqStartTime);
-        mFqNumber = (Spinner) findViewById(R.id.mFqNumber);
-        mFqNote = (EditText) findViewById(R.id.mFqNote);
-        mFqZhuNoteNum = (TextView) findViewById(R.id.mFqZhuNoteNum);
-        mFqSubmit = (TextView) findViewById(R.id.mFqSubmit);
+        mFqZhuti = findViewById(R.id.mFqZhuti);
+        mFqZhuNum = findViewById(R.id.mFqZhuNum);
+        mFqStartDate = findViewById(R.id.mFqStartDate);
+        mFqStartTime = findViewById(R.id.mFqStartTime);
+        mFqNumber = findViewById(R.id.mFqNumber);
+        mFqNote = findViewById(R.id.mFqNote);
+        mFqZhuNoteNum = findViewById(R.id.mFqZhuNoteNum);
+        mFqSubmit = findViewById(R.id.mFqSubmit);
 
-        mCreateChooseBookHand = (ImageView) findViewById(R.id.mCreateChooseBookHand);
-        mmCreateChooseBookHandConver = (ImageView) findViewById(R.id.mmCreateChooseBookHandConver);
-        mCreateChooseBookPic = (ImageView) findViewById(R.id.mCreateChooseBookPic);
-        mCreateChooseBookText = (TextView) findViewById(R.id.mCreateChooseBookText);
-        mCreateChooseBookName = (TextView) findViewById(R.id.mCreateChooseBookName);
+        mCreateChooseBookHand = findViewById(R.id.mCreateChooseBookHand);
+        mmCreateChooseBookHandConver = findViewById(R.id.mmCreateChooseBookHandConver);
+        mCreateChooseBookPic = findViewById(R.id.mCreateChooseBookPic);
+        mCreateChooseBookText = findViewById(R.id.mCreateChooseBookText);
+        mCreateChooseBookName = findViewById(R.id.mCreateChooseBookName);
 
-        mFqThemeIcon = (ImageView) findViewById(R.id.mFqThemeIcon);
-        mFqNoteIcon = (ImageView) findViewById(R.id.mFqNoteIcon);
-        mFqUserIcon = (ImageView) findViewById(R.id.mFqUserIcon);
-        mFqTimeIcon = (ImageView) findViewById(R.id.mFqTimeIcon);
+        mFqThemeIcon = findViewById(R.id.mFqThemeIcon);
+        mFqNoteIcon = findViewById(R.id.mFqNoteIcon);
+        mFqUserIcon = findViewById(R.id.mFqUserIcon);
+        mFqTimeIcon = findViewById(R.id.mFqTimeIcon);
 
-        mFqExit = (ImageView) findViewById(R.id.mFqExit);
+        mFqExit = findViewById(R.id.mFqExit);
 
         mImageLoader = OwnImageContainer.getInstance(this).getImageLoader();
-        mCreateChooseLayout = (RelativeLayout) findViewById(R.id.mCreateChooseLayout);
+        mCreateChooseLayout = findViewById(R.id.mCreateChooseLayout);
 
         mCalendar = Calendar.getInstance();
         mYear = mCalendar.get(Calendar.YEAR);
@@ -182,25 +182,25 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
 
         // Default start: about one hour from now, inside the allowed hours,
         // otherwise 8:00 (on the next day if today is too late)
-        int TargetHour = retHour + 1;
+        int targetHour = retHour + 1;
         // Worked examples: at 14:20 the default is 15:21, at 14:59 it is 16:00, at 22:00 it is
         // 23:00, at 22:30 it is 8:00 the next day, and at 6:45 it is 8:00 today.
-        if (TargetHour > 8) {
-            if (TargetHour < 23) {
+        if (targetHour > HOUR_MIN) {
+            if (targetHour < HOUR_MAX) {
                 retHour += 1 + (retMinute + 1) / 60;
                 retMinute = (retMinute + 1) % 60;
-            } else if (TargetHour == 23 && retMinute == 0) {
+            } else if (targetHour == HOUR_MAX && retMinute == 0) {
                 retHour = retHour + HOUR_ALLOW;
             } else {
-                retHour = 8;
+                retHour = HOUR_MIN;
                 retMinute = 0;
-                mCalendar.add(Calendar.DATE, (+1));
+                mCalendar.add(Calendar.DATE, 1);
                 mYear = mCalendar.get(Calendar.YEAR);
                 mMonth = mCalendar.get(Calendar.MONTH);
                 mDay = mCalendar.get(Calendar.DAY_OF_MONTH);
             }
         } else {
-            retHour = 8;
+            retHour = HOUR_MIN;
             retMinute = 0;
         }
 
@@ -233,7 +233,7 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
         DatePicker datePicker = mFqDatePickerDialog.getDatePicker();
         // Limits the picker to now through 21 days ahead: 21 × 24 × 60 × 60 × 1000 = 1,814,400,000
         // ms, computed in long arithmetic.
-        long lastTime = currentTime + ((long) 21) * ((long) 24) * ((long) 60) * ((long) 60) * ((long) 1000);
+        long lastTime = currentTime + 21L * 24 * 60 * 60 * 1000;
         datePicker.setMinDate(currentTime);
         datePicker.setMaxDate(lastTime);
 
@@ -318,8 +318,8 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
                 mBookId = intent.getIntExtra("id", 0);
                 mBookAuthor = intent.getStringExtra("author");
                 mBookName = intent.getStringExtra("name");
-                String mBookCoverUrl = intent.getStringExtra("pic");
-                mImageLoader.displayImage(mBookCoverUrl, mCreateChooseBookPic);
+                String bookCoverUrl = intent.getStringExtra("pic");
+                mImageLoader.displayImage(bookCoverUrl, mCreateChooseBookPic);
                 mCreateChooseBookName.setText(mBookName);
                 mCreateChooseBookName.setVisibility(View.VISIBLE);
                 mCreateChooseBookText.setVisibility(View.INVISIBLE);
@@ -363,8 +363,8 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
             int gapMonth = mMonth - curMonth;
             int gapYear = mYear - curYear;
             int gapDay = mDay - curDay;
-            // Mended: the three differences were summed, which refused a later day in the next
-            // month or year (e.g. Jan 6 picked on Dec 17); the first differing field decides.
+            // The first differing field decides, so a later day in the next month or year (e.g.
+            // Jan 6 picked on Dec 17) is accepted.
             int dateGap = gapYear != 0 ? gapYear : (gapMonth != 0 ? gapMonth : gapDay);
             if (dateGap > 0) {
                 return true;
@@ -396,23 +396,22 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
             final Gson gson = new Gson();
             String data;
             data = body.string();
-            BaseApiResult tb = Utils.getInstance().fromJsonOrNull(gson, data, BaseApiResult.class);
+            BaseApiResult apiResult = Utils.getInstance().fromJsonOrNull(gson, data, BaseApiResult.class);
 
-            Utils.getInstance();
             // Code 0 is success and RET_CODE_EXCEED_MAX_MEET is the meet limit. Any other code, or
             // a body that holds no result, goes to onFailure, which turns the submit button on.
-            if (tb == null) {
+            if (apiResult == null) {
                 onFailure(call, new IOException("no result: " + data));
-            } else if (tb.getCode() == 0) {
+            } else if (apiResult.getCode() == 0) {
                 Log.i("xiangshuyan", "succc");
                 // Posted so the UI work runs on the main thread in onMessageEvent.
-                CreateMessageEvent event = new CreateMessageEvent("event_create_meet_finish", tb);
+                CreateMessageEvent event = new CreateMessageEvent("event_create_meet_finish", apiResult);
                 EventBus.getDefault().post(event);
-            } else if (tb.getCode() == RET_CODE_EXCEED_MAX_MEET) {
-                CreateMessageEvent event = new CreateMessageEvent("event_create_meet_exceed", tb);
+            } else if (apiResult.getCode() == RET_CODE_EXCEED_MAX_MEET) {
+                CreateMessageEvent event = new CreateMessageEvent("event_create_meet_exceed", apiResult);
                 EventBus.getDefault().post(event);
             } else {
-                onFailure(call, new IOException("code " + tb.getCode()));
+                onFailure(call, new IOException("code " + apiResult.getCode()));
             }
         }
     }

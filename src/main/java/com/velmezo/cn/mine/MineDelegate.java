@@ -3,6 +3,7 @@ package com.velmezo.cn.mine;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -79,15 +80,14 @@ public class MineDelegate extends BaseModule implements View.OnClickListener {
 
     /**
      * Refresh asks for direct=1 from stamp 0 with flag 0, which replaces the list. Load-more asks
-     * for direct=0 from mLastMaxStamp with flag 1, which appends. The literal 10 equals mLimit's
-     * initial value.
+     * for direct=0 from mLastMaxStamp with flag 1, which appends.
      */
     class LoadingListener implements  XRecyclerView.LoadingListener{
         public void onRefresh(){
-            requestMineData(10,1,0,0);
+            requestMineData(mLimit,1,0,0);
         }
         public void onLoadMore(){
-            requestMineData(10,0,mLastMaxStamp,1);
+            requestMineData(mLimit,0,mLastMaxStamp,1);
         }
     };
 
@@ -101,16 +101,16 @@ public class MineDelegate extends BaseModule implements View.OnClickListener {
     public void initView(View view) {
         super.initView(view);
 
-        this.mMineUserIcon = (CircleImageView) view.findViewById(R.id.mMineUserIcon);
-        this.mMineUserIconLayout = (View) view.findViewById(R.id.mMineUserIconLayout);
+        this.mMineUserIcon = view.findViewById(R.id.mMineUserIcon);
+        this.mMineUserIconLayout = view.findViewById(R.id.mMineUserIconLayout);
 
-        this.mMineUserName = (TextView) view.findViewById(R.id.mMineUserName);
-        this.mMineLogin = (TextView)view.findViewById(R.id.mMineLogin);
-        this.mMineActListView = (XRecyclerView) view.findViewById(R.id.mMineActListView);
-        this.mMineHeaderSetting = (ImageView) view.findViewById(R.id.mMineHeaderSetting);
-        this.mMineHeaderProfile = (ImageView) view.findViewById(R.id.mMineHeaderProfile);
-        this.mMineUserSex = (ImageView) view.findViewById(R.id.mMineUserSex);
-        this.mMineArrow = (ImageView) view.findViewById(R.id.mMineArrow);
+        this.mMineUserName = view.findViewById(R.id.mMineUserName);
+        this.mMineLogin = view.findViewById(R.id.mMineLogin);
+        this.mMineActListView = view.findViewById(R.id.mMineActListView);
+        this.mMineHeaderSetting = view.findViewById(R.id.mMineHeaderSetting);
+        this.mMineHeaderProfile = view.findViewById(R.id.mMineHeaderProfile);
+        this.mMineUserSex = view.findViewById(R.id.mMineUserSex);
+        this.mMineArrow = view.findViewById(R.id.mMineArrow);
         this.mMineAdapter = new MineAdapter(mContext, mMineDataList, this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -178,10 +178,10 @@ public class MineDelegate extends BaseModule implements View.OnClickListener {
             // Status 1 opens the live room directly. Status 0 cancels: actionType 1 cancels as
             // author, actionType 2 cancels as audience. Any other combination does nothing.
             if(status == 1){
-                Intent intenth = new Intent();
-                intenth.putExtra("roomid",roomid);
-                intenth.setClass(mContext,LiveRoomActivity.class);
-                mParent.skipToActivity(intenth);
+                Intent intent = new Intent();
+                intent.putExtra("roomid",roomid);
+                intent.setClass(mContext,LiveRoomActivity.class);
+                mParent.skipToActivity(intent);
             }else if(status == 0){
                 if(actionType == 1) {
                     authorCancelMeet(roomid);
@@ -205,13 +205,13 @@ public class MineDelegate extends BaseModule implements View.OnClickListener {
 
     @Override
     public void onUserLogin() {
-        requestMineData(10, 1, 0, 0);
+        requestMineData(mLimit, 1, 0, 0);
         updateUserInfo();
     }
 
     @Override
     public void onUserLogout() {
-        requestMineData(10, 1, 0, 0);
+        requestMineData(mLimit, 1, 0, 0);
         updateUserInfo();
     }
 
@@ -426,9 +426,9 @@ public class MineDelegate extends BaseModule implements View.OnClickListener {
         super.onPermissionFinish(requestCode, permissions, grantResults);
         if (requestCode == 49) {
             boolean gotPermission = true;
-            // Every grant result must be 0, the granted value, for the room to open.
+            // Every grant result must be granted for the room to open.
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     gotPermission = false;
                 }
             }
