@@ -58,13 +58,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (actionBar != null)
             actionBar.hide();
 
-        mLoginBack = (ImageView) findViewById(R.id.mLoginBack);
-        mLoginUserAgreement = (TextView) findViewById(R.id.mLoginUserAgreement);
-        mLoginPagePhoneEdit = (EditText) findViewById(R.id.mLoginPagePhoneEdit);
-        mLoginPagePhoneNext = (TextView) findViewById(R.id.mLoginPagePhoneNext);
-        mLoginPrivate = (TextView) findViewById(R.id.mLoginPrivate);
-        mLoginWeixin = (TextView) findViewById(R.id.mLoginWeixin);
-        mLoginWeixinIcon = (ImageView) findViewById(R.id.mLoginWeixinIcon);
+        mLoginBack = findViewById(R.id.mLoginBack);
+        mLoginUserAgreement = findViewById(R.id.mLoginUserAgreement);
+        mLoginPagePhoneEdit = findViewById(R.id.mLoginPagePhoneEdit);
+        mLoginPagePhoneNext = findViewById(R.id.mLoginPagePhoneNext);
+        mLoginPrivate = findViewById(R.id.mLoginPrivate);
+        mLoginWeixin = findViewById(R.id.mLoginWeixin);
+        mLoginWeixinIcon = findViewById(R.id.mLoginWeixinIcon);
 
         mLoginBack.setOnClickListener(this);
         mLoginWeixin.setOnClickListener(this);
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // ClassCastException.
                 Userinfo normalWeixinUser = (Userinfo)event.mObject;
                 if (normalWeixinUser.isPhoneBind()){
-                    GlobalStatus.mUserinfo = (Userinfo) event.mObject;
+                    GlobalStatus.mUserinfo = normalWeixinUser;
                     GlobalStatus.mLoginStatus = true;
                     GlobalStatus.mUserinfo.store();
                     // 12 tells the caller login succeeded. The phone-bind and SMS paths return the

@@ -110,25 +110,25 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         mImageLoader = OwnImageContainer.getInstance(this).getImageLoader();
 
-        mProfileSave = (TextView) findViewById(R.id.mProfileSave);
-        mProfileExit = (ImageView) findViewById(R.id.mProfileExit);
-        mProfileIcon = (CircleImageView) findViewById(R.id.mProfileIcon);
-        mProfileIconArrow = (ImageView) findViewById(R.id.mProfileIconArrow);
-        mProfileName = (TextView) findViewById(R.id.mProfileName);
-        mProfileNameArrow = (ImageView) findViewById(R.id.mProfileNameArrow);
-        mProfileSex = (TextView) findViewById(R.id.mProfileSex);
-        mProfileSexArrow = (ImageView) findViewById(R.id.mProfileSexArrow);
+        mProfileSave = findViewById(R.id.mProfileSave);
+        mProfileExit = findViewById(R.id.mProfileExit);
+        mProfileIcon = findViewById(R.id.mProfileIcon);
+        mProfileIconArrow = findViewById(R.id.mProfileIconArrow);
+        mProfileName = findViewById(R.id.mProfileName);
+        mProfileNameArrow = findViewById(R.id.mProfileNameArrow);
+        mProfileSex = findViewById(R.id.mProfileSex);
+        mProfileSexArrow = findViewById(R.id.mProfileSexArrow);
 
         mSexPopupView = getLayoutInflater().inflate(R.layout.profile_change_sex, null, false);
-        mProfileSexMale = (TextView) mSexPopupView.findViewById(R.id.mProfileSexMale);
-        mProfileSexFemale = (TextView) mSexPopupView.findViewById(R.id.mProfileSexFemale);
-        mProfileSexFemaleLayout = (View)mSexPopupView.findViewById(R.id.mProfileSexFemaleLayout);
-        mProfileSexMaleLayout = (View)mSexPopupView.findViewById(R.id.mProfileSexMaleLayout);
+        mProfileSexMale = mSexPopupView.findViewById(R.id.mProfileSexMale);
+        mProfileSexFemale = mSexPopupView.findViewById(R.id.mProfileSexFemale);
+        mProfileSexFemaleLayout = mSexPopupView.findViewById(R.id.mProfileSexFemaleLayout);
+        mProfileSexMaleLayout = mSexPopupView.findViewById(R.id.mProfileSexMaleLayout);
 
         // The popup is built once and reused. The gray cover sits inside the popup view, so every
         // dismiss path hides it as well.
         mSexPopupWindow = new PopupWindow(mSexPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mProfileGrayCover = (ImageView) mSexPopupView.findViewById(R.id.mProfileGrayCover);
+        mProfileGrayCover = mSexPopupView.findViewById(R.id.mProfileGrayCover);
 
         mProfileSave.setOnClickListener(this);
         mProfileExit.setOnClickListener(this);

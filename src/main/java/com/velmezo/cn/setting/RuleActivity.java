@@ -60,8 +60,8 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener {
         Intent intent = getIntent();
         mPageType = intent.getIntExtra("pagetype", PAGE_USER);
 
-        mSettingWebViewExit = (ImageView) findViewById(R.id.mSettingWebViewExit);
-        mSettingTitle = (TextView)findViewById(R.id.mSettingTitle);
+        mSettingWebViewExit = findViewById(R.id.mSettingWebViewExit);
+        mSettingTitle = findViewById(R.id.mSettingTitle);
         if(mPageType == PAGE_USER) {
             mSettingTitle.setText(R.string.setting_user);
         }else if(mPageType == PAGE_PRIVATE) {
@@ -70,7 +70,7 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener {
 
         mSettingWebViewExit.setOnClickListener(this);
 
-        mRuleListView = (XRecyclerView) findViewById(R.id.mRuleListView);
+        mRuleListView = findViewById(R.id.mRuleListView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 

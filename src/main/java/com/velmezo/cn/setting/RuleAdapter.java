@@ -44,9 +44,9 @@ public class RuleAdapter extends RecyclerView.Adapter<RuleAdapter.SoonViewHolder
 
         public SoonViewHolder(View itemView) {
             super(itemView);
-            mRuleContent = (TextView) itemView.findViewById(R.id.mRuleContent);
-            mRuleTitle = (TextView) itemView.findViewById(R.id.mRuleTitle);
-            mRuleTime = (TextView) itemView.findViewById(R.id.mRuleTime);
+            mRuleContent = itemView.findViewById(R.id.mRuleContent);
+            mRuleTitle = itemView.findViewById(R.id.mRuleTitle);
+            mRuleTime = itemView.findViewById(R.id.mRuleTime);
         }
     }
 

@@ -32,8 +32,8 @@ public class UgcDelegate extends BaseModule implements View.OnClickListener {
      * This is overwritten with the stime of the last list item after each non-empty load. It is
      * sent as laststamp on load-more.
      */
-    private long mLastMaxStamp = (long) Integer.MAX_VALUE;
-    private long mLastMinStamp = (long) 0;
+    private long mLastMaxStamp = Integer.MAX_VALUE;
+    private long mLastMinStamp = 0;
     private ParentInterface mParent;
     private Utils mUtils = Utils.getInstance();
 

@@ -89,7 +89,7 @@ public class UgcMesPicController{
      * Only slot 0 is filled; the other eight stay null, so the loop binds one view.
      */
     private void initOneLayoutView(View view){
-        mUgcPics[0] = (ImageView) view.findViewById(R.id.mUgcPicOneOne);
+        mUgcPics[0] = view.findViewById(R.id.mUgcPicOneOne);
     }
     /**
      * Slots are filled row by row, index = row * 3 + column. For example, the second row, third
@@ -99,14 +99,14 @@ public class UgcMesPicController{
         mUgcPicNinePicLayout[0] = view.findViewById(R.id.mUgcPicNineOneLayout);
         mUgcPicNinePicLayout[1] = view.findViewById(R.id.mUgcPicNineTwoLayout);
         mUgcPicNinePicLayout[2] = view.findViewById(R.id.mUgcPicNineThreeLayout);
-        mUgcPics[0] = (ImageView) view.findViewById(R.id.mUgcPicNineOneOne);
-        mUgcPics[1] = (ImageView) view.findViewById(R.id.mUgcPicNineOneTwo);
-        mUgcPics[2] = (ImageView) view.findViewById(R.id.mUgcPicNineOneThree);
-        mUgcPics[3] = (ImageView) view.findViewById(R.id.mUgcPicNineTwoOne);
-        mUgcPics[4] = (ImageView) view.findViewById(R.id.mUgcPicNineTwoTwo);
-        mUgcPics[5] = (ImageView) view.findViewById(R.id.mUgcPicNineTwoThree);
-        mUgcPics[6] = (ImageView) view.findViewById(R.id.mUgcPicNineThreeOne);
-        mUgcPics[7] = (ImageView) view.findViewById(R.id.mUgcPicNineThreeTwo);
-        mUgcPics[8] = (ImageView) view.findViewById(R.id.mUgcPicNineThreeThree);
+        mUgcPics[0] = view.findViewById(R.id.mUgcPicNineOneOne);
+        mUgcPics[1] = view.findViewById(R.id.mUgcPicNineOneTwo);
+        mUgcPics[2] = view.findViewById(R.id.mUgcPicNineOneThree);
+        mUgcPics[3] = view.findViewById(R.id.mUgcPicNineTwoOne);
+        mUgcPics[4] = view.findViewById(R.id.mUgcPicNineTwoTwo);
+        mUgcPics[5] = view.findViewById(R.id.mUgcPicNineTwoThree);
+        mUgcPics[6] = view.findViewById(R.id.mUgcPicNineThreeOne);
+        mUgcPics[7] = view.findViewById(R.id.mUgcPicNineThreeTwo);
+        mUgcPics[8] = view.findViewById(R.id.mUgcPicNineThreeThree);
     }
 }

@@ -48,7 +48,7 @@ public class UgcPicAdapter extends BaseAdapter {
         // convertView is not reused, so every call inflates and binds a fresh item view.
         View view = mInflater.inflate(R.layout.ugc_mes_pic_item, null);
 
-        ImageView picView = (ImageView) view.findViewById(R.id.mUgcCreatePic);
+        ImageView picView = view.findViewById(R.id.mUgcCreatePic);
         // No ugc_pic_item tag is set here, so getTag for that key returns null on these cells.
         picView.setTag(R.string.ugc_pic_pos, position);
         picView.setTag(R.string.ugc_mes_id, mMesId);
