@@ -129,11 +129,6 @@ public class Userinfo {
         SharedController.getInstance().storeInt("wx_uid", this.uid);
         SharedController.getInstance().storeInt("wx_sex", this.sex);
         SharedController.getInstance().storeBoolean("login_flag", true);
-        SharedController controller = SharedController.getInstance();
-        String user_name = controller.getString("wx_nick_name");
-        String head_img_url = controller.getString("wx_head_img_url");
-        int uid = controller.getInt("wx_uid");
-        String source = controller.getString("wx_source");
         return true;
     }
 

@@ -215,8 +215,7 @@ public class CallbackAcitivity extends BaseActivity implements View.OnClickListe
                 Utils.getInstance().getApiActionParams("callback");
         Map<String, String> params = new HashMap<>();
         params.put("content", mCallBackInputStr);
-        String tplStr = Integer.toString(TPL_ASK);
-        params.put("tpl", tplStr);
+        params.put("tpl", Integer.toString(TPL_ASK));
         Utils.getInstance().getQueryStr(params);
         Map<String, String> fileMap = new HashMap<>();
         for (int i = 0; i < mSelectPicItems.size(); i++) {
@@ -262,12 +261,9 @@ public class CallbackAcitivity extends BaseActivity implements View.OnClickListe
     private void requestCallbackData(int direct, long laststamp, int addDataFlag) {
         String getCallbackUrl = mUtils.getApiCommonPart() + "msg" + mUtils.getApiCommonParams();
         Map<String, String> params = new HashMap<String, String>();
-        String limitStr = Integer.toString(10);
-        params.put("limit", limitStr);
-        String directStr = Integer.toString(direct);
-        params.put("direct", directStr);
-        String laststampStr = Long.toString(laststamp);
-        params.put("laststamp", laststampStr);
+        params.put("limit", Integer.toString(10));
+        params.put("direct", Integer.toString(direct));
+        params.put("laststamp", Long.toString(laststamp));
         params.put("action", "getcallback");
         String queryParamsStr = mUtils.getQueryStr(params);
         getCallbackUrl += queryParamsStr;

@@ -288,8 +288,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         //save to cache
                         String fileName = getExternalCacheDir() + "/usericon.png";
                         File file = new File(fileName);
-                        BufferedOutputStream bos = null;
-                        bos = new BufferedOutputStream(new FileOutputStream(file));
+                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
                         try {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                             bos.flush();

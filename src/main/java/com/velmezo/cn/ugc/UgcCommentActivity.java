@@ -107,8 +107,7 @@ public class UgcCommentActivity extends BaseActivity implements View.OnClickList
         mImageLoader  = OwnImageContainer.getInstance(this).getImageLoader();
         Intent intent = getIntent();
         mMesId = intent.getIntExtra("id",0);
-        String pageSource = intent.getStringExtra("source");
-        mPageSource = pageSource;
+        mPageSource = intent.getStringExtra("source");
         mUgcCommentRoot = findViewById(R.id.mUgcCommentRoot);
         keyHelper = new SoftKeyboardHelper(mUgcCommentRoot);
         keyHelper.addSoftKeyboardStateListener(this);
@@ -211,7 +210,6 @@ public class UgcCommentActivity extends BaseActivity implements View.OnClickList
             Object ugcMesIdObj = v.getTag(R.string.ugc_mes_id);
             Object picPosObj = v.getTag(R.string.ugc_pic_pos);
             if (ugcMesIdObj!=null && picPosObj!=null){
-                int ugcMesId = (int)ugcMesIdObj;
                 int ugcMesPicPos = (int)picPosObj;
                 showImagePager(mCommentMainItem.getPics(),ugcMesPicPos);
             }

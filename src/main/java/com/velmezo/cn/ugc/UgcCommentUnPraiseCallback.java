@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.velmezo.cn.util.BaseApiResult;
 import com.velmezo.cn.util.BaseCallback;
-import com.velmezo.cn.util.Utils;
 import com.velmezo.cn.util.YoumenController;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,7 +28,6 @@ public class UgcCommentUnPraiseCallback extends BaseCallback {
     public void onHttpSucc(String result) throws Exception {
         Gson gson = new Gson();
         BaseApiResult apiResult = gson.fromJson(result, BaseApiResult.class);
-        Utils.getInstance();
         // A non-zero code posts nothing, so subscribers get neither success nor error.
         if (apiResult.getCode() == 0) {
             EventBus.getDefault().post(new UgcCommentMessageEvent("event_ugc_unpraise", apiResult.getId()));

@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.velmezo.cn.util.BaseApiResult;
 import com.velmezo.cn.util.BaseCallback;
 import com.velmezo.cn.util.MessageEvent;
-import com.velmezo.cn.util.Utils;
 import com.velmezo.cn.util.YoumenController;
 
 import org.greenrobot.eventbus.EventBus;
@@ -32,7 +31,6 @@ public class UgcPraiseCallback extends BaseCallback {
      */
     public void onHttpSucc(String result) throws Exception{
         BaseApiResult baseResult = new Gson().fromJson(result, BaseApiResult.class);
-        Utils.getInstance();
         if(baseResult.getCode() == 0){
             EventBus.getDefault().post(new MessageEvent("event_ugc_praise", baseResult.getId()));
         }
