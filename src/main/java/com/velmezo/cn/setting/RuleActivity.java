@@ -99,7 +99,7 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener {
      * Requests the rules with action=getrule on the "msg" endpoint. The reply arrives as a
      * RuleMessageEvent.
      */
-    private void requestRuleData(int type, int pageSize, long pageId, int addFlag) {
+    private void requestRuleData(int limit, int direct, long timeStamp, int addFlag) {
         String url = mUtils.getApiCommonPart() + "msg" + mUtils.getApiCommonParams();
         Map<String, String> map = new HashMap<>();
         map.put("type", Integer.toString(mPageType));

@@ -19,7 +19,7 @@ public class UgcCommentPraiseCallback extends BaseCallback {
     }
 
     @Override
-    public void onHttpFail(int reqType, Exception e) {
+    public void onHttpFail(int httpCode, Exception e) {
         YoumenController.getInstance().reportErr(mContext, e);
         EventBus.getDefault().post(new UgcCommentMessageEvent("event_ugc_praise_error", e.getMessage()));
     }

@@ -28,7 +28,7 @@ public class UgcMesCallback extends BaseCallback {
     }
 
     @Override
-    public void onHttpFail(int reqType, Exception e) {
+    public void onHttpFail(int httpCode, Exception e) {
         YoumenController.getInstance().reportErr(mContext, e);
         // A failed first page or refresh (flag 0) shows the general network error. Other loads
         // post a list-specific error.
@@ -63,7 +63,7 @@ public class UgcMesCallback extends BaseCallback {
     }
 
     @Override
-    public void onBusinessFail(int ret, String code, Exception e) {
+    public void onBusinessFail(int businessCode, String msg, Exception e) {
         YoumenController.getInstance().reportErr(mContext, e);
         if (mAddDataFlag == 0) {
             EventBus.getDefault().post(new MessageEvent("event_show_neterr", e.getMessage()));
