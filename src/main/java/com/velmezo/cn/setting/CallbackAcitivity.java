@@ -422,8 +422,8 @@ public class CallbackAcitivity extends BaseActivity implements View.OnClickListe
                     Type type = new TypeToken<ArrayList<CallbackMesItem>>() {
                     }.getType();
 
-                    ArrayList<CallbackMesItem> tagsArr = gson.fromJson(callArr.toString(), type);
-                    EventBus.getDefault().post(new CallbackMessageEvent(CALLBACK_SUCC, tagsArr, mAddDataFlag));
+                    ArrayList<CallbackMesItem> callbackList = gson.fromJson(callArr.toString(), type);
+                    EventBus.getDefault().post(new CallbackMessageEvent(CALLBACK_SUCC, callbackList, mAddDataFlag));
                 }
             }
         }
@@ -531,8 +531,8 @@ public class CallbackAcitivity extends BaseActivity implements View.OnClickListe
         public View getView(int position, View convertView, ViewGroup parent) {
             // A fresh view is inflated on every call and convertView is not reused. The tag
             // carries the item type for onClick.
-            View ucv = mInflater.inflate(R.layout.ugc_create_pic_item, null);
-            ImageView picView = ucv.findViewById(R.id.mUgcCreatePic);
+            View view = mInflater.inflate(R.layout.ugc_create_pic_item, null);
+            ImageView picView = view.findViewById(R.id.mUgcCreatePic);
             UgcPicItem picItem = mSelectPicItems.get(position);
             picView.setTag(picItem.mType);
             picView.setOnClickListener(mListener);
@@ -542,7 +542,7 @@ public class CallbackAcitivity extends BaseActivity implements View.OnClickListe
             } else {
                 picView.setBackgroundResource(R.drawable.ugc_create_add);
             }
-            return ucv;
+            return view;
         }
     }
 

@@ -42,15 +42,15 @@ public class CallbackAdapter extends RecyclerView.Adapter<CallbackAdapter.SoonVi
 
     @Override
     public SoonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View gdv;
+        View view;
         // The view type is the item's tpl: 0 uses the ask layout, and any other value uses the
         // answer layout.
         if (viewType == TPL_ASK) {
-            gdv = LayoutInflater.from(mContext).inflate(R.layout.callback_ask_item, parent, false);
+            view = LayoutInflater.from(mContext).inflate(R.layout.callback_ask_item, parent, false);
         } else {
-            gdv = LayoutInflater.from(mContext).inflate(R.layout.callback_answer_item, parent, false);
+            view = LayoutInflater.from(mContext).inflate(R.layout.callback_answer_item, parent, false);
         }
-        return new SoonViewHolder(gdv);
+        return new SoonViewHolder(view);
     }
 
     @Override

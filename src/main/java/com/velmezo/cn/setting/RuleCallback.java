@@ -55,8 +55,8 @@ public class RuleCallback extends BaseCallback {
                 ArrayList<RuleItem> meslist = gson.fromJson(jsonArray.toString(), listType);
                 // mAddDataFlag is passed through unchanged from the requester, which is 0 for
                 // RuleActivity.
-                RuleMessageEvent loginEvent = new RuleMessageEvent("event_rule_get", meslist, mAddDataFlag);
-                EventBus.getDefault().post(loginEvent);
+                RuleMessageEvent ruleEvent = new RuleMessageEvent("event_rule_get", meslist, mAddDataFlag);
+                EventBus.getDefault().post(ruleEvent);
             }
         }
     }

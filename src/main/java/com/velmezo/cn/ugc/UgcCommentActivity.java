@@ -451,10 +451,10 @@ public class UgcCommentActivity extends BaseActivity implements View.OnClickList
                 if (messagesArr != null) {
                     Type type = new TypeToken<ArrayList<UgcCommentItem>>() {
                     }.getType();
-                    ArrayList<UgcCommentItem> item = gson.fromJson(messagesArr.toString(), type);
+                    ArrayList<UgcCommentItem> items = gson.fromJson(messagesArr.toString(), type);
                     // Parsing happens on the callback's thread. Delivery to onMessageEvent happens
                     // on the main thread because of ThreadMode.MAIN.
-                    EventBus.getDefault().post(new UgcCommentMessageEvent(UGC_COMMENT_LIST_SUCC, item, mAddDataFlag));
+                    EventBus.getDefault().post(new UgcCommentMessageEvent(UGC_COMMENT_LIST_SUCC, items, mAddDataFlag));
                 }
                 JsonObject mainJson = utils.getJsonObject(jsonObj, "main");
                 if (mainJson != null) {

@@ -304,14 +304,14 @@ public class UgcCreate extends BaseActivity implements View.OnClickListener {
         params.put("tpl",Integer.toString(mCurrentTag.getTpl()));
         Utils.getInstance().getQueryStr(params);
 
-        Map<String,String> query = new HashMap<String,String>();
+        Map<String,String> fileMap = new HashMap<String,String>();
         for(int i = 0;i < mSelectPicItems.size();++i){
             UgcPicItem item = mSelectPicItems.get(i);
             if(item.mType == TYPE_PIC){
-                query.put(item.mFileName,item.mLocalPath);
+                fileMap.put(item.mFileName,item.mLocalPath);
             }
         }
-        NetController.getInstance().AsynPostFiles(query,params,url,new UgcCreateCallback(this));
+        NetController.getInstance().AsynPostFiles(fileMap,params,url,new UgcCreateCallback(this));
     }
 
 

@@ -102,23 +102,23 @@ public class WebChat {
         wxMediaMessage.title = title;
         wxMediaMessage.description = desc;
 
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream thumbStream = new ByteArrayOutputStream();
         if (bitmap != null) {
             // JPEG at quality 100 with no scaling. thumbData is set only when a bitmap is given.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream);
-            wxMediaMessage.thumbData = localByteArrayOutputStream.toByteArray();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, thumbStream);
+            wxMediaMessage.thumbData = thumbStream.toByteArray();
         }
 
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-        localReq.transaction = "moments";
-        localReq.message = wxMediaMessage;
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "moments";
+        req.message = wxMediaMessage;
         // WXSceneSession  WXSceneTimeline
-        localReq.scene = wxScene;
+        req.scene = wxScene;
 
         // GlobalStatus.mUserinfo must already be set, or this throws NullPointerException.
-        localReq.userOpenId = Integer.toString(GlobalStatus.mUserinfo.getUid());
+        req.userOpenId = Integer.toString(GlobalStatus.mUserinfo.getUid());
 
-        mWxApi.sendReq(localReq);
+        mWxApi.sendReq(req);
     }
 
     public void startAuth(){
