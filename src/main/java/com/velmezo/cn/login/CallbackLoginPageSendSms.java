@@ -2,6 +2,7 @@ package com.velmezo.cn.login;
 
 import android.content.Context;
 
+import com.velmezo.cn.login.phone.PhoneSmsActivity;
 import com.velmezo.cn.login.webchat.MessageEventWebchat;
 import com.velmezo.cn.util.BaseCallback;
 import com.velmezo.cn.util.YoumenController;
@@ -34,7 +35,7 @@ public class CallbackLoginPageSendSms extends BaseCallback {
         // Every business failure is reported; only code 21 is also forwarded to the page.
         YoumenController.getInstance().reportErr(mContext, e);
         // 21: too many sms requests
-        if (code == 21){
+        if (code == PhoneSmsActivity.CODE_SMS_EXCEED){
             EventBus.getDefault().post(new MessageEventWebchat("event_login_sendsms_exceed", code, message));
         }
     }

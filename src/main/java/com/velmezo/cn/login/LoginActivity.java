@@ -186,11 +186,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         }
         else if (requestCode == 7){
-            if (resultCode == 8){
+            if (resultCode == PhoneSmsActivity.RESULT_LOGIN_SUCC){
                 setResult(12);
                 finish();
             }
-            else if (resultCode == 10){
+            else if (resultCode == PhoneSmsActivity.RESULT_VERIFY_EXCEED){
                 // The cuid is attached so the limit hit can be traced to the device.
                 YoumenController.getInstance().getYoumenMapErr().add("cuid", Utils.getInstance().getCuid())
                         .reportMapErr(this, "PhoneValExceed");

@@ -16,7 +16,7 @@ import com.velmezo.cn.util.BaseActivity;
  * "new_name"; an empty name is refused. Back returns without a result.
  */
 public class ChangeNameActivity extends BaseActivity implements View.OnClickListener {
-    private final static int RESULT_NAME_CHANGED = 18;
+    final static int RESULT_NAME_CHANGED = 18;
 
     private ImageView mChangeNameExit;
     private TextView mChangeNameSave;

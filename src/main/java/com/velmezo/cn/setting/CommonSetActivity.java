@@ -14,7 +14,7 @@ import com.velmezo.cn.util.BaseActivity;
  * SettingActivity's About row), shows the app's name and version.
  */
 public class CommonSetActivity extends BaseActivity implements View.OnClickListener {
-    private final static int PAGE_ABOUT = 21;
+    final static int PAGE_ABOUT = 21;
 
     private ImageView mCommonSetExit;
     private TextView mCommonSetTitle;

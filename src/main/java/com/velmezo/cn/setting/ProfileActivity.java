@@ -319,7 +319,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 break;
             case REQ_NAME_CHANGE:
                 // 18 is the code for a changed name. Any other result leaves mNameStr unchanged.
-                if(resultCode == 18) {
+                if(resultCode == ChangeNameActivity.RESULT_NAME_CHANGED) {
                     mNameStr = data.getStringExtra("new_name");
                     updateView();
                 }

@@ -123,7 +123,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (v.getId() == R.id.mSettingAboutLayout) {
             Intent tmpIntent = new Intent();
             // "page" 21 is the only extra sent to CommonSetActivity from this screen.
-            tmpIntent.putExtra("page", 21);
+            tmpIntent.putExtra("page", CommonSetActivity.PAGE_ABOUT);
             tmpIntent.setClass(this, CommonSetActivity.class);
             startActivity(tmpIntent);
         } else if (v.getId() == R.id.mSettingUserNoteLayout) {

@@ -3,6 +3,7 @@ package com.velmezo.cn.ugc;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -273,7 +274,7 @@ public class UgcCreate extends BaseActivity implements View.OnClickListener {
             // The grid tile's tag holds its item type, and only the add tile (type 0) reacts.
             // Picture tiles ignore taps.
             int type = (int)view.getTag();
-            if(type == 0){
+            if(type == TYPE_ADD){
                 mPopupWindow.showAtLocation(mPopupView, Gravity.BOTTOM,0,0);
             }
         }else if(view.getId() == R.id.mUgcCreateCameraLayout){
@@ -491,7 +492,7 @@ public class UgcCreate extends BaseActivity implements View.OnClickListener {
             picView.setOnClickListener(mListener);
 
             switch (picItem.mType){
-                case 0:
+                case TYPE_ADD:
                     picView.setBackgroundResource(R.drawable.ugc_create_add);
                     break;
                 default:
@@ -651,7 +652,7 @@ public class UgcCreate extends BaseActivity implements View.OnClickListener {
                 .multipleChoice()
                 .camera(false)
                 .columnCount(3)
-                .selectCount(3)
+                .selectCount(MAX_PIC_NUM)
                 .afterFilterVisibility(false)
                 .widget(Widget.newLightBuilder(this)
                         .statusBarColor(Color.WHITE)
@@ -727,8 +728,7 @@ public class UgcCreate extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == 52){
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if(grantResults.length > 0 && grantResults[0] == 0){
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 chooseImg();
             }else{
                 YoumenController.getInstance().getYoumenObject().addButton("PermissionRet").addType("grantType_" + grantResults[0]).addValue("requestCode_" + requestCode).commit(this,"PageProfile");

@@ -36,11 +36,11 @@ import org.greenrobot.eventbus.ThreadMode;
  * return result 10. The code can be sent again (sendmsg; 21 = too many SMS).
  */
 public class PhoneSmsActivity extends BaseActivity implements View.OnClickListener {
-    private final static int RESULT_LOGIN_SUCC = 8;
-    private final static int RESULT_VERIFY_EXCEED = 10;
+    public final static int RESULT_LOGIN_SUCC = 8;
+    public final static int RESULT_VERIFY_EXCEED = 10;
     private final static int CODE_WRONG = 22;
     private final static int CODE_VERIFY_EXCEED = 23;
-    private final static int CODE_SMS_EXCEED = 21;
+    public final static int CODE_SMS_EXCEED = 21;
 
     private ImageView mPhoneSmsBack;
     private TextView mPhoneSmsNote;

@@ -105,10 +105,10 @@ public class WebChatPhoneBindActivity extends AppCompatActivity implements View.
         super.onActivityResult(requestCode, resultCode, data);
         // Results from PhoneSmsActivity (request 7): 8 returns 11 to our caller and closes, 10
         // closes with no result, and any other code keeps this screen open.
-        if (resultCode == 8) {
+        if (resultCode == PhoneSmsActivity.RESULT_LOGIN_SUCC) {
             setResult(11);
             finish();
-        } else if (resultCode == 10) {
+        } else if (resultCode == PhoneSmsActivity.RESULT_VERIFY_EXCEED) {
             finish();
         }
     }
