@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Mended: Next stayed on once activated, so an edited, invalid number was still sent.
+            // Every edit turns Next off; only a valid 11-digit number turns it back on.
             mLoginPagePhoneNext.setActivated(false);
             // mPhone keeps the last non-empty text, so clearing the field leaves the previous
             // value in place.

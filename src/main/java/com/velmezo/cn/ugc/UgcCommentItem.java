@@ -21,8 +21,6 @@ public class UgcCommentItem extends UgcMesItem {
         newBean.subReplyContent = this.subReplyContent;
         newBean.setContent(getContent());
         newBean.setStime(getStime());
-        // Mended: the id was not copied, so a just-sent comment's row had id 0 and could not be
-        // praised or replied to.
         newBean.setId(getId());
         newBean.setPraiseNum(getPraiseNum());
         newBean.setPraiseFlag(isPraised());

@@ -143,8 +143,7 @@ public class UgcDelegate extends BaseModule implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The image pager opens without a login check. (Mended: the click then ran on into the
-        // login check below, so a logged-out tap on a picture also opened the login page.)
+        // The image pager opens without a login check.
         Object jPicItem = view.getTag(R.string.ugc_pic_item);
         if (jPicItem != null) {
             Object mesId = view.getTag(R.string.ugc_mes_id);
@@ -200,7 +199,6 @@ public class UgcDelegate extends BaseModule implements View.OnClickListener {
             item.delPraise();
         }
         int pos = getItemPosById(id);
-        // Mended: was pos < size, which left the last row showing the old count and icon.
         if (pos > 0 && pos <= mUgcListData.size()) {
             mUgcListAdapter.notifyItemChanged(pos);
         }
@@ -214,7 +212,6 @@ public class UgcDelegate extends BaseModule implements View.OnClickListener {
             item.addPraise();
         }
         int pos = getItemPosById(id);
-        // Mended: was pos < size, which left the last row showing the old count and icon.
         if (pos > 0 && pos <= mUgcListData.size()) {
             mUgcListAdapter.notifyItemChanged(pos);
         }

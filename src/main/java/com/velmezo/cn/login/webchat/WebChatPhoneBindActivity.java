@@ -15,8 +15,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.velmezo.cn.R;
-// login.phone.CallbackSendSms and MessageEventSendSms never existed: the login page's
-// CallbackLoginPageSendSms and MessageEventWebchat (this package) do that job.
 import com.velmezo.cn.login.CallbackLoginPageSendSms;
 import com.velmezo.cn.login.phone.PhoneSmsActivity;
 import com.velmezo.cn.network.NetController;
@@ -148,7 +146,7 @@ public class WebChatPhoneBindActivity extends AppCompatActivity implements View.
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Mended: Next stayed on once activated, so an edited, invalid number was still sent.
+            // Every edit turns Next off; only a valid 11-digit number turns it back on.
             mLoginPhoneNext.setActivated(false);
             // An empty field returns early, so mPhone keeps its previous value.
             if (s == "" || s.length() <= 0) {
