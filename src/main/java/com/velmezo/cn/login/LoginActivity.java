@@ -58,13 +58,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (actionBar != null)
             actionBar.hide();
 
-        mLoginBack = (ImageView) findViewById(R.id.mLoginBack);
-        mLoginUserAgreement = (TextView) findViewById(R.id.mLoginUserAgreement);
-        mLoginPagePhoneEdit = (EditText) findViewById(R.id.mLoginPagePhoneEdit);
-        mLoginPagePhoneNext = (TextView) findViewById(R.id.mLoginPagePhoneNext);
-        mLoginPrivate = (TextView) findViewById(R.id.mLoginPrivate);
-        mLoginWeixin = (TextView) findViewById(R.id.mLoginWeixin);
-        mLoginWeixinIcon = (ImageView) findViewById(R.id.mLoginWeixinIcon);
+        mLoginBack = findViewById(R.id.mLoginBack);
+        mLoginUserAgreement = findViewById(R.id.mLoginUserAgreement);
+        mLoginPagePhoneEdit = findViewById(R.id.mLoginPagePhoneEdit);
+        mLoginPagePhoneNext = findViewById(R.id.mLoginPagePhoneNext);
+        mLoginPrivate = findViewById(R.id.mLoginPrivate);
+        mLoginWeixin = findViewById(R.id.mLoginWeixin);
+        mLoginWeixinIcon = findViewById(R.id.mLoginWeixinIcon);
 
         mLoginBack.setOnClickListener(this);
         mLoginWeixin.setOnClickListener(this);
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // ClassCastException.
                 Userinfo normalWeixinUser = (Userinfo)event.mObject;
                 if (normalWeixinUser.isPhoneBind()){
-                    GlobalStatus.mUserinfo = (Userinfo) event.mObject;
+                    GlobalStatus.mUserinfo = normalWeixinUser;
                     GlobalStatus.mLoginStatus = true;
                     GlobalStatus.mUserinfo.store();
                     // 12 tells the caller login succeeded. The phone-bind and SMS paths return the
@@ -186,11 +186,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         }
         else if (requestCode == 7){
-            if (resultCode == 8){
+            if (resultCode == PhoneSmsActivity.RESULT_LOGIN_SUCC){
                 setResult(12);
                 finish();
             }
-            else if (resultCode == 10){
+            else if (resultCode == PhoneSmsActivity.RESULT_VERIFY_EXCEED){
                 // The cuid is attached so the limit hit can be traced to the device.
                 YoumenController.getInstance().getYoumenMapErr().add("cuid", Utils.getInstance().getCuid())
                         .reportMapErr(this, "PhoneValExceed");
@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Mended: Next stayed on once activated, so an edited, invalid number was still sent.
+            // Every edit turns Next off; only a valid 11-digit number turns it back on.
             mLoginPagePhoneNext.setActivated(false);
             // mPhone keeps the last non-empty text, so clearing the field leaves the previous
             // value in place.

@@ -215,8 +215,7 @@ public class CallbackAcitivity extends BaseActivity implements View.OnClickListe
                 Utils.getInstance().getApiActionParams("callback");
         Map<String, String> params = new HashMap<>();
         params.put("content", mCallBackInputStr);
-        String tplStr = Integer.toString(TPL_ASK);
-        params.put("tpl", tplStr);
+        params.put("tpl", Integer.toString(TPL_ASK));
         Utils.getInstance().getQueryStr(params);
         Map<String, String> fileMap = new HashMap<>();
         for (int i = 0; i < mSelectPicItems.size(); i++) {
@@ -262,12 +261,9 @@ public class CallbackAcitivity extends BaseActivity implements View.OnClickListe
     private void requestCallbackData(int direct, long laststamp, int addDataFlag) {
         String getCallbackUrl = mUtils.getApiCommonPart() + "msg" + mUtils.getApiCommonParams();
         Map<String, String> params = new HashMap<String, String>();
-        String limitStr = Integer.toString(10);
-        params.put("limit", limitStr);
-        String directStr = Integer.toString(direct);
-        params.put("direct", directStr);
-        String laststampStr = Long.toString(laststamp);
-        params.put("laststamp", laststampStr);
+        params.put("limit", Integer.toString(10));
+        params.put("direct", Integer.toString(direct));
+        params.put("laststamp", Long.toString(laststamp));
         params.put("action", "getcallback");
         String queryParamsStr = mUtils.getQueryStr(params);
         getCallbackUrl += queryParamsStr;
@@ -426,8 +422,8 @@ public class CallbackAcitivity extends BaseActivity implements View.OnClickListe
                     Type type = new TypeToken<ArrayList<CallbackMesItem>>() {
                     }.getType();
 
-                    ArrayList<CallbackMesItem> tagsArr = gson.fromJson(callArr.toString(), type);
-                    EventBus.getDefault().post(new CallbackMessageEvent(CALLBACK_SUCC, tagsArr, mAddDataFlag));
+                    ArrayList<CallbackMesItem> callbackList = gson.fromJson(callArr.toString(), type);
+                    EventBus.getDefault().post(new CallbackMessageEvent(CALLBACK_SUCC, callbackList, mAddDataFlag));
                 }
             }
         }
@@ -535,8 +531,8 @@ public class CallbackAcitivity extends BaseActivity implements View.OnClickListe
         public View getView(int position, View convertView, ViewGroup parent) {
             // A fresh view is inflated on every call and convertView is not reused. The tag
             // carries the item type for onClick.
-            View ucv = mInflater.inflate(R.layout.ugc_create_pic_item, null);
-            ImageView picView = ucv.findViewById(R.id.mUgcCreatePic);
+            View view = mInflater.inflate(R.layout.ugc_create_pic_item, null);
+            ImageView picView = view.findViewById(R.id.mUgcCreatePic);
             UgcPicItem picItem = mSelectPicItems.get(position);
             picView.setTag(picItem.mType);
             picView.setOnClickListener(mListener);
@@ -546,7 +542,7 @@ public class CallbackAcitivity extends BaseActivity implements View.OnClickListe
             } else {
                 picView.setBackgroundResource(R.drawable.ugc_create_add);
             }
-            return ucv;
+            return view;
         }
     }
 

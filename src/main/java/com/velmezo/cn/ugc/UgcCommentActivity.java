@@ -107,30 +107,29 @@ public class UgcCommentActivity extends BaseActivity implements View.OnClickList
         mImageLoader  = OwnImageContainer.getInstance(this).getImageLoader();
         Intent intent = getIntent();
         mMesId = intent.getIntExtra("id",0);
-        String pageSource = intent.getStringExtra("source");
-        mPageSource = pageSource;
+        mPageSource = intent.getStringExtra("source");
         mUgcCommentRoot = findViewById(R.id.mUgcCommentRoot);
         keyHelper = new SoftKeyboardHelper(mUgcCommentRoot);
         keyHelper.addSoftKeyboardStateListener(this);
-        mUgcCommentExit = (ImageView)this.findViewById(R.id.mUgcCommentExit);
-        mUgcCommentSend = (TextView) this.findViewById(R.id.mUgcCommentSend);
-        mUgcReplyContent = (TextView)this.findViewById(R.id.mUgcReplyContent);
-        mUgcCommentInput = (EditText) this.findViewById(R.id.mUgcCommentInput);
-        mUgcUserName = (TextView)this.findViewById(R.id.mUgcUserName);
-        mUgcUserTime = (TextView)this.findViewById(R.id.mUgcUserTime);
-        mUgcUserTag = (TextView)this.findViewById(R.id.mUgcUserTag);
-        mUgcUserIcon = (CircleImageView)this.findViewById(R.id.mUgcUserIcon);
-        mUgcUserContent = (TextView)this.findViewById(R.id.mUgcUserContent);
+        mUgcCommentExit = this.findViewById(R.id.mUgcCommentExit);
+        mUgcCommentSend = this.findViewById(R.id.mUgcCommentSend);
+        mUgcReplyContent = this.findViewById(R.id.mUgcReplyContent);
+        mUgcCommentInput = this.findViewById(R.id.mUgcCommentInput);
+        mUgcUserName = this.findViewById(R.id.mUgcUserName);
+        mUgcUserTime = this.findViewById(R.id.mUgcUserTime);
+        mUgcUserTag = this.findViewById(R.id.mUgcUserTag);
+        mUgcUserIcon = this.findViewById(R.id.mUgcUserIcon);
+        mUgcUserContent = this.findViewById(R.id.mUgcUserContent);
         mUgcBottomPraiseLayout = this.findViewById(R.id.mUgcBottomPraiseLayout);
-        mUgcUserPraiseNum = (TextView)this.findViewById(R.id.mUgcUserPraiseNum);
-        mUgcUserPraiseIcon = (ImageView)this.findViewById(R.id.mUgcUserPraiseIcon);
+        mUgcUserPraiseNum = this.findViewById(R.id.mUgcUserPraiseNum);
+        mUgcUserPraiseIcon = this.findViewById(R.id.mUgcUserPraiseIcon);
         mUgcBottomCommentLayout = this.findViewById(R.id.mUgcBottomCommentLayout);
-        mUgcUserCommentNum = (TextView)this.findViewById(R.id.mUgcUserCommentNum);
+        mUgcUserCommentNum = this.findViewById(R.id.mUgcUserCommentNum);
         mUgcAuthorLayout = this.findViewById(R.id.mUgcAuthorLayout);
-        mUgcCommentList = (XRecyclerView) this.findViewById(R.id.mUgcCommentList);
+        mUgcCommentList = this.findViewById(R.id.mUgcCommentList);
         mUgcCommentGaleryLayout = this.findViewById(R.id.mUgcCommentGaleryLayout);
-        mUgcCommentGalleryPos = (TextView)this.findViewById(R.id.mUgcCommentGalleryPos);
-        mUgcCommentGallery = (ViewPager)this.findViewById(R.id.mUgcCommentGallery);
+        mUgcCommentGalleryPos = this.findViewById(R.id.mUgcCommentGalleryPos);
+        mUgcCommentGallery = this.findViewById(R.id.mUgcCommentGallery);
         mUgcCommentInput.addTextChangedListener(new CommentWatcher());
         mInputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         mUtils = Utils.getInstance();
@@ -211,7 +210,6 @@ public class UgcCommentActivity extends BaseActivity implements View.OnClickList
             Object ugcMesIdObj = v.getTag(R.string.ugc_mes_id);
             Object picPosObj = v.getTag(R.string.ugc_pic_pos);
             if (ugcMesIdObj!=null && picPosObj!=null){
-                int ugcMesId = (int)ugcMesIdObj;
                 int ugcMesPicPos = (int)picPosObj;
                 showImagePager(mCommentMainItem.getPics(),ugcMesPicPos);
             }
@@ -453,10 +451,10 @@ public class UgcCommentActivity extends BaseActivity implements View.OnClickList
                 if (messagesArr != null) {
                     Type type = new TypeToken<ArrayList<UgcCommentItem>>() {
                     }.getType();
-                    ArrayList<UgcCommentItem> item = gson.fromJson(messagesArr.toString(), type);
+                    ArrayList<UgcCommentItem> items = gson.fromJson(messagesArr.toString(), type);
                     // Parsing happens on the callback's thread. Delivery to onMessageEvent happens
                     // on the main thread because of ThreadMode.MAIN.
-                    EventBus.getDefault().post(new UgcCommentMessageEvent(UGC_COMMENT_LIST_SUCC, item, mAddDataFlag));
+                    EventBus.getDefault().post(new UgcCommentMessageEvent(UGC_COMMENT_LIST_SUCC, items, mAddDataFlag));
                 }
                 JsonObject mainJson = utils.getJsonObject(jsonObj, "main");
                 if (mainJson != null) {
