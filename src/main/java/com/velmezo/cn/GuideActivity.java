@@ -42,8 +42,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
         setContentView(R.layout.activity_guide);
         mInflater = getLayoutInflater();
-        mViewPager = (ViewPager) findViewById(R.id.mViewPager);
-        mViewPagerGo = (TextView) findViewById(R.id.mViewPagerGo);
+        mViewPager = findViewById(R.id.mViewPager);
+        mViewPagerGo = findViewById(R.id.mViewPagerGo);
         mViewPagerIndicator = findViewById(R.id.mViewPagerIndicator);
 
         //显示
@@ -103,9 +103,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = mInflater.inflate(R.layout.slash_item, null);
-            ImageView slashPic = (ImageView) view.findViewById(R.id.mSlashPic);
-            TextView slashLogo = (TextView) view.findViewById(R.id.mSlashLogo);
-            TextView slashNote = (TextView) view.findViewById(R.id.mSlashNote);
+            ImageView slashPic = view.findViewById(R.id.mSlashPic);
+            TextView slashLogo = view.findViewById(R.id.mSlashLogo);
+            TextView slashNote = view.findViewById(R.id.mSlashNote);
             slashPic.setBackgroundResource(mSlashs[position]);
             slashLogo.setText(mSlashLogos[position]);
             slashNote.setText(mSlashLogoNote[position]);

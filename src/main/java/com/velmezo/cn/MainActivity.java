@@ -107,14 +107,14 @@ public class MainActivity extends BaseActivity implements ParentInterface, View.
 
     private void init() {
         mMainProgressLayout = findViewById(R.id.mMainProgressLayout);
-        mMainDownloadBar = (ProgressBar) findViewById(R.id.mMainDownloadBar);
+        mMainDownloadBar = findViewById(R.id.mMainDownloadBar);
         mMainProgressLayout.setOnClickListener(this);
         mMainNet = findViewById(R.id.mMainNet);
-        mMainNetRefresh = (TextView) findViewById(R.id.mMainNetRefresh);
+        mMainNetRefresh = findViewById(R.id.mMainNetRefresh);
         mMainNetRefresh.setOnClickListener(this);
         mMainGalleryLayout = findViewById(R.id.mMainGaleryLayout);
-        mMainGallery = (ViewPager) findViewById(R.id.mMainGallery);
-        mGalleryPos = (TextView) findViewById(R.id.mGalleryPos);
+        mMainGallery = findViewById(R.id.mMainGallery);
+        mGalleryPos = findViewById(R.id.mGalleryPos);
         OwnImageContainer.getInstance(this);
         Utils.getInstance().init(this);
         GlobalStatus.getInstance().init();
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements ParentInterface, View.
         mUgcDelegate.onCreate(this, this);
         mMesDelegate.onCreate(this, this);
         mBottomBar.onCreate(this, this);
-        mContentPager = (ViewPager) findViewById(R.id.mContentPager);
+        mContentPager = findViewById(R.id.mContentPager);
         mContentPager.setAdapter(new PageAdapter());
         mContentPager.addOnPageChangeListener(MainActivity.this);
         mContentPager.setCurrentItem(0);
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements ParentInterface, View.
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 convertView = mInflater.inflate(R.layout.main_appinfo, null);
-                TextView changeView = (TextView) convertView.findViewById(R.id.mMainAppinfoChange);
+                TextView changeView = convertView.findViewById(R.id.mMainAppinfoChange);
                 changeView.setText((position + 1) + ". " +appInfo.getChanges()[position]);
                 return convertView;
             }

@@ -44,7 +44,7 @@ public class PicPagerAdapter extends PagerAdapter {
         // matched by identity in isViewFromObject and removed in destroyItem.
         View v = mInflater.inflate(R.layout.main_pic_item, null);
         View picLayout = v.findViewById(R.id.mMainPicLayout);
-        ImageView imageView = (ImageView) v.findViewById(R.id.mMainPic);
+        ImageView imageView = v.findViewById(R.id.mMainPic);
         // The click listener is set on the surrounding layout, not on the ImageView.
         picLayout.setOnClickListener(mListener);
         mImageLoader.displayImage(mPics.get(position), imageView);

@@ -97,16 +97,16 @@ public class HomeDelegate extends BaseModule implements View.OnClickListener {
         super.initView(view);
         mHomeHisLayout = view.findViewById(R.id.mHomeHisLayout);
         mHomeHomeLayout = view.findViewById(R.id.mHomeHomeLayout);
-        mHomeMineListView = (RecyclerView) view.findViewById(R.id.mHomeMineListView);
-        mHomeHotTalkListView = (XRecyclerView) view.findViewById(R.id.mHomeHotTalkListView);
-        mHomeHisListView = (XRecyclerView) view.findViewById(R.id.mHomeHisListView);
+        mHomeMineListView = view.findViewById(R.id.mHomeMineListView);
+        mHomeHotTalkListView = view.findViewById(R.id.mHomeHotTalkListView);
+        mHomeHisListView = view.findViewById(R.id.mHomeHisListView);
         mHomeLayout = view.findViewById(R.id.mHomeLayout);
-        mHomeHeaderToday = (TextView) view.findViewById(R.id.mHomeHeaderToday);
-        mHomeHeaderHis = (TextView) view.findViewById(R.id.mHomeHeaderHis);
-        mHomeMineNote = (TextView) view.findViewById(R.id.mHomeMineNote);
+        mHomeHeaderToday = view.findViewById(R.id.mHomeHeaderToday);
+        mHomeHeaderHis = view.findViewById(R.id.mHomeHeaderHis);
+        mHomeMineNote = view.findViewById(R.id.mHomeMineNote);
         mHomeMineEmpty = view.findViewById(R.id.mHomeMineEmpty);
         mHomeMineEmptyLayout = view.findViewById(R.id.mHomeMineEmptyLayout);
-        mHomeCreateIcon = (ImageView)view.findViewById(R.id.mHomeCreateIcon);
+        mHomeCreateIcon = view.findViewById(R.id.mHomeCreateIcon);
         mHomeHotTalkFootView = mInflater.inflate(R.layout.home_talking_bottom, null);
         init();
     }

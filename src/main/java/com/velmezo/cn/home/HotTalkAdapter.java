@@ -134,15 +134,15 @@ public class HotTalkAdapter extends RecyclerView.Adapter<HotTalkAdapter.SoonView
 
     public SoonViewHolder(View itemView) {
       super(itemView);
-      mHomeItemHotTalkBookPic = (ImageView) itemView.findViewById(R.id.mHomeItemHotTalkBookPic);
-      mHomeItemHotTalkBookNameTheme = (TextView) itemView
+      mHomeItemHotTalkBookPic = itemView.findViewById(R.id.mHomeItemHotTalkBookPic);
+      mHomeItemHotTalkBookNameTheme = itemView
           .findViewById(R.id.mHomeItemHotTalkBookNameTheme);
-      mHomeItemHotTalkStime = (TextView) itemView.findViewById(R.id.mHomeItemHotTalkStime);
-      mHomeItemHotTalkMaxNum = (TextView) itemView.findViewById(R.id.mHomeItemHotTalkMaxNum);
-      mHomeItemHotListen = (TextView) itemView.findViewById(R.id.mHomeItemHotListen);
-      mHomeItemHotTalk = (TextView) itemView.findViewById(R.id.mHomeItemHotTalk);
-      mHomeItemHotTalkNote = (TextView) itemView.findViewById(R.id.mHomeItemHotTalkNote);
-      mHomeItemDivider = (TextView) itemView.findViewById(R.id.mHomeItemDivider);
+      mHomeItemHotTalkStime = itemView.findViewById(R.id.mHomeItemHotTalkStime);
+      mHomeItemHotTalkMaxNum = itemView.findViewById(R.id.mHomeItemHotTalkMaxNum);
+      mHomeItemHotListen = itemView.findViewById(R.id.mHomeItemHotListen);
+      mHomeItemHotTalk = itemView.findViewById(R.id.mHomeItemHotTalk);
+      mHomeItemHotTalkNote = itemView.findViewById(R.id.mHomeItemHotTalkNote);
+      mHomeItemDivider = itemView.findViewById(R.id.mHomeItemDivider);
     }
 
   }

@@ -126,9 +126,9 @@ public class MineAdapter extends RecyclerView.Adapter<MineAdapter.MineViewHolder
 
     public MineViewHolder(View itemView) {
       super(itemView);
-      mHomeItemImg = (ImageView) itemView.findViewById(R.id.mHomeItemImg);
-      mHomeItemTheme = (TextView) itemView.findViewById(R.id.mHomeItemTheme);
-      mHomeItemStatus = (TextView) itemView
+      mHomeItemImg = itemView.findViewById(R.id.mHomeItemImg);
+      mHomeItemTheme = itemView.findViewById(R.id.mHomeItemTheme);
+      mHomeItemStatus = itemView
           .findViewById(R.id.mHomeItemStatus);
     }
 

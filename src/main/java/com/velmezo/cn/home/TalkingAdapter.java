@@ -68,9 +68,9 @@ public class TalkingAdapter extends RecyclerView.Adapter<TalkingAdapter.TalkingV
 
     public TalkingViewHolder(View itemView) {
       super(itemView);
-      mHomeItemTalkingTheme = (TextView) itemView.findViewById(R.id.mHomeItemTalkingTheme);
-      mHomeItemTalkingNote = (TextView) itemView.findViewById(R.id.mHomeItemTalkingNote);
-      mHomeItemTalkingGo = (TextView) itemView.findViewById(R.id.mHomeItemTalkingGo);
+      mHomeItemTalkingTheme = itemView.findViewById(R.id.mHomeItemTalkingTheme);
+      mHomeItemTalkingNote = itemView.findViewById(R.id.mHomeItemTalkingNote);
+      mHomeItemTalkingGo = itemView.findViewById(R.id.mHomeItemTalkingGo);
     }
 
   }
