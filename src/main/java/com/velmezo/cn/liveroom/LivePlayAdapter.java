@@ -73,7 +73,7 @@ public class LivePlayAdapter extends BaseAdapter {
     public TextView mLiveGridName;
 
     public ViewHolder(View view) {
-      mLiveGridName = (TextView) view.findViewById(R.id.mLiveGridName);
+      mLiveGridName = view.findViewById(R.id.mLiveGridName);
     }
   }
 }

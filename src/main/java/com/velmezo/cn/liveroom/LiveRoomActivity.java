@@ -198,14 +198,14 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
         mRoomActVisitUsersData = new ArrayList<>();
         mRoomExpectedDiscussUserList = new ArrayList<>();
         mRoomReviewUserList = new ArrayList<>();
-        mLiveRoomBookImg = (ImageView) findViewById(R.id.mLiveRoomBookImg);
-        mLiveBookNameTheme = (TextView) findViewById(R.id.mLiveBookNameTheme);
-        mLiveTalkIcon = (ImageView) findViewById(R.id.mLiveTalkIcon);
-        mLivePlayRule = (ImageView) findViewById(R.id.mLivePlayRule);
-        mLiveMeetCountDownNote = (TextView) findViewById(R.id.mLiveMeetCountDownNote);
+        mLiveRoomBookImg = findViewById(R.id.mLiveRoomBookImg);
+        mLiveBookNameTheme = findViewById(R.id.mLiveBookNameTheme);
+        mLiveTalkIcon = findViewById(R.id.mLiveTalkIcon);
+        mLivePlayRule = findViewById(R.id.mLivePlayRule);
+        mLiveMeetCountDownNote = findViewById(R.id.mLiveMeetCountDownNote);
         mLiveCountDownLayout = findViewById(R.id.mLiveCountDownLayout);
         mRefreshLayout = findViewById(R.id.mRefreshLayout);
-        mMainNetRefresh = (TextView) findViewById(R.id.mMainNetRefresh);
+        mMainNetRefresh = findViewById(R.id.mMainNetRefresh);
         WebChat.getInstance().registWx(this);
         //初始化直播SDK
         mZegoLiveRoom = LiveManager.getInstance().getZegoLiveRoom();

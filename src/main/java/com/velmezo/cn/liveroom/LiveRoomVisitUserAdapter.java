@@ -57,7 +57,7 @@ public class LiveRoomVisitUserAdapter extends RecyclerView.Adapter<LiveRoomVisit
 		public VisitUserViewHolder(View view) {
             super(view);
 			// The cast requires mLivePlayImg in the row layout to be a CircleImageView.
-			mLivePlayImg=(CircleImageView)view.findViewById(R.id.mLivePlayImg);
+			mLivePlayImg=view.findViewById(R.id.mLivePlayImg);
         }
     }
 }

@@ -61,13 +61,13 @@ public class ReportController {
         mLayoutView  = mInflater.inflate(R.layout.liveplay_report, null, false);
 
         //-----init view -----------
-        mLivePlayPopupExit = (ImageView) mLayoutView.findViewById(R.id.mLivePlayPopupExit);
-        mLivePlayPopupBookName = (TextView)mLayoutView.findViewById(R.id.mLivePlayPopupBookName);
-        mLivePlayPopupTheme = (TextView)mLayoutView.findViewById(R.id.mLivePlayPopupTheme);
-        mLivePlayPopupTitle = (TextView)mLayoutView.findViewById(R.id.mLivePlayPopupTitle);
-        mLivePlayDuration = (TextView)mLayoutView.findViewById(R.id.mLivePlayDuration);
-        mLivePlayDiscissView = (ListView)mLayoutView.findViewById(R.id.mLivePlayDiscissView);
-        mLivePlayPopupListen = (TextView)mLayoutView.findViewById(R.id.mLivePlayPopupListen);
+        mLivePlayPopupExit = mLayoutView.findViewById(R.id.mLivePlayPopupExit);
+        mLivePlayPopupBookName = mLayoutView.findViewById(R.id.mLivePlayPopupBookName);
+        mLivePlayPopupTheme = mLayoutView.findViewById(R.id.mLivePlayPopupTheme);
+        mLivePlayPopupTitle = mLayoutView.findViewById(R.id.mLivePlayPopupTitle);
+        mLivePlayDuration = mLayoutView.findViewById(R.id.mLivePlayDuration);
+        mLivePlayDiscissView = mLayoutView.findViewById(R.id.mLivePlayDiscissView);
+        mLivePlayPopupListen = mLayoutView.findViewById(R.id.mLivePlayPopupListen);
         //-----init view end --------
 
         //------set up listener-------

@@ -83,12 +83,12 @@ public class ReportDiscussAdapter extends BaseAdapter {
         public TextView  mLivePlayReportTreadNum ;//鄙视
         public ReportDiscussViewHolder(View itemView) {
             super(itemView);
-            mLivePlayReportDiscussImg = (CircleImageView) itemView.findViewById(R.id.mLivePlayReportDiscussImg);
-            mLivePlayReportAuthorName = (TextView) itemView.findViewById(R.id.mLivePlayReportAuthorName);
-            mLivePlayReportSpeakNum   = (TextView) itemView.findViewById(R.id.mLivePlayReportSpeakNum);
-            mLivePlayReportPraiseStopNum = (TextView) itemView.findViewById(R.id.mLivePlayReportPraiseStopNum);
-            mLivePlayReportPraiseNum   = (TextView) itemView.findViewById(R.id.mLivePlayReportPraiseNum);
-            mLivePlayReportTreadNum    = (TextView) itemView.findViewById(R.id.mLivePlayReportTreadNum);
+            mLivePlayReportDiscussImg = itemView.findViewById(R.id.mLivePlayReportDiscussImg);
+            mLivePlayReportAuthorName = itemView.findViewById(R.id.mLivePlayReportAuthorName);
+            mLivePlayReportSpeakNum   = itemView.findViewById(R.id.mLivePlayReportSpeakNum);
+            mLivePlayReportPraiseStopNum = itemView.findViewById(R.id.mLivePlayReportPraiseStopNum);
+            mLivePlayReportPraiseNum   = itemView.findViewById(R.id.mLivePlayReportPraiseNum);
+            mLivePlayReportTreadNum    = itemView.findViewById(R.id.mLivePlayReportTreadNum);
         }
     }
 }

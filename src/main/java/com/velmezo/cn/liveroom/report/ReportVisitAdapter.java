@@ -71,7 +71,7 @@ public class ReportVisitAdapter extends BaseAdapter {
          */
         public ReportVisitViewHolder(View itemView) {
             super(itemView);
-            mLivePlayReportVisitImg = (CircleImageView) itemView.findViewById(R.id.mLivePlayReportVisitImg);
+            mLivePlayReportVisitImg = itemView.findViewById(R.id.mLivePlayReportVisitImg);
         }
     }
 }
