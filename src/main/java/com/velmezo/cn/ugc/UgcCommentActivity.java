@@ -497,12 +497,12 @@ public class UgcCommentActivity extends BaseActivity implements View.OnClickList
 
     class CommentWatcher implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // The draft is tracked on every change so the send button's state and sendComment
             // always see the current text.
             mCommentStr = charSequence.toString();

@@ -577,11 +577,11 @@ public class UgcCreate extends BaseActivity implements View.OnClickListener {
 
     class ContentWatcher implements TextWatcher{
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Keeps mContent equal to the field text on every edit, so the submit gate stays
             // current.
             mContent = charSequence.toString();
@@ -595,11 +595,11 @@ public class UgcCreate extends BaseActivity implements View.OnClickListener {
     }
     class BookNameWatcher implements TextWatcher{
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Typing in the book field overrides the value built by updateBookName.
             mBookInfo = charSequence.toString();
 
