@@ -56,7 +56,7 @@ public class MainApplication extends Application {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String errorCode, String errorDesc) {
             }
 
         });
