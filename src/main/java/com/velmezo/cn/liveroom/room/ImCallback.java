@@ -16,12 +16,12 @@ public class ImCallback implements IZegoIMCallback {
     }
 
     @Override
-    public void onUpdateOnlineCount(String s, int i) {
+    public void onUpdateOnlineCount(String roomID, int onlineCount) {
 
     }
 
     @Override
-    public void onUserUpdate(ZegoUserState[] zegoUserState, int i) {
+    public void onUserUpdate(ZegoUserState[] zegoUserState, int updateType) {
         for(int j = 0; j < zegoUserState.length; j++){
             ZegoUserState state = zegoUserState[j];
             LivePlayDiscussUserItem item = new LivePlayDiscussUserItem(state.userName, Utils.DEFAULT_USER_ICON_URL,
@@ -36,7 +36,7 @@ public class ImCallback implements IZegoIMCallback {
     }
 
     @Override
-    public void onRecvRoomMessage(String s, ZegoRoomMessage[] zegoRoomMessage) {
+    public void onRecvRoomMessage(String roomID, ZegoRoomMessage[] zegoRoomMessage) {
         for(int i = 0; i < zegoRoomMessage.length; i++){
             ZegoRoomMessage roomMessage = zegoRoomMessage[i];
             String msg = roomMessage.content;
@@ -112,6 +112,6 @@ public class ImCallback implements IZegoIMCallback {
     }
 
     @Override
-    public void onRecvBigRoomMessage(String s, ZegoBigRoomMessage[] zegoBigRoomMessage) {
+    public void onRecvBigRoomMessage(String roomID, ZegoBigRoomMessage[] zegoBigRoomMessage) {
     }
 }

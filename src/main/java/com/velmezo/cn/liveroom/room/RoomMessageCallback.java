@@ -11,7 +11,7 @@ public class RoomMessageCallback implements IZegoRoomMessageCallback {
     }
 
     @Override
-    public void onSendRoomMessage(int i, String s, long l) {
+    public void onSendRoomMessage(int errorCode, String roomID, long messageID) {
 
     }
 }
