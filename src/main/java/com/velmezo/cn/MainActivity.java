@@ -38,6 +38,7 @@ import com.velmezo.cn.login.LoginActivity;
 import com.velmezo.cn.mes.MesDelegate;
 import com.velmezo.cn.mine.MineDelegate;
 import com.velmezo.cn.network.NetController;
+import com.velmezo.cn.setting.ProfileActivity;
 import com.velmezo.cn.setting.RuleActivity;
 import com.velmezo.cn.ugc.UgcDelegate;
 import com.velmezo.cn.util.BaseActivity;
@@ -296,7 +297,7 @@ public class MainActivity extends BaseActivity implements ParentInterface, View.
                 }
                 break;
             case 13:
-                if(resultCode == 14) {
+                if(resultCode == ProfileActivity.RESULT_PROFILE_UPDATED) {
                     mMineDelegate.updateUserInfo();
                 }
                 break;

@@ -94,7 +94,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     /**
      * Result code returned to the caller when the server has accepted the new profile.
      */
-    private final static int RESULT_PROFILE_UPDATED = 14;
+    public final static int RESULT_PROFILE_UPDATED = 14;
 
     private static String[] PERMISSIONS_CAMERA_AND_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE};
 
