@@ -174,8 +174,8 @@ public class LiveRoomTest extends AppTestBase {
         assertEquals("2'", text(r, R.id.mLivePlayAuthorSpeakingTime));
         waitFor(() -> api(me, "meet", "action", "roomreport", "roomid", "" + id).toString()
                 .contains("{\"uid\":" + me + ",\"action\":8,\"num\":1}"));
-        assertEquals(1, api(me, "home", "action", "hisdetail", "roomid", "" + id)
-                .getAsJsonObject("detail").get("status").getAsInt());
+        waitFor(() -> api(me, "home", "action", "hisdetail", "roomid", "" + id)
+                .getAsJsonObject("detail").get("status").getAsInt() == 1);
     }
 
     @Test
